@@ -1,0 +1,117 @@
+package com.belmemex.models.base;
+
+import com.belmemex.core.log.Log;
+import com.belmemex.core.log.LogService;
+import com.belmemex.objectmanager.version.IObjectVersion;
+import com.belmemex.repository.ObjectId;
+
+import java.util.Collection;
+import java.util.Date;
+
+/**
+ * Value object whose public fields mirror AObject's stored state. Equality and hash use only id,
+ * so id must be set before the object goes into a hashed collection.
+ */
+public class AObjectVO implements IObjectVersion {
+
+    //---------------------------------------------------------------------------
+    // Attributes
+    //---------------------------------------------------------------------------
+    // <editor-fold>
+
+    public ObjectId id;
+    public Collection dsListBySpaces;
+    public boolean isPersistent = true;
+    public boolean isChanged = false;
+    public Date modificationTime;
+    public ObjectId userByModifiedBy__id;
+    public UserVO userByModifiedBy;
+    public Date creationTime;
+    public ObjectId userByCreatedBy__id;
+    public UserVO userByCreatedBy;
+
+    // </editor-fold>
+
+    //---------------------------------------------------------------------------
+    // Static Attributes
+    //---------------------------------------------------------------------------
+    // <editor-fold>
+
+    private static Log log;
+
+    static Class aObjectVOClass;
+
+    // </editor-fold>
+
+    //---------------------------------------------------------------------------
+    // Methods
+    //---------------------------------------------------------------------------
+    // <editor-fold>
+
+    public boolean equals(Object object) {
+        // Distinct instances with the same id only produce warnings here; they still compare equal
+        // below.
+        if (log.isWarnEnabled()) {
+            if ((object instanceof AObjectVO) && (((AObjectVO) object).id.equals(this.id))) {
+                if (object != this) {
+                    log.warn("Two instances of value object with asme id has been detected");
+                    log.warn(new StringBuffer("Id = ").append(this.id).toString());
+                    log.warn(new StringBuffer("Class of first = ").append(this.getClass()).toString());
+                    log.warn(new StringBuffer("Class of second = ").append(object.getClass()).toString());
+                }
+            }
+        }
+        // Any subclass counts, so a different subclass with the same id is equal.
+        if (object instanceof AObjectVO) {
+            return (((AObjectVO) object).id.equals(this.id));
+        } else {
+            return false;
+        }
+    }
+
+    public int hashCode() {
+        return this.id.hashCode();
+    }
+
+
+    public long getBaseVersion() {
+        return 0;
+    }
+
+    public java.lang.String getObjectIdentifier() {
+        return id.toString();
+    }
+
+    /**
+     * The version is the modification time in milliseconds, so modificationTime must be non-null.
+     * The base version is always 0.
+     */
+    public long getVersion() {
+        return modificationTime.getTime();
+    }
+
+    // </editor-fold>
+
+    //---------------------------------------------------------------------------
+    // Static Methods
+    //---------------------------------------------------------------------------
+    // <editor-fold>
+    //---------------------------------------------------------------------------
+    // Class initializer
+    //---------------------------------------------------------------------------
+    static {
+        // The field is still null during class initialization, so the lookup always runs. A
+        // missing class becomes an Error that fails class loading.
+        if (aObjectVOClass == null) {
+            try {
+                aObjectVOClass = Class.forName("com.belmemex.models.base.AObjectVO");
+            } catch (java.lang.ClassNotFoundException exc) {
+                throw new NoClassDefFoundError(exc.getMessage());
+            }
+        }
+        log = LogService.getLog(aObjectVOClass);
+    }
+
+    // </editor-fold>
+
+}
