@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 /**
  * Base class for all repository descriptors having name.
  */
-public abstract class NamedDescriptor {
+public abstract class NamedDescriptor implements RepositoryConstants {
 
 	protected String name;
 
