@@ -82,7 +82,8 @@ public class GDiffWriter {
 		if (buflen > 0) {
 			writeBuf();
 		}
-		// Flushes buffered data, then closes the wrapped stream as well.
+		// Flushes buffered data, ends the stream with the EOF command (0), then closes the wrapped stream.
+		output.writeByte(0);
 		output.close();
 	}
 }
