@@ -141,8 +141,9 @@ final class DbAttribute
 	}
 	
 	/**
-	 * Relation columns are named from the relation with the "ir_" prefix; plain columns from the
-	 * id with the "ia_" prefix.
+	 * Relation columns are named with the "ir_" prefix, from the current model when modified and
+	 * else from the id they were read or created with; plain columns from the id with the "ia_"
+	 * prefix.
 	 */
 	public String getSQLName()
 	{
@@ -151,7 +152,7 @@ final class DbAttribute
 		if (isIndexed())
 		{
 			sqlName = DbMapping.RELATION_TABLE_PREFFIX + "_";
-			result = sqlName + rel.generateAttrId();
+			result = sqlName + (updateType == 1 ? rel.generateAttrId() : id);
 		}
 		else
 		{

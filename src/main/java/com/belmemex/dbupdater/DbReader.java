@@ -146,6 +146,11 @@ final class DbReader {
 						}
 					}
 					attr.setRelation(dbrel);
+					if (rpDescriptor.getRelationById(compositeName[0]) == null) {
+						// the relation left the model: its column goes
+						cls.setUpdateType(1);
+						attr.setUpdateType(2);
+					}
 				} else if (cls.getClassDescriptor().getAttributeDescriptorById(attr.getId()) == null) {
 					cls.setUpdateType(1);
 					attr.setUpdateType(2);

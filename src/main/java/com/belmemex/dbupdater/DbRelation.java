@@ -258,21 +258,24 @@ final class DbRelation
 	}
 	
 	/**
-	 * Builds link rows in the new relation table from the attribute class's table. The column with
-	 * the fixed literal name fills role A, and the relation column "ir_<id>_<sourceClassId>" fills
-	 * role B.
+	 * Builds link rows in the new relation table from the attribute class's table. The FK holder's
+	 * own id (the column with the fixed literal name) fills the role of the holder's class, and the
+	 * relation column "ir_<id>_<sourceClassId>" fills the other role.
 	 */
 	public String getCopyRelationScript( ICommandMaker maker )
 	{
 		String scClass = getRelationDescriptor().getRoleA().getClassDescriptor().getId();
 		String tcClass = getRelationDescriptor().getRoleB().getClassDescriptor().getId();
+		boolean holderIsB = getTargetClass().getId().equals( tcClass );
 		DbColumn insertCols[] = new DbColumn[2];
-		insertCols[0] = new DbColumn( ("ia_"+ scClass +"_a"), DbMapping.ID_COLUMN_TYPE, 64, false );
-		insertCols[1] = new DbColumn( ("ia_"+ tcClass +"_b"), DbMapping.ID_COLUMN_TYPE, 64, false );
+		insertCols[holderIsB ? 1 : 0] = new DbColumn( ("ia_"+ scClass +"_a"), DbMapping.ID_COLUMN_TYPE, 64, false );
+		insertCols[holderIsB ? 0 : 1] = new DbColumn( ("ia_"+ tcClass +"_b"), DbMapping.ID_COLUMN_TYPE, 64, false );
 		DbColumn selectCols[] = new DbColumn[2];
 		selectCols[0] = new DbColumn( "ia_00000000000000000000000000000001", DbMapping.ID_COLUMN_TYPE, 64, false );
 		selectCols[1] = new DbColumn( ("ir_"+ _id +"_"+ getSourceClass().getId()), DbMapping.ID_COLUMN_TYPE, 64, false );
 		
-		return maker.insertInto( _attr.getDbClass().getSqlName(true), getSqlName(false), insertCols, selectCols, true );
+		// rows that hold no link give none (the relation table's columns are its primary key)
+		return maker.insertInto( _attr.getDbClass().getSqlName(true), getSqlName(false), insertCols, selectCols, true )
+			+ " WHERE " + selectCols[1].getName() + " IS NOT NULL";
 	}
 }

@@ -253,14 +253,8 @@ public final class DbUpdater
 			java.util.Properties props = new java.util.Properties();
 			props.load( new java.io.FileInputStream("dbupdate.properties") );
 
-			int dbkind = -1;
-
-			// Only "mssql" and "qed" are recognized; anything else leaves kind -1. A missing
-			// property throws, which lands in the catch below.
-			if( props.getProperty("database.platform").equalsIgnoreCase( "mssql" ) )
-				dbkind = 0;
-			else if( props.getProperty("database.platform").equalsIgnoreCase( "qed" ) )
-				dbkind = 1;
+			// A missing property throws, which lands in the catch below.
+			int dbkind = DbKind.getKindConstant( props.getProperty("database.platform") );
 
 			DbUpdater updater = new DbUpdater( dbkind, props.getProperty( "server.name" ), props.getProperty( "database.name" ), props.getProperty( "database.login" ), props.getProperty( "database.password" ) );
 

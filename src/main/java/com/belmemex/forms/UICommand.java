@@ -31,7 +31,7 @@ public class UICommand extends UIComponent
 
     /**
      * The method is looked up on the form's runtime class and takes no parameters. A null
-     * onExecute does nothing.
+     * or empty onExecute does nothing.
      */
     public void execute() throws NoSuchMethodException, UIFormException
     {
@@ -41,11 +41,11 @@ public class UICommand extends UIComponent
         // 2. get method, which will accept event in this listener
 
         // 3. Invoke this method
-        if (this.onExecuteFunction != null)
+        if (!LoadNodeUtil.isEmptyString(this.onExecuteFunction))
         {
             try
             {
-                Class clx = Class.forName(listener.getClass().getName());
+                Class clx = listener.getClass();
                 Method someMethod = clx.getMethod(this.onExecuteFunction, null);
                 someMethod.invoke(listener, null);
             }

@@ -24,7 +24,7 @@ class UIEventRunner {
        if ( methodName != null && !methodName.equals("")) {
             try {
                 // Args and parameters must match the target method's signature in count and type.
-                Class clx = Class.forName(form.getClass().getName());
+                Class clx = form.getClass();
                Method someMethod = clx.getMethod(methodName, args);
                someMethod.invoke(form, parameters);
            }catch (Throwable e) {

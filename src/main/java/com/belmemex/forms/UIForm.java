@@ -136,7 +136,12 @@ public class UIForm extends UIContainer implements EntityResolver {
         invalidComponents = new HashMap();
         props = new Properties();
         setFormState(FORM_NORMAL_STATE);
+        // Notifications are blocked while the inputs load their values, so an empty required
+        // field of a new object neither puts the form in error state nor marks it modified.
+        setBlockNotification(true);
         createControls();
+        setBlockNotification(false);
+        modified = false;
     }
 
     /**

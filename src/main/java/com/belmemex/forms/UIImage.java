@@ -1,5 +1,7 @@
 package com.belmemex.forms;
 
+import com.belmemex.repository.LongBinaryItem;
+
 import org.w3c.dom.Node;
 
 /**
@@ -26,21 +28,37 @@ public class UIImage extends UIInput {
     /**
      * Set the <i>this</i> control value from specified arguments
      * 
-     * @param value the image value (byte array); any other type clears the value
+     * @param value the image value (byte array, or the LongBinaryItem an image attribute holds);
+     *            any other type clears the value
      * @see com.belmemex.forms.UIInput#setValue(java.lang.Object)
      */
     public void setValue(Object value) {
 
-        // Only byte arrays are stored; null and every other type clear the value. All paths go
-        // through UIInput.setValue, so a cleared required image is reported as invalid.
+        // Only byte arrays are stored, a LongBinaryItem as its bytes; null and every other type
+        // clear the value. All paths go through UIInput.setValue, so a cleared required image is
+        // reported as invalid.
         if (value == null) {
             super.setValue(null);
+        }
+        else if (value instanceof LongBinaryItem) {
+                super.setValue(((LongBinaryItem) value).getData());
         }
         else if (value instanceof byte[]) {
                 super.setValue(value);
         }    
         else {
             super.setValue(null);
+        }
+    }
+
+    /**
+     * Applies the image bytes as a new LongBinaryItem, the type an image attribute holds.
+     */
+    public void apply() {
+        if (getIcebergObject() != null && getSourceAttribute() != null) {
+            byte[] data = getValueImage();
+            getIcebergObject().setProperty(getSourceAttribute().getName(),
+                    data == null ? null : new LongBinaryItem(getSourceAttribute().getName(), data));
         }
     }
 

@@ -34,9 +34,10 @@ public class UISelectionArea extends UIInput
     private IRoleDescriptor sourceRole;
     private Collection values = null;
     /**
-     * When this stays empty, getAvialValues falls back to the default loader.
+     * When this stays null or empty, getAvialValues falls back to the default loader. No
+     * initialiser: initialize runs inside the super constructor, before initialisers would.
      */
-    private Collection listeners = new ArrayList();
+    private Collection listeners;
 
     public UISelectionArea(Node element, UIContainer parent)
     {
@@ -45,6 +46,7 @@ public class UISelectionArea extends UIInput
 
     public void addListener(ISelectionAreaListener listener)
     {
+        if (listeners == null) listeners = new ArrayList();
         listeners.add(listener);
     }
 
@@ -88,7 +90,7 @@ public class UISelectionArea extends UIInput
 
         // Listeners are expected to fill the list through setValues; the result is whatever values
         // holds afterwards, null if none did.
-        if (!listeners.isEmpty())
+        if (listeners != null && !listeners.isEmpty())
         {
             Iterator it = listeners.iterator();
             while (it.hasNext())

@@ -333,9 +333,8 @@ public class ObjectManagerFactory {
         String dbKind = (String) getDbProperties().get(DB_PROPERTIES_PLATFORM);
         
         try {
-            // The personal database is created with empty user and password strings, unlike global
-            // space databases.
-            DbUpdater updater  = new DbUpdater(DbKind.getKindConstant(dbKind), "", dbPath, "", "");
+            // Created as the user OJB connects as: on Derby the user name is the schema.
+            DbUpdater updater  = new DbUpdater(DbKind.getKindConstant(dbKind), "", dbPath, dbUser, dbPassword);
             updater.analyze(rd);
             updater.update();
             // Made only after a successful update; its existence marks the database as created.

@@ -593,6 +593,17 @@ public class ClassDescriptor extends UniqueDescriptor {
             for (int i = 0; i<formsArray.length; i++) {
                 ((FormDescriptor)formsArray[i]).changeClassName(oldName, name);
             }
+            // The tag template and the subclasses' parent-name follow the new name as well.
+            LanguageDescriptor[] languages = getRepositoryDescriptor().getLanguages();
+            for (int i = 0; i<languages.length; i++) {
+                getRepositoryDescriptor().getStringResource(languages[i]).renameStringKey(new StringBuffer("S_TAG_").append(getStringResourceTagName().toUpperCase()).append("_").append(oldName.toUpperCase()).toString(), new StringBuffer("S_TAG_").append(getStringResourceTagName().toUpperCase()).append("_").append(name.toUpperCase()).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            ClassDescriptor[] classes = getRepositoryDescriptor().getClasses();
+            for (int i = 0; i<classes.length; i++) {
+                if (getFullName().equals(classes[i].parentName)) {
+                    classes[i].parentName = getRepositoryDescriptor().createFullName(name);
+                }
+            }
         };
         super.setName(name);
         if (oldName!=null) {

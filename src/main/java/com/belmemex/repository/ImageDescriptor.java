@@ -80,7 +80,7 @@ public class ImageDescriptor extends NamedDescriptor {
                         getRepositoryDescriptor().getFileName());
                 try {
                     image = jarLoader.getResource(getRepositoryDescriptor()
-                            .getName()
+                            .getName().replace('.', '/')
                             + "/" + "images" + "/" + getFileName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 } catch (IOException e) {
                 }

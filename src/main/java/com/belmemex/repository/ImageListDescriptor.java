@@ -157,7 +157,8 @@ public class ImageListDescriptor extends NamedDescriptor {
         String oldName = getName();
         super.setName(name);
         if (oldName != null) {
-            getRepositoryDescriptor().refreshClassName(oldName);
+            getRepositoryDescriptor().getImageListMap().remove(oldName);
+            getRepositoryDescriptor().getImageListMap().put(name, this);
         }
         markModified(this);
     }

@@ -1,6 +1,7 @@
 package com.belmemex.repository;
 
 import com.belmemex.repository.util.JavaLexicalStructure;
+import com.belmemex.repository.util.StringResource;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -116,6 +117,13 @@ public class RelationDescriptor extends UniqueDescriptor {
         JavaLexicalStructure.checkValid(name);
         if (!getRepositoryDescriptor().containsRelationDescriptor(name)) {
             String oldName = getName();
+            // The roles' caption keys hold the relation name, so they move with it.
+            LanguageDescriptor[] languages = getRepositoryDescriptor().getLanguages();
+            for (int i = 0; oldName != null && i < languages.length; i++) {
+                StringResource stringResource = getRepositoryDescriptor().getStringResource(languages[i]);
+                stringResource.renameStringKey("S_ROLE_" + oldName.toUpperCase() + "_" + roleA.getName().toUpperCase(), "S_ROLE_" + name.toUpperCase() + "_" + roleA.getName().toUpperCase());
+                stringResource.renameStringKey("S_ROLE_" + oldName.toUpperCase() + "_" + roleB.getName().toUpperCase(), "S_ROLE_" + name.toUpperCase() + "_" + roleB.getName().toUpperCase());
+            }
             super.setName(name);
             if (oldName != null) {
                 getRepositoryDescriptor().refreshRelationName(oldName);

@@ -66,7 +66,7 @@ public class ReportDescriptor extends FullNamedDescriptor{
 				try {
 					source = new StringBuffer(new String(jl
 							.getResource(new StringBuffer().append(
-									getRepositoryDescriptor().getName())
+									getRepositoryDescriptor().getName().replace('.', '/'))
 									.append("/").append(REPORTS_DIR).append("/")
 									.append(getName()).append(
 											XML_FILE_EXTENSION).toString())));
@@ -124,7 +124,7 @@ public class ReportDescriptor extends FullNamedDescriptor{
 				try {
 					javaSource = new StringBuffer(new String(jl
 							.getResource(new StringBuffer().append(
-									getRepositoryDescriptor().getName())
+									getRepositoryDescriptor().getName().replace('.', '/'))
 									.append("/").append(REPORTS_DIR).append("/")
 									.append(getName()).append(
 											JAVA_FILE_EXTENSION).toString())));
@@ -174,7 +174,7 @@ public class ReportDescriptor extends FullNamedDescriptor{
 	public void checkName(String name) throws RepositoryException{
 		if((getName()==null)||!getName().equals(name)){
 			JavaLexicalStructure.checkValid(name);
-			if(getRepositoryDescriptor().containsReportDescriptor(getRepositoryDescriptor().createFullName(name))){
+			if(getRepositoryDescriptor().containsReportDescriptor(getRepositoryDescriptor().createFullName(REPORTS_DIR + "." + name))){
 				throw RepositoryException.generate("REPORT_EXIST",new String[]{name,getRepositoryDescriptor().getName()});
 			}
 		}
@@ -196,7 +196,7 @@ public class ReportDescriptor extends FullNamedDescriptor{
 	public void setName(String s) throws RepositoryException {
 		if((getName()==null)||!getName().equals(s)){
 			JavaLexicalStructure.checkValid(s);
-			if(!getRepositoryDescriptor().containsReportDescriptor(getRepositoryDescriptor().createFullName(s))){
+			if(!getRepositoryDescriptor().containsReportDescriptor(getRepositoryDescriptor().createFullName(REPORTS_DIR + "." + s))){
 				String oldName = getName();
 				if(oldName!=null){
 					// Both texts are loaded while the old name is still set, because afterwards

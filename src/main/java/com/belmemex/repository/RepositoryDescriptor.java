@@ -7,6 +7,7 @@ import com.belmemex.repository.util.JavaLexicalStructure;
 import com.belmemex.repository.util.StringResource;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -49,6 +50,16 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     private final static Log log =
             LogService.getLog(RepositoryDescriptor.class);
+
+    static {
+        // Crimson (on the class path for XmlDocument) registers itself as the JAXP parser. Its DOM
+        // breaks the JDK transformer in save() and JasperReports' template parsing, so the JDK's
+        // parsers are chosen unless a caller chose others.
+        if (System.getProperty("javax.xml.parsers.SAXParserFactory") == null)
+            System.setProperty("javax.xml.parsers.SAXParserFactory", "com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
+        if (System.getProperty("javax.xml.parsers.DocumentBuilderFactory") == null)
+            System.setProperty("javax.xml.parsers.DocumentBuilderFactory", "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
+    }
 
     /**
      * Repository descriptor factory method. Loads model informacion from class
@@ -275,6 +286,11 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                 repositoryDescriptor);
         repositoryDescriptor.defaultLanguage.name = Locale.ENGLISH
                 .getLanguage();
+        repositoryDescriptor.languages.put(repositoryDescriptor.defaultLanguage.name,
+                repositoryDescriptor.defaultLanguage);
+        ImageListDescriptor globalImageList = new ImageListDescriptor(repositoryDescriptor);
+        globalImageList.name = "REPOSITORY_IMAGE_LIST";
+        repositoryDescriptor.imageLists.put(globalImageList.name, globalImageList);
         try {
             // setCaption calls markModified, so a freshly created model already reports
             // isModified() as true. A caption failure is ignored and the model is still returned.
@@ -1647,9 +1663,9 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      * @return path name
      */
     public String getPath() {
-        // Parent directory of the model file, for example "/p/bm.xml" gives "/p". Requires
-        // fileName to be set.
-        return new File(this.getRepositoryDescriptor().fileName).getParentFile().getPath();
+        // Parent directory of the model file, for example "/p/bm.xml" gives "/p"; "bm.xml" gives
+        // the working directory. Requires fileName to be set.
+        return new File(this.getRepositoryDescriptor().fileName).getAbsoluteFile().getParentFile().getPath();
     }
 
     /**
@@ -1891,7 +1907,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     public ReportDescriptor getReport(String reportName) {
         return (ReportDescriptor) reports
-                .get(createFullName(reportName));
+                .get(createFullName("reports." + reportName));
     }
 
     /**
@@ -1994,7 +2010,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     public ImageListDescriptor getRepositoryImageListDescriptor() {
         ImageListDescriptor result = null;
-        // Returns null for models never loaded, such as ones built by create(name, directory).
+        // create(name, directory) and every load add this list.
         if (imageLists.containsKey("REPOSITORY_IMAGE_LIST")) {
             result =
                 (ImageListDescriptor) imageLists.get("REPOSITORY_IMAGE_LIST");
@@ -2078,7 +2094,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                             ".properties").toString();
 
                     istream = new ByteArrayInputStream(jarLoader
-                            .getResource(new StringBuffer().append(getName())
+                            .getResource(new StringBuffer().append(getName().replace('.', '/'))
                                     .append("/").append(fileName).toString()));
 
                     stringResource = new StringResource(istream,
@@ -2235,19 +2251,18 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             repositoryDescriptor = null;
             ImportDescriptor importDescriptor = new ImportDescriptor();
             importDescriptor.load((Element) list.item(i));
-            // An import is resolved only when ProjectHash already reports its project. Otherwise
-            // repositoryDescriptor stays null and the import is left out of importsMap without any
-            // error. It then also disappears from the file on the next save, because save writes
-            // importsMap keys.
-            if (ProjectHash.containsProject(importDescriptor)) {
+            // An import is taken from ProjectHash when registered there. Otherwise class-path
+            // models load it through their class loader, and any model loads the base model from
+            // the class path, registering it. Any other import of an xml or jar model not yet in
+            // ProjectHash stays null and is left out of importsMap without any error.
+            if (ProjectHash.containsProject(importDescriptor) || (this.fileType == 2)
+                    || baseDescriptor.equals(importDescriptor)) {
                 repositoryDescriptor = ProjectHash.getProject(importDescriptor);
                 
-                // This is reached only when ProjectHash reports the project but returns no
-                // instance. Only class-path models can then build it on the spot. Other models, or
-                // a class-path build that still yields nothing, fail with
-                // FAILED_LOAD_IMPORT_MODEL.
-                if (repositoryDescriptor == null && (this.fileType == 2)) {
-                    repositoryDescriptor = RepositoryDescriptor.create(this.classLoader, importDescriptor.getName());
+                if (repositoryDescriptor == null) {
+                    repositoryDescriptor = RepositoryDescriptor.create(this.classLoader != null
+                            ? this.classLoader : RepositoryDescriptor.class.getClassLoader(),
+                            importDescriptor.getName());
                     ProjectHash.putProject(repositoryDescriptor);
                 }
                 
@@ -2273,8 +2288,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             imageLists.put(imageListDescriptor.getName(), imageListDescriptor);
         }
         // After every load a global image list named REPOSITORY_IMAGE_LIST exists, even if the
-        // file has none. Models built by create(name, directory) are never loaded, so they lack it
-        // until one is added.
+        // file has none. create(name, directory) adds it too.
         if (!containsImageListDescriptor("REPOSITORY_IMAGE_LIST")) {
             ImageListDescriptor globalImageList = new ImageListDescriptor(this);
             globalImageList.setName("REPOSITORY_IMAGE_LIST");
@@ -2528,12 +2542,12 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     protected void refreshReportName(String reportName)
             throws RepositoryException {
-        if (this.containsReportDescriptor(createFullName(reportName))) {
-            // The report is re-stored under createFullName(name) without the "reports." segment,
-            // so its key then differs from the form addReport uses.
-            ReportDescriptor reportDescriptor = getReportDescriptor(createFullName(reportName));
-            reports.remove(createFullName(reportName));
-            reports.put(createFullName(reportDescriptor.getName()),
+        if (this.containsReportDescriptor(createFullName("reports." + reportName))) {
+            // The report is re-stored under its full name "<model>.reports.<name>", the key
+            // addReport uses.
+            ReportDescriptor reportDescriptor = getReportDescriptor(createFullName("reports." + reportName));
+            reports.remove(createFullName("reports." + reportName));
+            reports.put(reportDescriptor.getFullName(),
                     reportDescriptor);
         }
     }
@@ -2655,15 +2669,18 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                 transformer.setOutputProperty("method", "xml");
                 transformer.setOutputProperty("indent", "yes");
 
-                // The whole file is rewritten from the in-memory model. Modified flags are reset
-                // only after the write succeeded. Any failure, including in save(Element),
-                // surfaces as INVALID_BUSINESS_MODEL_SERIALIZING.
-                FileOutputStream out = new FileOutputStream(fileName);
+                // The whole file is rewritten from the in-memory model, which is transformed in
+                // memory first, so a failing transformer leaves the file as it was. Modified flags
+                // are reset only after the write succeeded. Any failure, including in
+                // save(Element), surfaces as INVALID_BUSINESS_MODEL_SERIALIZING.
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                 transformer.transform(new DOMSource(document),
                         new StreamResult(out));
 
-                out.close();
+                FileOutputStream fileOut = new FileOutputStream(fileName);
+                out.writeTo(fileOut);
+                fileOut.close();
 
                 clearModifiedItems();
 
@@ -2687,8 +2704,8 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
     protected void save(Element root) throws RepositoryException {
 
         // Files queued by deleteReport are removed from disk only now, on save. A failed delete is
-        // logged and the save goes on. The list is not emptied, so the same paths are deleted
-        // again on every later save.
+        // logged and the save goes on. The list is then emptied, so a report or form added again
+        // under the same name is not deleted by a later save.
         for (int i = 0; i < temporaryFilesList.size(); i++) {
             String fName = (String) temporaryFilesList.get(i);
             // Missing files are harmless: File.delete then just returns false.
@@ -2698,6 +2715,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                 log.warn("save()", ex);
             }
         }
+        temporaryFilesList.clear();
         super.save(root);
 
         // Requires a default language. load and create(name, directory) both guarantee one.
@@ -2712,18 +2730,15 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
 
         for (int i = 0; i < importDescrs.length; i++) {
             ImportDescriptor importDescriptor = (ImportDescriptor) importDescrs[i];
-            // The base model import is never written out, because load adds it implicitly for
-            // class-path models. Imports without a name are skipped as well.
-            if (!importDescriptor.getName().equals(
-                    "com.belmemex.models.base")) {
-                if ((importDescriptor.getName() != null)
-                        && (!importDescriptor.getName().equals(""))) {
-                    final Element element = root.getOwnerDocument()
-                            .createElement(
-                                    "import");
-                    root.appendChild(element);
-                    importDescriptor.save(element);
-                }
+            // Only xml models are saved; they have no implicit base import, so the base model
+            // import is written like any other. Imports without a name are skipped.
+            if ((importDescriptor.getName() != null)
+                    && (!importDescriptor.getName().equals(""))) {
+                final Element element = root.getOwnerDocument()
+                        .createElement(
+                                "import");
+                root.appendChild(element);
+                importDescriptor.save(element);
             }
         }
 

@@ -38,8 +38,12 @@ public class RoleDescriptor extends FullNamedDescriptor {
 		return TAG_ROLE;
 	}
 	
+	/**
+	 * The relation's name is part of the caption key, "S_ROLE_<RELATION>_<ROLE>", so roles of the
+	 * same name in other relations keep their own captions.
+	 */
 	protected String getStringResourceTagName(){
-		return TAG_ROLE;
+		return new StringBuffer().append(TAG_ROLE).append("_").append(getRelationDescriptor().getName()).toString();
 	}
 	
 	public boolean isAutoDelete(){

@@ -337,9 +337,9 @@ public class DerbyCommandMaker implements ICommandMaker {
         } else if (dbType.getName().equals(TypeDescriptor.FLOAT.getName())) {
             return "FLOAT";
         } else if (dbType.getName().equals(TypeDescriptor.IMAGE.getName())) {
-            // The value carries a leading space; callers insert their own space before it, so the
-            // generated SQL contains two.
-            return " CLOB";
+            // CLOB, as getOjbColumnType gives "clob" for IMAGE: the column holds the item's
+            // descriptor string, as for LONGBINARY.
+            return "CLOB";
         } else if (dbType.getName().equals(TypeDescriptor.INTEGER.getName())) {
             return "INTEGER";
         } else if (dbType.getName().equals(TypeDescriptor.LONGBINARY.getName())) {
@@ -460,7 +460,7 @@ public class DerbyCommandMaker implements ICommandMaker {
         }
 
         if (typeDesc.equals(TypeDescriptor.IMAGE)) {
-            result = "blob";
+            result = "clob";
         } else if (typeDesc.equals(TypeDescriptor.DATETIME)) {
             result = "timestamp";
         } else if (typeDesc.equals(TypeDescriptor.LONGTEXT)) {

@@ -255,8 +255,7 @@ public class MSSQLCommandMaker implements ICommandMaker
 	}
 	
 	/**
-	 * For non-relations the list starts with ", " even before the first name: {a, b} gives ", a,
-	 * b", while a relation gives "a, b". Null or empty input gives "".
+	 * {a, b} gives "a, b". Null or empty input gives "".
 	 */
 	private String fillAttrs(DbColumn[] Columns, boolean isRelation)
 	{
@@ -266,10 +265,6 @@ public class MSSQLCommandMaker implements ICommandMaker
 			for (int i=0; i<Columns.length; i++)
 			{
 				if (i!=0)
-				{
-					attrs = new StringBuffer(attrs).append(", ").toString();
-				}
-				else if (!isRelation)
 				{
 					attrs = new StringBuffer(attrs).append(", ").toString();
 				}

@@ -35,9 +35,9 @@ public class ConditionQueryImpl implements ConditionQuery
         criteria = new Criteria();
 
         // When the connection has a dynamic space, every query is limited to objects whose
-        // dynamicSpaceList holds that space's id.
+        // dsListBySpaces holds that space's id.
         if(connection.getDynamicSpace() != null)
-            addCondition(Condition.EQUAL, "dynamicSpaceList.id", connection.getDynamicSpace().getId());
+            addCondition(Condition.EQUAL, "dsListBySpaces.id", connection.getDynamicSpace().getId());
     }
     
     /* (non-Javadoc)

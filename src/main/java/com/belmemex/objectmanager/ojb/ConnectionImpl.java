@@ -708,6 +708,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 		} finally {
 			releaseBroker(broker);
 		}
+		isOpened = false;
 		logger.debug("Connection has been closed");
 	}
 

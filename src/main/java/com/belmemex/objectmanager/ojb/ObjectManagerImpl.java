@@ -8,6 +8,7 @@ import com.belmemex.models.base.Sequence;
 import com.belmemex.objectmanager.BMClassLoader;
 import com.belmemex.objectmanager.IConnection;
 import com.belmemex.objectmanager.IEnumValue;
+import com.belmemex.objectmanager.IObject;
 import com.belmemex.objectmanager.IObjectManager;
 import com.belmemex.objectmanager.ObjectManagerFactory;
 import com.belmemex.objectmanager.OmRuntimeException;
@@ -206,7 +207,7 @@ public class ObjectManagerImpl
     Class objectCacheClass = cachedObjectCacheUnlimited;
     if( objectCacheClass == null ) {
       try {
-        objectCacheClass = Class.forName("org.apache.ojb.broker.cache.ObjectCacheUnlimitedImpl");
+        objectCacheClass = Class.forName("com.belmemex.objectmanager.ojb.ObjectCachePerDatabaseImpl");
       }
       catch (ClassNotFoundException e) {
         throw new NoClassDefFoundError( e.getMessage() );
@@ -272,7 +273,7 @@ public class ObjectManagerImpl
       // Set class extents i.e. derived classes
       IClassDescriptor[] derivedClasses = repository.getDerivedClasses( classes[i] );
       for( int j = 0; j < derivedClasses.length; j++ ) {
-        cld.addExtentClassName( derivedClasses[j].getJavaVoClass().getName() );
+        cld.addExtentClass( derivedClasses[j].getJavaVoClass() );
       } // End for(_,_,_) all derived classes
 
       // Add field descriptors for each attribute
@@ -935,10 +936,14 @@ public class ObjectManagerImpl
       ObjectDataPacket.processUpdateOnlyAttributes( getInternalConnection(), element );
     }//end for
 
-    // set only relations to all objects
+    // set only relations to all objects, then put each into the space restored to
     for( Iterator iter = packets.iterator(); iter.hasNext(); ) {
       ObjectDataPacket element = (ObjectDataPacket) iter.next();
-      ObjectDataPacket.processUpdateOnlyRelations( getInternalConnection(), element );
+      IObject object = ObjectDataPacket.processUpdateOnlyRelations( getInternalConnection(), element );
+      if( ds != null && object != null ) {
+        object.share( ds );
+        getInternalConnection().storeInternally( object, false );
+      }
     }//end for
 
   } // End of restore method
@@ -988,8 +993,8 @@ public class ObjectManagerImpl
       IRepositoryDescriptor repository =
         RepositoryFactory.getInstance().getRepository( loader, mInfo.getName() );
       int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ) );
-      String userName = (String) ObjectManagerFactory.getDbProperties().get( "database.objects.userName" );
-      String password = (String) ObjectManagerFactory.getDbProperties().get( "database.objects.password" );
+      String userName = dbUser; // the user (on Derby, the schema) of this manager
+      String password = dbPassword;
 
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
       XmlDocument doc = updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
@@ -1035,8 +1040,8 @@ public class ObjectManagerImpl
       IRepositoryDescriptor repository =
         RepositoryFactory.getInstance().getRepository( loader, mInfo.getName() );
       int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ) );
-      String userName = (String) ObjectManagerFactory.getDbProperties().get( "database.objects.userName" );
-      String password = (String) ObjectManagerFactory.getDbProperties().get( "database.objects.password" );
+      String userName = dbUser; // the user (on Derby, the schema) of this manager
+      String password = dbPassword;
 
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
       updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
@@ -1057,12 +1062,16 @@ public class ObjectManagerImpl
    */
   public void shutdown()
   {
+    PersistenceBroker broker = getInternalConnection().createBroker();
     try {
-      getInternalConnection().createBroker().serviceConnectionManager().getConnection().close();
+      broker.serviceConnectionManager().getConnection().close();
     }
     catch (Exception e) {
       // do nothing
     } // End of try...catch block
+    finally {
+      getInternalConnection().releaseBroker( broker );
+    }
 
     internalConnection = null;
   } // End of shutdown method

@@ -24,8 +24,8 @@ public class IPermissionDescriptorImpl implements IPermissionDescriptor {
 	private IClassDescriptor classDesc;
 
 	/**
-	 * The class lookup uses the permission's name, so a declared permission named like a class
-	 * also gets the class-based standard items.
+	 * The class lookup uses the permission's name in its model, so a declared permission named
+	 * like a class also gets the class-based standard items.
 	 */
 	public IPermissionDescriptorImpl(IRepositoryDescriptor repository, PermissionDescriptor descriptor) {
 		if (repository == null) {
@@ -33,7 +33,7 @@ public class IPermissionDescriptorImpl implements IPermissionDescriptor {
 		}
 
 		this.descriptor = descriptor;
-		this.classDesc = repository.getClassDescriptor(descriptor.getName());
+		this.classDesc = repository.getClassDescriptor(descriptor.getRepositoryDescriptor().createFullName(descriptor.getName()));
 		// Fails when neither a declared permission nor a matching class exists.
 		if (descriptor == null && classDesc == null) {
 			throw new IllegalStateException();

@@ -104,13 +104,13 @@ public class IPermissionItemDescriptorImpl implements IPermissionItemDescriptor 
 	}
 	
 	/**
-	 * Declared items print as "<permission>.<item>", the form split by the repository's
-	 * getPermissionItem(String). Standard items print their bare name.
+	 * Items print as "<permission>.<item>", the form split by the repository's
+	 * getPermissionItem(String); for standard items the permission is the class's.
 	 */
 	public String toString() {
 		return descriptor != null ?
 			new StringBuffer().append(descriptor.getPermissionDescriptor().getName()).append(".").append(getName()).toString()
-				: itemName;
+				: new StringBuffer().append(container.getName()).append(".").append(itemName).toString();
 	}
 	
     public IPermissionDescriptor getPermissionDescriptor() {

@@ -180,7 +180,7 @@ class IRepositoryDescriptorImpl implements IRepositoryDescriptor {
 	}
 
 	public IImageListDescriptor getImageList() {
-		return null;
+		return new IImageListDescriptorImpl(descriptor.getRepositoryImageListDescriptor());
 	}
 
 	/**

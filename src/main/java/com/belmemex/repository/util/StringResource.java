@@ -112,10 +112,10 @@ public class StringResource {
 	
     protected void createResourceBundle() throws RepositoryException {
     	Locale locale = new Locale(language.getName());
-		// A name containing ":" or "\" is treated as a file path. The locale-suffixed file is
+		// A name containing ":", "\" or "/" is treated as a file path. The locale-suffixed file is
 		// tried first, then the plain name plus ".properties". If both fail, the first error's
 		// message is reported.
-		if (name.indexOf(":") != -1 || name.indexOf("\\") != -1) {
+		if (name.indexOf(":") != -1 || name.indexOf("\\") != -1 || name.indexOf("/") != -1) {
 			try {
 				bundle = loadResourceBundle(getStringResourceFileName());
 				

@@ -1,0 +1,40 @@
+package com.belmemex.formtest.forms.Task;
+
+import com.belmemex.forms.UIEdit;
+import com.belmemex.forms.UIForm;
+import com.belmemex.forms.UIInput;
+import com.belmemex.forms.events.ApplyEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Form class of Task's Edit form: the handlers its body names. Each records its call.
+ */
+public class Edit extends UIForm {
+	/** Bound by name to the control "nameEdit". */
+	private UIEdit nameEdit;
+
+	public List calls = new ArrayList();
+
+	public void beforeShow() {
+		calls.add("beforeShow");
+	}
+
+	public void beforeCancel() {
+		calls.add("beforeCancel");
+	}
+
+	public void checkName(ApplyEvent event) {
+		calls.add("checkName:" + event.getControl().getValue());
+	}
+
+	public void onSave() {
+		calls.add("onSave:" + nameEdit.getValue());
+	}
+
+	public void stamp() {
+		((UIInput) getControl("doneCheck")).setValue("true");
+		calls.add("stamp");
+	}
+}

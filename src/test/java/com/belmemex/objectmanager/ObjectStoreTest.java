@@ -1,0 +1,74 @@
+package com.belmemex.objectmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belmemex.models.base.DynamicSpace;
+import com.belmemex.models.personal.Account;
+import com.belmemex.models.personal.Computer;
+import com.belmemex.models.personal.Invitation;
+import com.belmemex.repository.ObjectId;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+/**
+ * J8: objects of several classes with typed properties are stored, found, reset, shared and
+ * deleted.
+ */
+public class ObjectStoreTest extends ObjectManagerTestSupport {
+
+    @Test
+    public void storeFindResetShareAndDelete() throws Exception {
+        IConnection conn = newConnection();
+        IObjectManager om = conn.getObjectManager();
+        Account account = Account.newAccountInstance(conn);
+        account.setFullName("Ann Smith");
+        account.setStatus(new Integer(7));
+        account.setIsRegistered(Boolean.TRUE);
+        assertFalse(account.isPersistent());
+        account.store();
+        assertTrue(account.isPersistent());
+        Computer computer = Computer.newComputerInstance(conn);
+        computer.setIsCurrent(Boolean.FALSE);
+        computer.store();
+        Invitation invitation = (Invitation) conn.newObjectInstance(Invitation.class);
+        invitation.setProperty("status", new Integer(2));
+        invitation.store();
+        Date created = account.getCreationTime();
+        assertEquals(conn.getUser(), account.getCreatedBy());
+
+        IConnection other = om.getConnection("ann", "secret", conn.getDynamicSpace());
+        Account found = (Account) other.getByObjectId(account.getId());
+        assertEquals("Ann Smith", found.getProperty("fullName"));
+        assertEquals(new Integer(7), found.getStatus());
+        assertEquals(Boolean.TRUE, found.getIsRegistered());
+        assertEquals(created, found.getCreationTime());
+        assertEquals(Boolean.FALSE, ((Computer) other.getByObjectId(computer.getId())).getIsCurrent());
+        assertEquals(new Integer(2), other.getByObjectId(invitation.getId()).getProperty("status"));
+
+        found.setFullName("changed");
+        other.resetObject(found);
+        assertEquals("Ann Smith", found.getProperty("fullName"));
+
+        DynamicSpace second = om.addDynamicSpace("second", null, null);
+        second.addUser("ann", "secret");
+        account.share(second);
+        account.store();
+        IConnection inSecond = om.getConnection("ann", "secret", second);
+        assertEquals(1, inSecond.getCollectionByOql(Account.class, null, null).size());
+        assertNull(inSecond.getByObjectId(computer.getId()));
+
+        conn.delete(account, false);
+        assertNull(conn.getByObjectId(account.getId()));
+        assertEquals(1, inSecond.getCollectionByOql(Account.class, null, null).size());
+        inSecond.delete(inSecond.getByObjectId(account.getId()));
+        assertEquals(0, inSecond.getCollectionByOql(Account.class, null, null).size());
+        ObjectId id = computer.getId();
+        conn.deleteByObjectId(id);
+        assertNull(conn.getByObjectId(id));
+    }
+}

@@ -1,0 +1,43 @@
+package com.belmemex.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DeploymentPackageHelperTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** J4: a model jar with the manifest headers is valid and tells its model. */
+	@Test
+	public void readsModelInfoOfPackage() throws Exception {
+		File jar = ModelJar.write(tmp.newFile("m.jar"), true);
+		DeploymentPackageHelper.validate(jar.getPath());
+		ModelInfo info = DeploymentPackageHelper.getModelInfo(jar.getPath());
+		assertEquals("test.m", info.getName());
+		assertEquals("2.0", info.getVersion());
+		assertEquals("Me", info.getProvider());
+	}
+
+	/** J4: a jar without the headers is refused by both calls. */
+	@Test
+	public void refusesJarWithoutHeaders() throws Exception {
+		File jar = ModelJar.write(tmp.newFile("m.jar"), false);
+		try {
+			DeploymentPackageHelper.validate(jar.getPath());
+			fail();
+		} catch (Exception expected) {
+		}
+		try {
+			DeploymentPackageHelper.getModelInfo(jar.getPath());
+			fail();
+		} catch (RuntimeException expected) {
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package com.belmemex.repository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class RepositoryDescriptorTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * J3: a new model deriving from the base model is designed, saved, opened, changed, saved and
+	 * reloaded; everything comes back, captions included.
+	 */
+	@Test
+	public void designsSavesAndReopensModel() throws Exception {
+		File dir = tmp.newFolder();
+		RepositoryDescriptor base = RepositoryDescriptor.create(getClass().getClassLoader(), "com.belmemex.models.base");
+		RepositoryDescriptor rd = RepositoryDescriptor.create("test.design", dir.getPath());
+		rd.addDependModel(base);
+		LanguageDescriptor de = rd.addLanguage("de");
+		rd.setCaption("Entwurf", de);
+		EnumDescriptor status = rd.addEnum("Status");
+		status.addEnumValue("Open");
+		ClassDescriptor order = rd.addClass("Order");
+		order.setParent(base.getClassDescriptor("com.belmemex.models.base.AObject"));
+		order.setCaption("Bestellung", de);
+		order.addAttribute("title", TypeDescriptor.STRING, 100).setCaption("Titel", de);
+		order.addAttribute("status", status);
+		order.setTagTemplate("{title}");
+		order.addForm("Edit").setBody(new StringBuffer("<form name=\"Edit\"/>"));
+		ClassDescriptor item = rd.addClass("Item");
+		item.setParent(order);
+		rd.deleteClass(rd.addClass("Temp"));
+		RelationDescriptor items = rd.addRelation(order, item);
+		items.getRoleA().setCaption("Bestellung", de);
+		items.setName("OrderItems");
+		RelationDescriptor owner = rd.addRelation(item, base.getClassDescriptor("com.belmemex.models.base.User"));
+		owner.getRoleA().setCaption("Posten", de);
+		rd.addReport("OrderList").setSource(new StringBuffer("<jasperReport/>"));
+		rd.addPermission("Admin").addPermissionItem("Manage");
+		rd.save();
+
+		File file = new File(dir, "bm.xml");
+		assertTrue(file.length() > 0);
+		RepositoryDescriptor back = RepositoryDescriptor.create(file.getPath());
+		de = (LanguageDescriptor) back.getLanguagesMap().get("de");
+		assertEquals(2, back.getLanguages().length);
+		assertEquals("Entwurf", back.getCaption(de));
+		order = back.getClassDescriptor("test.design.Order");
+		assertEquals("com.belmemex.models.base.AObject", order.getParent().getFullName());
+		assertEquals(order, back.getClassDescriptor("test.design.Item").getParent());
+		assertNull(back.getClassDescriptor("test.design.Temp"));
+		assertEquals("Bestellung", order.getCaption(de));
+		assertEquals("Order", order.getCaption());
+		assertEquals("Titel", order.getAttributeDescriptor("title").getCaption(de));
+		assertEquals(100, order.getAttributeDescriptor("title").getLength());
+		assertEquals("test.design.Status", order.getAttributeDescriptor("status").getEnum().getFullName());
+		assertNotNull(back.getEnumDescriptor("test.design.Status").getEnumValueDescriptor("Open"));
+		assertEquals("<form name=\"Edit\"/>", order.getFormDescriptor("Edit").getBody().toString());
+		assertEquals("Item", back.getRelation("OrderItems").getRoleB().getSourceClass().getName());
+		assertEquals("Bestellung", back.getRelation("OrderItems").getRoleA().getCaption(de));
+		assertEquals("<jasperReport/>", back.getReport("OrderList").getSource().toString());
+		assertNotNull(back.getPermissionDescriptor("Admin").getPermissionItemDescriptor("Manage"));
+
+		// Deleting one relation keeps the other's role captions, though both roles are "roleA".
+		owner = back.getRelation("ItemUser");
+		assertEquals("Posten", owner.getRoleA().getCaption(de));
+		back.deleteRelation(back.getRelation("OrderItems"));
+		assertEquals("Posten", owner.getRoleA().getCaption(de));
+		// A report deleted and added again survives this save and the next one.
+		back.deleteReport(back.getReport("OrderList"));
+		back.addReport("OrderList").setSource(new StringBuffer("<jasperReport name=\"2\"/>"));
+		back.save();
+		back.getClassDescriptor("test.design.Item").setCaption("Artikel", de);
+		order.setName("Purchase");
+		back.save();
+
+		RepositoryDescriptor again = back.reload();
+		de = (LanguageDescriptor) again.getLanguagesMap().get("de");
+		assertNull(again.getRelation("OrderItems"));
+		assertEquals("Posten", again.getRelation("ItemUser").getRoleA().getCaption(de));
+		assertEquals("<jasperReport name=\"2\"/>", again.getReport("OrderList").getSource().toString());
+		assertEquals("Artikel", again.getClassDescriptor("test.design.Item").getCaption(de));
+		// The renamed class keeps its captions, tag template, form and subclass.
+		order = again.getClassDescriptor("test.design.Purchase");
+		assertEquals("Bestellung", order.getCaption(de));
+		assertEquals("{title}", order.getTagTemplate());
+		assertEquals("<form name=\"Edit\"/>", order.getFormDescriptor("Edit").getBody().toString());
+		assertEquals(order, again.getClassDescriptor("test.design.Item").getParent());
+		assertEquals("com.belmemex.models.base.AObject", order.getParent().getFullName());
+	}
+
+	/** J3: a model jar opens read-only with its strings, reports and images. */
+	@Test
+	public void opensModelJarReadOnly() throws Exception {
+		File jar = ModelJar.write(tmp.newFile("m.jar"), false);
+		long size = jar.length();
+		RepositoryDescriptor rd = RepositoryDescriptor.create(jar.getPath());
+		assertTrue(rd.isReadOnly());
+		ClassDescriptor order = rd.getClassDescriptor("test.m.Order");
+		assertEquals("Bestellung", order.getCaption());
+		assertEquals("com.belmemex.models.base.AObject", order.getParent().getFullName());
+		assertEquals("<jasperReport name=\"OrderList\"/>", rd.getReport("OrderList").getSource().toString());
+		assertEquals("PNG", new String(order.getIcon16().getImage()));
+		assertEquals("<form name=\"Edit\"/>", order.getFormDescriptor("Edit").getBody().toString());
+		rd.setProvider("Other");
+		rd.save();
+		assertEquals(size, jar.length());
+	}
+}
