@@ -22,6 +22,7 @@ import com.belmemex.repository.runtime.IFormDescriptor;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -172,7 +173,7 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
         form.cancel();
         form.close();
         assertTrue(form.calls.contains("beforeCancel"));
-        assertTrue(events.containsAll(java.util.Arrays.asList(new String[] {"afterCancel", "afterClose"})));
+        assertTrue(events.containsAll(Arrays.asList(new String[] {"afterCancel", "afterClose"})));
 
         form.createNew();
         assertNotSame(task, current);

@@ -47,7 +47,6 @@ public class PermissionTest extends ObjectManagerTestSupport {
         assertTrue(pm.isPermitted("DynamicSpace", "InviteUser"));
         assertTrue(pm.isAllPermitted(Arrays.asList(new String[] { invite.toString(), "DynamicSpace.InviteUser" })));
         assertTrue(pm.isAllPermitted(Collections.EMPTY_LIST));
-        pm.grant(ann, invite);
         pm.revoke(ann, invite);
         assertFalse(pm.isPermitted(invite));
         assertFalse(pm.isAllPermitted(Collections.singleton(invite.toString())));
@@ -55,7 +54,11 @@ public class PermissionTest extends ObjectManagerTestSupport {
         UserGroup group = (UserGroup) conn.getByObjectId(guests.getId());
         pm.grant(group, Folder.class, "View");
         pm.grant(group, invite);
-        pm.revoke(group, conn.getRepositoryDescriptor().getPermissionItem("Task.View"));
+        IPermissionItemDescriptor taskView = conn.getRepositoryDescriptor().getPermissionItem("Task.View");
+        pm.revoke(group, taskView);
+        pm.revoke(group, conn.getRepositoryDescriptor().getPermissionItem("Document.View"));
+        pm.grant((User) conn.getByObjectId(bob.getId()), taskView);
+        conn.close();
 
         IObjectManager again = objectManager(folder);
         DynamicSpace work = again.getDynamicSpace("work");
@@ -66,8 +69,9 @@ public class PermissionTest extends ObjectManagerTestSupport {
         assertTrue(bobRights.isPermitted(Folder.class, "View"));
         assertFalse(bobRights.isPermitted(Folder.class, "Create"));
         assertTrue(bobRights.isPermitted("DynamicSpace", "InviteUser"));
-        assertTrue(bobRights.isPermitted("Document", "View"));
-        assertFalse(bobRights.isPermitted("Task", "View"));
+        assertTrue(bobRights.isPermitted("Task", "View"));
+        assertFalse(bobRights.isPermitted("Document", "View"));
+        assertTrue(bobRights.isPermitted("Discussion", "View"));
         assertFalse(bobRights.isPermitted(Sequence.class, "View"));
     }
 }
