@@ -52,10 +52,12 @@ public class UIImage extends UIInput {
     }
 
     /**
-     * Applies the image bytes as a new LongBinaryItem, the type an image attribute holds.
+     * Applies the image bytes as a new LongBinaryItem, the type an image attribute holds, when
+     * checkValidValue accepts them, as UIInput.apply does.
      */
     public void apply() {
-        if (getIcebergObject() != null && getSourceAttribute() != null) {
+        if (getIcebergObject() != null && getSourceAttribute() != null
+                && checkValidValue(getValue()) == null) {
             byte[] data = getValueImage();
             getIcebergObject().setProperty(getSourceAttribute().getName(),
                     data == null ? null : new LongBinaryItem(getSourceAttribute().getName(), data));
