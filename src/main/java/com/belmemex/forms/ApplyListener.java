@@ -23,13 +23,14 @@ public class ApplyListener implements IApplyListener
         try
         {
             // Calls the form method named methodName with a single ApplyEvent parameter. Failures
-            // are logged and recorded on the form, not rethrown.
+            // are logged, recorded on the form and mark the control invalid, not rethrown.
             UIEventRunner.run(form, methodName, new Class[] { ApplyEvent.class }, new Object[] { event });
         }
         catch (Exception ex)
         {
             log.error("doApply()", ex);
             form.getForm().addException(ex);
+            form.getForm().markInvalid(event.getControl(), ex.getMessage());
         }
     }
 }

@@ -61,8 +61,9 @@ public class UIEdit extends UIInput  {
             else if ((getSourceAttribute().getType().equals(TypeDescriptor.DATE) ||
                       getSourceAttribute().getType().equals(TypeDescriptor.DATETIME)) &&
                      !(value instanceof Date)) {
-                // Validation uses the default locale's date format.
-                DateFormat formater = DateFormat.getDateInstance();
+                // Validation uses the form language's date format, as prepareValue does.
+                DateFormat formater = DateFormat.getDateInstance(DateFormat.MEDIUM,
+                        new Locale(getForm().getLanguageDescriptor().getName()));
                 try {
                     // Parse with a ParsePosition signals failure by returning null rather than
                     // throwing, so the null check below is the main failure path.
@@ -74,14 +75,13 @@ public class UIEdit extends UIInput  {
 
                         try {
                             // The message gets the attribute caption as the first argument and the
-                            // default date pattern as the second; if formatting throws, message
-                            // stays null and the value passes.
+                            // form language's date pattern as the second; if formatting throws,
+                            // message stays null and the value passes.
                             message = MessageFormat.format(patern,
                                 new String[] {
                                                         getSourceAttribute().getCaption
                                                         (getLanguageDescriptor()),
-                                                        ((SimpleDateFormat) SimpleDateFormat.
-                                             getDateInstance()).toPattern()});
+                                                        ((SimpleDateFormat) formater).toPattern()});
 
                         }
                         catch (Exception ee) {}
@@ -98,8 +98,7 @@ public class UIEdit extends UIInput  {
                                                                       new String[] {
                                                         getSourceAttribute().getCaption
                                                         (getLanguageDescriptor()),
-                                                        ((SimpleDateFormat) SimpleDateFormat.
-                                             getDateInstance()).toPattern()});
+                                                        ((SimpleDateFormat) formater).toPattern()});
 
                     }
                     catch (Exception ee) {}

@@ -1,11 +1,13 @@
 package com.belmemex.forms;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 class UIEventRunner {
     /**
      * Calls a public no-argument method of the form by name. A null or empty name does nothing.
-     * Every failure, including an exception thrown by the method, is wrapped in UIFormException.
+     * Every failure is wrapped in UIFormException; an exception thrown by the method gives its
+     * message.
      */
     protected static void run (UIForm form, String methodName) throws UIFormException {
        if ( methodName != null && !methodName.equals("")) {
@@ -14,6 +16,8 @@ class UIEventRunner {
                Method someMethod = form.getClass().getMethod(methodName, args);
                Object[] parameters =  new Object[]{};
                someMethod.invoke(form, parameters);
+           }catch (InvocationTargetException e) {
+               throw new UIFormException(e.getTargetException());
            }catch (Throwable e) {
                throw new UIFormException(e);
            }
@@ -27,6 +31,8 @@ class UIEventRunner {
                 Class clx = form.getClass();
                Method someMethod = clx.getMethod(methodName, args);
                someMethod.invoke(form, parameters);
+           }catch (InvocationTargetException e) {
+               throw new UIFormException(e.getTargetException());
            }catch (Throwable e) {
                throw new UIFormException(e);
            }

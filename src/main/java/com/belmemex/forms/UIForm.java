@@ -695,18 +695,18 @@ public class UIForm extends UIContainer implements EntityResolver {
     }
     
     /**
-     * Reached from validate only when isLink is true, so control is present. A URL rejected by
-     * UrlValidator marks urlControl invalid with MESSAGE_INVALID_URL, and markInvalid also
-     * switches to error state.
+     * Reached from validate only when isLink is true, so control is present. An empty control
+     * passes; a URL rejected by UrlValidator marks urlControl invalid with MESSAGE_INVALID_URL,
+     * and markInvalid also switches to error state.
      */
     private boolean validateLink() {
         UIInput control = (UIInput) getControl("urlControl");
         String value = "";
-        if (control != null) {
+        if (control != null && control.getValue() != null) {
             value = control.getValue().toString();
         }
         if (control != null &&
-                UrlValidator.validateUrl(value)) {
+                (value.equals("") || UrlValidator.validateUrl(value))) {
             return true;
         }
         else {

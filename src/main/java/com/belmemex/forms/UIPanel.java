@@ -38,6 +38,8 @@ public class UIPanel extends UIContainer
 
         MLCaption mlCapt = new MLCaption();
         mlCapt.setCaption(capt);
+        mlCapt.setLanguaugeDescriptor(getLanguageDescriptor());
+        mlCapt.setRepositoryDescriptor(getClassDescriptor().getRepositoryDescriptor());
         setCaption(mlCapt);
     }
 

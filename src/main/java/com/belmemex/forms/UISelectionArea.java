@@ -258,6 +258,16 @@ public class UISelectionArea extends UIInput
     }
 
     /**
+     * Reloads the value from the object's relation; it stays empty when there is no related object.
+     */
+    public void updateValue()
+    {
+        super.setValue(null);
+        initialize();
+        super.updateValue();
+    }
+
+    /**
      * Get Required attribute of this connection role
      * 
      * @return boolean(false by default)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +42,6 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private Locale locale;
     private IObjectManager om;
     private DynamicSpace ds;
     private IConnection conn;
@@ -54,9 +53,6 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
 
     @Before
     public void setUp() throws Exception {
-        // Edits check dates in the JVM locale and convert them in the model language (en).
-        locale = Locale.getDefault();
-        Locale.setDefault(Locale.ENGLISH);
         File db = new File(temp.newFolder(), "db");
         om = ObjectManagerFactory.getInstance().createObjectManager("com.belmemex.formtest",
                 db.getPath(), "formtest", "secret", new File(db, "binaries"),
@@ -64,11 +60,6 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
         ds = om.addDynamicSpace("forms", "", null);
         ds.addUser("ann", "pw");
         conn = om.getConnection("ann", "pw", ds);
-    }
-
-    @After
-    public void tearDown() {
-        Locale.setDefault(locale);
     }
 
     @Test
@@ -101,7 +92,8 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
         UIImage image = (UIImage) form.getControl("pictureImage");
 
         // built with the object's values, the related owner and the image included
-        assertEquals(11, form.getControlsCollection().size());
+        assertEquals(12, form.getControlsCollection().size());
+        assertEquals("Main", ((UIPanel) form.getControl("mainPanel")).getCaption().getCaption());
         assertEquals("First", name.getValue());
         assertEquals(new Integer(7), amount.getValue());
         assertEquals(due.getTime(), ((Date) dueEdit.getValue()).getTime());
@@ -191,6 +183,88 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
         fresh.save();
         assertEquals("Field \"Name\" is required", message);
         assertEquals(1, stores);
+    }
+
+    @Test
+    public void applyHandlerMessageArrives() throws Exception {
+        Edit form = open(task("First"));
+        ((UIInput) form.getControl("nameEdit")).setValue("bad");
+        form.save();
+        assertEquals("Name bad is refused", message);
+        assertEquals("Name bad is refused", ((Exception) form.getExceptionList().get(0)).getMessage());
+        assertEquals(0, stores);
+    }
+
+    @Test
+    public void selectionAreaReloadsFromObject() throws Exception {
+        IClassDescriptor ownerCd = conn.getRepositoryDescriptor().getClassDescriptor("com.belmemex.formtest.Owner");
+        IObject carl = owner(ownerCd, "Carl");
+        IObject task = task("First");
+        task.setObjectByRelation("TaskOwner", "owner", owner(ownerCd, "Bob"));
+        conn.store(task);
+        Edit form = open(task);
+        UISelectionArea area = (UISelectionArea) form.getControl("ownerArea");
+        assertEquals("Bob", area.getValue());
+
+        // another connection moves the task to Carl
+        IConnection other = om.getConnection("ann", "pw", ds);
+        IObject moved = other.getByObjectId(task.getId());
+        moved.setObjectByRelation("TaskOwner", "owner", other.getByObjectId(carl.getId()));
+        other.store(moved);
+        form.updateValue();
+        assertEquals("Carl", area.getValue());
+
+        // a new object has no owner and is stored without one
+        form.createNew();
+        assertNull(area.getValue());
+        ((UIInput) form.getControl("nameEdit")).setValue("Second");
+        form.save();
+        assertEquals(1, stores);
+        assertNull(other.getByObjectId(current.getId()).getObjectByRelation("TaskOwner", "owner"));
+    }
+
+    @Test
+    public void emptyUrlPassesInvalidUrlIsRefused() throws Exception {
+        Edit form = open(task("First"));
+        form.save();
+        assertEquals(1, stores);
+        ((UIInput) form.getControl("urlControl")).setValue("no url");
+        form.save();
+        assertEquals("Invalid URL Field", message);
+        assertEquals(1, stores);
+    }
+
+    @Test
+    public void datesFollowTheModelLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            Edit form = open(task("First"));
+            UIInput due = (UIInput) form.getControl("dueEdit");
+            due.setValue("04.03.1985");
+            assertNotNull(message);
+            due.setValue("Mar 4, 1985");
+            form.save();
+            assertEquals(1, stores);
+            assertEquals(date("Mar 4, 1985").getTime(), ((Date) current.getProperty("due")).getTime());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private IObject task(String name) {
+        IObject task = conn.newObjectInstance(conn.getRepositoryDescriptor().getClassDescriptor("com.belmemex.formtest.Task"));
+        task.setProperty("name", name);
+        return task;
+    }
+
+    private Edit open(IObject task) throws Exception {
+        current = task;
+        fd = task.getClassDescriptor().getFormDescriptor("Edit");
+        Edit form = (Edit) fd.getFormClass().newInstance();
+        form.setFormDataController(this);
+        form.addModifyDataListener(this);
+        return form;
     }
 
     private IObject owner(IClassDescriptor cd, String name) {

@@ -2,6 +2,7 @@ package com.belmemex.formtest.forms.Task;
 
 import com.belmemex.forms.UIEdit;
 import com.belmemex.forms.UIForm;
+import com.belmemex.forms.UIFormException;
 import com.belmemex.forms.UIInput;
 import com.belmemex.forms.events.ApplyEvent;
 
@@ -25,8 +26,12 @@ public class Edit extends UIForm {
 		calls.add("beforeCancel");
 	}
 
-	public void checkName(ApplyEvent event) {
+	/** Refuses the name "bad" with a message. */
+	public void checkName(ApplyEvent event) throws UIFormException {
 		calls.add("checkName:" + event.getControl().getValue());
+		if ("bad".equals(event.getControl().getValue())) {
+			throw new UIFormException("Name bad is refused");
+		}
 	}
 
 	public void onSave() {
