@@ -12,6 +12,7 @@ import com.belmemex.repository.runtime.ILanguageDescriptor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.HashMap;
@@ -939,12 +940,15 @@ public class UIForm extends UIContainer implements EntityResolver {
 
     /**
      * Every external entity, whatever its ids, is read from the resource form.dtd in the package
-     * of the runtime class, so a subclass in another package needs its own copy.
+     * of the runtime class, or, where that package has none, from the bundled one beside UIForm.
      */
     public InputSource resolveEntity(String publicId, String systemId)
             throws SAXException, IOException {
-        InputSource src = new InputSource(this.getClass().getResourceAsStream(
-                "form.dtd"));
+        InputStream dtd = this.getClass().getResourceAsStream("form.dtd");
+        if (dtd == null) {
+            dtd = UIForm.class.getResourceAsStream("form.dtd");
+        }
+        InputSource src = new InputSource(dtd);
         return src;
     }
 

@@ -46,7 +46,7 @@ public class ReportGenereator {
 		
 		// The descriptor must name a class implementing IReport with a public no-argument
 		// constructor; a new instance is created on every call.
-		Class reportClass = Class.forName(rd.getFullName());
+		Class reportClass = con.getRepositoryDescriptor().getClassLoader().loadClass(rd.getFullName());
 		IReport ro = (IReport) reportClass.newInstance();
 		
 		Map params = ro.getReportParateters(con, pr);
@@ -84,7 +84,7 @@ public class ReportGenereator {
 		IReportDescriptor rd = (IReportDescriptor) pr
 				.get(IReport.ICEBERG_REPORT_NAME);
 		
-		Class reportClass = Class.forName(rd.getFullName());
+		Class reportClass = con.getRepositoryDescriptor().getClassLoader().loadClass(rd.getFullName());
 		IReport ro = (IReport) reportClass.newInstance();
 		
 		Map params = ro.getReportParateters(con, pr);

@@ -341,4 +341,26 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
     public void afterCloseHandle() {
         events.add("afterClose");
     }
+
+    /**
+     * A form body starting with the DOCTYPE line of form.dtd builds its controls, for a form class
+     * of the model's package.
+     */
+    @Test
+    public void bodyWithDoctypeBuildsControls() throws Exception {
+        final IFormDescriptor edit = conn.getRepositoryDescriptor().getClassDescriptor("com.belmemex.formtest.Task")
+                .getFormDescriptor("Edit");
+        fd = (IFormDescriptor) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IFormDescriptor.class}, new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+                        return method.getName().equals("getBody")
+                                ? new StringBuffer("<!DOCTYPE form SYSTEM \"form.dtd\">\n").append(edit.getBody())
+                                : method.invoke(edit, args);
+                    }
+                });
+        current = conn.newObjectInstance(edit.getClassDescriptor());
+        Edit form = (Edit) edit.getFormClass().newInstance();
+        form.setFormDataController(this);
+        assertTrue(form.getControl("nameEdit") instanceof UIEdit);
+    }
 }

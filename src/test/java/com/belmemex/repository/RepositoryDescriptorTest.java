@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -115,5 +116,18 @@ public class RepositoryDescriptorTest {
 		rd.setProvider("Other");
 		rd.save();
 		assertEquals(size, jar.length());
+	}
+
+	/** J3: a bm.xml with a DOCTYPE line loads, its DTD read from the bundled bm.dtd. */
+	@Test
+	public void opensModelWithDoctype() throws Exception {
+		File file = tmp.newFile("bm.xml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE repositoryDescriptor SYSTEM \"bm.dtd\">\n"
+				+ "<repositoryDescriptor name=\"test.doctype\" version=\"1.0.0\" language=\"en\">\n"
+				+ " <class name=\"Note\"><attribute name=\"text\" type=\"string\" length=\"20\"/></class>\n"
+				+ "</repositoryDescriptor>\n").getBytes("UTF-8"));
+		RepositoryDescriptor rd = RepositoryDescriptor.create(file.getPath());
+		assertEquals(20, rd.getClassDescriptor("test.doctype.Note").getAttributeDescriptor("text").getLength());
 	}
 }
