@@ -3,6 +3,7 @@ package com.belmemex.objectmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belmemex.models.base.DynamicSpace;
 import com.belmemex.models.base.Folder;
@@ -79,6 +80,19 @@ public class QueryTest extends ObjectManagerTestSupport {
         ex.next();
         assertEquals(Boolean.TRUE, ex.getValue(ObjectDatasetEx.SELECTION_FIELD_NAME));
         assertEquals("alpha", ex.getValue("name"));
+    }
+
+    @Test
+    public void malformedOqlIsRefused() throws Exception {
+        IConnection conn = newConnection();
+        String[] wheres = {"name = = \"alpha\"", "name \"alpha\""};
+        for (int i = 0; i < wheres.length; i++) {
+            try {
+                conn.getCollectionByOql(Folder.class, wheres[i], null);
+                fail(wheres[i]);
+            } catch (OmRuntimeException expected) {
+            }
+        }
     }
 
     private static Folder folder(IConnection conn, String name) {

@@ -14,6 +14,7 @@ import com.belmemex.objectmanager.omtest.Box;
 import com.belmemex.objectmanager.omtest.Item;
 
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -47,6 +48,22 @@ public class RelationTest extends ObjectManagerTestSupport {
     }
 
     @Test
+    public void settingAnotherAccountUnlinksTheOldOne() throws Exception {
+        IConnection conn = newConnection();
+        Account x = Account.newAccountInstance(conn);
+        Account y = Account.newAccountInstance(conn);
+        Computer pc = Computer.newComputerInstance(conn);
+        pc.setAccountByAccountComputers(x);
+        x.store();
+        y.store();
+        pc.store();
+        pc.setAccountByAccountComputers(y);
+        pc.store();
+        assertTrue(x.getComputerByAccountComputers().isEmpty());
+        assertEquals(Collections.singleton(pc), y.getComputerByAccountComputers());
+    }
+
+    @Test
     public void manyToManyBothWays() throws Exception {
         IConnection conn = newConnection();
         User ann = conn.getUser();
@@ -71,6 +88,18 @@ public class RelationTest extends ObjectManagerTestSupport {
         found.store();
         assertEquals(Collections.singleton(admins), found.getUserGroups());
         assertTrue(foundStaff.getUsers().isEmpty());
+    }
+
+    @Test
+    public void newUserInNewGroupIsLinkedOnce() throws Exception {
+        IConnection conn = newConnection();
+        User bob = User.newInstance(conn);
+        UserGroup staff = UserGroup.newInstance(conn);
+        staff.addUser(bob);
+        staff.store();
+        bob.store();
+        assertEquals(Collections.singleton(bob), new HashSet(conn.getCollectionByOql(User.class,
+                "userGroupListByUserToUserGroup.id = $1", new Object[] {staff.getId()})));
     }
 
     @Test

@@ -392,6 +392,9 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 		notifyObjectBeforeChangeListeners(object, operation, isLocallyStored);
 		broker.beginTransaction();
 		try {
+			// The object counts as persistent while it is stored, so a link to itself is written;
+			// ManyToManyHashSet leaves the links to partners still new to their own inserts.
+			VOManipulator.setPersistent(OjbObject.getValueObject(object), true);
 			broker.store(OjbObject.getValueObject(object));
 			broker.commitTransaction();
 			success = true;
@@ -401,6 +404,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 
 		} catch (RuntimeException rex) {
 			broker.abortTransaction();
+			VOManipulator.setPersistent(OjbObject.getValueObject(object), operation != 0);
 			logger.fatal("storeInternally()", rex);
 			throw rex;
 		} finally {

@@ -4,6 +4,10 @@ import com.belmemex.models.base.AObjectVO;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.repository.runtime.IRoleDescriptor;
 
+import java.util.Iterator;
+
+import org.apache.commons.collections.Predicate;
+import org.apache.commons.collections.iterators.FilterIterator;
 import org.apache.ojb.broker.util.collections.ManageableHashSet;
 
 /**
@@ -40,5 +44,18 @@ public  class ManyToManyHashSet extends ManageableHashSet
 			throw new OmRuntimeException("Only IcebergValueObject is applicable");
 		
 		return super.remove(obj);
+	}
+	
+	/**
+	 * OJB writes a link row for each element it iterates here; a new element is left out, so the
+	 * link is written once, by the element's own insert
+	 */
+	public Iterator ojbIterator()
+	{
+		return new FilterIterator(iterator(), new Predicate() {
+			public boolean evaluate(Object obj) {
+				return VOManipulator.isPersistent(obj);
+			}
+		});
 	}
 }

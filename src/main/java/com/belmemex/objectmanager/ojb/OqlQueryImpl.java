@@ -23,6 +23,8 @@ import org.apache.ojb.broker.query.SelectionCriteria;
 import org.apache.ojb.odmg.oql.OQLLexer;
 import org.apache.ojb.odmg.oql.OQLParser;
 
+import antlr.RecognitionException;
+
 class OqlQueryImpl implements OqlQuery {
 	protected IClassDescriptor targetClass;
     protected String whereClause;
@@ -46,7 +48,13 @@ class OqlQueryImpl implements OqlQuery {
 	    			(whereClause != null? " where " + whereClause: new String()));
 
 	    	OQLLexer lex = new OQLLexer(reader);
-	        OQLParser parser = new OQLParser(lex);
+	        OQLParser parser = new OQLParser(lex) {
+	        	// The generated parser only reports a grammar error and recovers; it is thrown here
+	        	// instead, so the catch below refuses the query.
+	        	public void reportError(RecognitionException ex) {
+	        		throw new IllegalArgumentException(ex.toString());
+	        	}
+	        };
 	        Query q = parser.buildQuery();
 	        ojbCriteria = q.getCriteria();
 	        // Placeholders are collected before the dynamic-space condition is added, so they

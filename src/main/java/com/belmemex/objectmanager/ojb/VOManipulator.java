@@ -308,6 +308,17 @@ class VOManipulator
                 roleDesc.getCardinality() == 2)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
        
+        // The old partner is read before the field is changed, so its back-reference to source
+        // can still be removed.
+        Object oldObject = getObjectByRelation(roleDesc, source);
+        if (oldObject != null)
+        {
+            if (connRole.getCardinality() == 3 ||
+                connRole.getCardinality() == 2)
+                removeObjectByRelationInternally(connRole, oldObject, source);
+            else
+                setObjectByRelationInternally(connRole, oldObject, null);
+        }
         
         if (object != null)  // set new object
         {
@@ -322,20 +333,7 @@ class VOManipulator
                 setObjectByRelationInternally(connRole, object, source);
         }
         else  // object is null - delete 
-        {
-            // The old partner is read before the field is cleared, so its back-reference to source
-            // can still be removed.
-            Object oldObject = getObjectByRelation(roleDesc, source);
             setObjectByRelationInternally(roleDesc, source, null);
-            if (oldObject != null)
-            {
-                if (connRole.getCardinality() == 3 ||
-                    connRole.getCardinality() == 2)
-                    removeObjectByRelationInternally(connRole, oldObject, source);
-                else
-                    setObjectByRelationInternally(connRole, oldObject, null);
-            }
-        }
 
         // Only source is marked changed, on both paths; partner objects keep their flags.
         setChanged(source, true);
