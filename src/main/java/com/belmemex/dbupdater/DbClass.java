@@ -7,6 +7,7 @@ import com.belmemex.repository.runtime.IClassDescriptor;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -181,8 +182,9 @@ final class DbClass
 	
 	/**
 	 * The first pass counts matches so the array has no empty slots. Unchanged attributes are
-	 * always copied, new ones only when their cast succeeded and they are not relations, and
-	 * deleted ones never.
+	 * always copied, modified ones only when their cast succeeded and they are not relations, and
+	 * deleted ones never. A modified column carries its database type, for the maker to cast it
+	 * from.
 	 */
 	private DbColumn[] getTableColumnsForInsert()
 	{
@@ -211,7 +213,8 @@ final class DbClass
 			if ( (attr.getCastStatus() && attr.getUpdateType() == 1) || 
 				 attr.getUpdateType() == 3 )
 			{
-				dbColumns[i] = new DbColumn(attr.getSQLName(), attr.getRpType(), attr.getRpLength(), attr.isIndexed());
+				dbColumns[i] = new DbColumn(attr.getSQLName(), attr.getRpType(), attr.getRpLength(), attr.isIndexed(),
+						attr.getUpdateType() == 1 ? attr.getType() : Types.NULL);
 				i++;
 				
 			}

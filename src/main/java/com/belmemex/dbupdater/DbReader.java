@@ -328,8 +328,9 @@ final class DbReader {
 		while (itc.hasNext()) {
 			DbClass cls = (DbClass) itc.next();
 			// Only changed, non-indexed attributes of changed classes are probed. The probe
-			// selects the column cast to the model type and length, and any SQLException, not only
-			// a failed conversion, records the cast as not possible.
+			// selects the column cast from its database type to the model type and length and
+			// reads every row, and any SQLException, not only a failed conversion, records the
+			// cast as not possible.
 			if (cls.getUpdateType() == 1) {
 				Iterator ita = cls.getAttrs().values().iterator();
 				while (ita.hasNext()) {
@@ -339,12 +340,15 @@ final class DbReader {
 							String command;
 							DbColumn[] cols = new DbColumn[1];
 							cols[0] = new DbColumn(attr.getSQLName(), attr.getAttributeDescriptor().getType(), attr
-									.getAttributeDescriptor().getLength(), false);
+									.getAttributeDescriptor().getLength(), false, attr.getType());
 							command = maker.selectCast(cls.getSqlName(true), cols);
 							Statement s;
 							try {
 								s = maker.getConnection().createStatement();
-								s.executeQuery(command); // succeeds when the cast is possible
+								ResultSet rs = s.executeQuery(command);
+								while (rs.next()) {
+									rs.getObject(1); // fails on a value that cannot be cast
+								}
 								s.close();
 								attr.setCastStatus(true);
 							} catch (SQLException e) {
@@ -405,8 +409,10 @@ final class DbReader {
 			return false;
 		}
 
-		// compare length
-		if (attr.getType() == TypeDescriptor.STRING && attr.getLength() != dbattr.getLength()) {
+		// compare length, for the types whose column has one
+		TypeDescriptor type = attr.getType();
+		if ((type == TypeDescriptor.STRING || type == TypeDescriptor.EMAIL || type == TypeDescriptor.URL
+				|| type == TypeDescriptor.USERNAME || type == TypeDescriptor.OBJECTID) && attr.getLength() != dbattr.getLength()) {
 			dbattr.setUpdateType(1);
 			return false;
 		}

@@ -37,6 +37,9 @@ public class DbMigrationTest
 	private static final String T = "33333333333333333333333333333333", LABEL = "33333333333333333333333333333334";
 	private static final String PN = "44444444444444444444444444444444", TN = "55555555555555555555555555555555";
 	private static final String ID = "00000000000000000000000000000001";
+	private static final String ITEM = "ic_Item_77777777777777777777777777777777", CODE = "77777777777777777777777777777771",
+		NOTE = "77777777777777777777777777777772", YEAR = "77777777777777777777777777777773";
+	private static final String LINK = "ic_Link_88888888888888888888888888888888", URL = "88888888888888888888888888888881";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,6 +104,42 @@ public class DbMigrationTest
 		assertEquals( "", updater.analyze( model( "v2" ) ).getDocumentElement().getChildNodes().item( 0 ).getNodeValue() );
 	}
 
+	/** Issue 11: string to integer and integer to string keep each value, converted; a column with a value that isn't a number comes empty. */
+	@Test
+	public void typeChangeConvertsValues() throws Exception
+	{
+		Connection con = migrateItems();
+		assertEquals( "[i1 42 null 1970, i2 17 null 1985]", rows( con, "SELECT ia_" + ID + ", ia_" + CODE + ", ia_" + NOTE + ", ia_" + YEAR + " FROM " + ITEM ) );
+		con.close();
+	}
+
+	/** Issue 11: a url lengthened from 100 to 200 gets the wider column, keeping its values. */
+	@Test
+	public void urlLengthChangeWidensColumn() throws Exception
+	{
+		Connection con = migrateItems();
+		assertEquals( "[IA_" + ID + " VARCHAR 64, IA_" + URL + " VARCHAR 200]", columns( con, LINK ) );
+		assertEquals( "[l1 http://a]", rows( con, "SELECT ia_" + ID + ", ia_" + URL + " FROM " + LINK ) );
+		con.close();
+	}
+
+	/** Model cast1 with two items and a link, migrated to cast2: code and note string to integer, year integer to string, url 100 to 200 long. */
+	private Connection migrateItems() throws Exception
+	{
+		String db = new File( tmp.getRoot(), "db" ).getPath();
+		DbUpdater updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater.analyze( model( "cast1" ) );
+		updater.update();
+		Connection con = connect( db );
+		insert( con, ITEM, new String[] { ID, CODE, NOTE, YEAR }, new Object[][] {
+			{ "i1", "0042", "x1", Integer.valueOf( 1970 ) }, { "i2", "17", "5", Integer.valueOf( 1985 ) } } );
+		insert( con, LINK, new String[] { ID, URL }, new Object[][] { { "l1", "http://a" } } );
+		updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater.analyze( model( "cast2" ) );
+		updater.update();
+		return con;
+	}
+
 	private static IRepositoryDescriptor model( String v ) throws Exception
 	{
 		return RepositoryFactory.getInstance().getRepository( "com.belmemex.dbtest." + v );
@@ -126,7 +165,7 @@ public class DbMigrationTest
 		for( int r = 0; r < rows.length; r++ )
 		{
 			for( int i = 0; i < ids.length; i++ )
-				ps.setObject( i + 1, rows[r][i], ids[i].equals( AGE ) ? java.sql.Types.INTEGER : java.sql.Types.VARCHAR );
+				ps.setObject( i + 1, rows[r][i], rows[r][i] instanceof Integer ? java.sql.Types.INTEGER : java.sql.Types.VARCHAR );
 			ps.executeUpdate();
 		}
 		ps.close();

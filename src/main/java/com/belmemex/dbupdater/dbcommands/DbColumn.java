@@ -4,7 +4,7 @@ import com.belmemex.repository.TypeDescriptor;
 
 /**
  * A table column as the command makers see it: name, repository type, length and whether it gets
- * an index.
+ * an index; for a column to be cast, also the java.sql.Types code it has in the database.
  */
 public class DbColumn
 {
@@ -12,13 +12,24 @@ public class DbColumn
 	private TypeDescriptor type;
 	private int length;
 	private boolean indexed;
+	private int dbType;
 
 	public DbColumn( String name, TypeDescriptor type, int length, boolean indexed )
+	{
+		this( name, type, length, indexed, 0 );
+	}
+
+	/**
+	 * dbType is the column's java.sql.Types code in the database now, which a command maker casts
+	 * from; 0 (Types.NULL) for a column that is not cast.
+	 */
+	public DbColumn( String name, TypeDescriptor type, int length, boolean indexed, int dbType )
 	{
 		this.name = name;
 		this.type = type;
 		this.length = length;
 		this.indexed = indexed;
+		this.dbType = dbType;
 	}
 
 	public String getName()
@@ -39,5 +50,10 @@ public class DbColumn
 	public boolean isIndexed()
 	{
 		return indexed;
+	}
+
+	public int getDbType()
+	{
+		return dbType;
 	}
 }

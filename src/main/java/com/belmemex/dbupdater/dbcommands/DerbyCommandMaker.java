@@ -234,10 +234,16 @@ public class DerbyCommandMaker implements ICommandMaker {
             String targetTableName, DbColumn[] newColumns, boolean isRelation) {
         String strCommand = null;
         String attrs = fillAttrs(newColumns, isRelation);
-        // The same column list is used on both sides, so the columns must exist under identical
-        // names in both tables.
+        // The same column names are used on both sides, so the columns must exist under identical
+        // names in both tables. A column that carries its database type is selected cast, as
+        // selectCast probed it.
+        String selects = "";
+        for (int i = 0; newColumns != null && i < newColumns.length; i++) {
+            selects = new StringBuffer().append(selects).append(i == 0 ? "" : ", ").append(
+                    newColumns[i].getDbType() == Types.NULL ? newColumns[i].getName() : castColumn(newColumns[i])).toString();
+        }
         strCommand = new StringBuffer().append("INSERT INTO ").append(targetTableName).append(" (").
-                append(attrs).append(") \nSELECT ").append(attrs).append(" \nFROM ").append(sourceTableName).toString();
+                append(attrs).append(") \nSELECT ").append(selects).append(" \nFROM ").append(sourceTableName).toString();
         return strCommand;
     }
 
@@ -275,9 +281,7 @@ public class DerbyCommandMaker implements ICommandMaker {
                         strCommand = new StringBuffer().append(strCommand).append(", ").toString();
                     }
                     strCommand = new StringBuffer().append(strCommand).append(
-                            "CAST(").append(sourceColumns[i].getName()).append(
-                            " AS  ").append(getDBTypeString(sourceColumns[i].getType(),
-                            sourceColumns[i].getLength())).append(")").toString();
+                            castColumn(sourceColumns[i])).toString();
                 }
                 strCommand = new StringBuffer().append(strCommand).append(
                         "\nFROM ").append(tableName).toString();
@@ -286,6 +290,20 @@ public class DerbyCommandMaker implements ICommandMaker {
         } else {
             return null;
         }
+    }
+
+    /**
+     * The column cast to its model type. Derby casts no number to VARCHAR, LONG VARCHAR or CLOB,
+     * so a number goes through the CHAR function, whose blank padding is trimmed.
+     */
+    private String castColumn(DbColumn column) {
+        String type = getDBTypeString(column.getType(), column.getLength());
+        String name = column.getName();
+        if ((column.getDbType() == Types.INTEGER || column.getDbType() == Types.FLOAT)
+                && (type.indexOf("CHAR") >= 0 || type.equals("CLOB"))) {
+            name = new StringBuffer().append("TRIM(CHAR(").append(name).append("))").toString();
+        }
+        return new StringBuffer().append("CAST(").append(name).append(" AS  ").append(type).append(")").toString();
     }
 
     /**

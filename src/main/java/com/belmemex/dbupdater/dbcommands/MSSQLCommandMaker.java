@@ -370,7 +370,7 @@ public class MSSQLCommandMaker implements ICommandMaker
 		}
 		if (dbType.getName().equals(TypeDescriptor.IMAGE.getName()))
 		{
-			return "image";
+			return "nvarchar (2048)";
 		}
 		if (dbType.getName().equals(TypeDescriptor.INTEGER.getName()))
 		{
@@ -378,7 +378,7 @@ public class MSSQLCommandMaker implements ICommandMaker
 		}
 		if (dbType.getName().equals(TypeDescriptor.LONGBINARY.getName()))
 		{
-			return "image";
+			return "nvarchar (2048)";
 		}
 		if (dbType.getName().equals(TypeDescriptor.LONGTEXT.getName()))
 		{
@@ -396,12 +396,15 @@ public class MSSQLCommandMaker implements ICommandMaker
 		{
 			return new StringBuffer("nvarchar (").append(new Integer(length).toString()).append(")").toString();
 		}
+		if (dbType.getName().equals(TypeDescriptor.USERNAME.getName()))
+		{
+			return new StringBuffer("nvarchar (").append(new Integer(length).toString()).append(")").toString();
+		}
 		return "";
 	}
 	
 	/**
-	 * Matching ignores case. bit maps to Types.INTEGER, not Types.BIT, and any unlisted name gives
-	 * 0.
+	 * Matching ignores case. Any unlisted name gives 0.
 	 */
 	public int getDBType(String str)
 	{
@@ -420,7 +423,7 @@ public class MSSQLCommandMaker implements ICommandMaker
 		}
 		if (str.equals("bit"))
 		{
-			return Types.INTEGER;
+			return Types.BIT;
 		}
 		if (str.equals("datetime"))
 		{

@@ -83,7 +83,7 @@ public class QEDCommandMaker implements ICommandMaker {
                     command.append(getDBTypeString(columns[i].getType(), columns[i].getLength()));
                     if (columns[i].isIndexed()) {
                         StringBuffer index = new StringBuffer();
-                        index.append(";\nCREATE INDEX IDX_");
+                        index.append("CREATE INDEX IDX_");
                         // The random hex suffix keeps index names distinct across tables and
                         // across repeated runs.
                         index.append(UUID.generateUUIDHex());
@@ -220,12 +220,14 @@ public class QEDCommandMaker implements ICommandMaker {
               return "varchar(" + new Integer(length).toString() + ")";
           else if (dbType.getName().equals(TypeDescriptor.OBJECTID.getName()))
               return "varchar(" + new Integer(length).toString() + ")";
+          else if (dbType.getName().equals(TypeDescriptor.USERNAME.getName()))
+              return "varchar(" + new Integer(length).toString() + ")";
           else return "";
       }
 
       /**
-       * Maps a database type name back to a java.sql.Types code, ignoring case. "bit" comes back
-       * as Types.INTEGER, not Types.BIT. Unknown names give 0, and a null name throws.
+       * Maps a database type name back to a java.sql.Types code, ignoring case. Unknown names give
+       * 0, and a null name throws.
        */
       public int getDBType(String dbTypeName) {
           dbTypeName = dbTypeName.toLowerCase();
@@ -236,7 +238,7 @@ public class QEDCommandMaker implements ICommandMaker {
           else if (dbTypeName.equals("varchar"))
               return Types.VARCHAR;
           else if (dbTypeName.equals("bit"))
-              return Types.INTEGER;
+              return Types.BIT;
           else if (dbTypeName.equals("timestamp"))
               return Types.TIMESTAMP;
           else if (dbTypeName.equals("clob"))

@@ -7,6 +7,7 @@ import com.belmemex.repository.TypeDescriptor;
 
 import java.util.Arrays;
 
+import org.apache.ojb.broker.util.JdbcTypesHelper;
 import org.junit.Test;
 
 /**
@@ -50,5 +51,24 @@ public class CommandMakerSqlTest
 			maker.insertInto( "sav_ic_T_1", "ic_T_1", COLUMNS, false ) );
 		assertEquals( "ALTER TABLE ic_T_1 RENAME TO ic_U_1", maker.renameTable( "ic_T_1", "ic_U_1" ) );
 		assertEquals( "DROP TABLE ic_T_1", maker.dropTable( "ic_T_1" ) );
+	}
+
+	/**
+	 * Issue 11: each type's column reads back as the JDBC type the model wants, so a second run
+	 * changes nothing; QED's index statements run alone.
+	 */
+	@Test
+	public void typesReadBackAsTheModelWants()
+	{
+		ICommandMaker[] makers = { new MSSQLCommandMaker(), new QEDCommandMaker() };
+		TypeDescriptor[] types = TypeDescriptor.getTypes();
+		for( int m = 0; m < makers.length; m++ )
+			for( int i = 0; i < types.length; i++ )
+			{
+				String declared = makers[m].getDBTypeString( types[i], 30 );
+				assertEquals( makers[m].getClass().getName() + " " + types[i].getName() + ": " + declared,
+					JdbcTypesHelper.getJdbcTypeByName( makers[m].getOjbColumnType( types[i] ) ).getType(), makers[m].getDBType( declared.split( "[ (]" )[0] ) );
+			}
+		assertTrue( new QEDCommandMaker().createTable( "ic_T_1", COLUMNS, false )[1].startsWith( "CREATE INDEX IDX_" ) );
 	}
 }
