@@ -373,7 +373,7 @@ public class ObjectManagerFactory {
             updater.update();
             // Made only after a successful update, so createObjectManager retries creation while
             // it is absent.
-            getBinariesFolder(dbName).mkdir();
+            om.getBinariesFolder().mkdirs();
         } catch(Exception e) {
             log.error("Unable to create database: " + dbName, e);
         }

@@ -55,4 +55,20 @@ public class LongBinaryTest extends ObjectManagerTestSupport {
         assertFalse(file.exists());
         assertTrue(option.getValue().getFile().exists());
     }
+
+    @Test
+    public void keepsTheContentInTheCallersBinariesFolder() throws Exception {
+        File folder = temp.newFolder();
+        File binaries = new File(folder, "files");
+        IObjectManager om = ObjectManagerFactory.getInstance().createObjectManager(PERSONAL_MODEL,
+                new File(folder, "db").getPath(), "sa", "pw", binaries, getClass().getClassLoader());
+        om.addDynamicSpace("work", null, null).addUser("ann", "secret");
+        IConnection conn = om.getConnection("ann", "secret", om.getDynamicSpace("work"));
+        DynamicSpaceOption option = DynamicSpaceOption.newDynamicSpaceOptionInstance(conn);
+        option.setValue(new LongBinaryItem("colour", new byte[] {7, 8}));
+        conn.store(option);
+        conn.resetObject(option);
+        assertArrayEquals(new byte[] {7, 8}, option.getValue().getData());
+        assertEquals(binaries, option.getValue().getFile().getParentFile());
+    }
 }
