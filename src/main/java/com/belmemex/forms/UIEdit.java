@@ -62,8 +62,7 @@ public class UIEdit extends UIInput  {
                       getSourceAttribute().getType().equals(TypeDescriptor.DATETIME)) &&
                      !(value instanceof Date)) {
                 // Validation uses the form language's date format, as prepareValue does.
-                DateFormat formater = DateFormat.getDateInstance(DateFormat.MEDIUM,
-                        new Locale(getForm().getLanguageDescriptor().getName()));
+                DateFormat formater = getDateFormat();
                 try {
                     // Parse with a ParsePosition signals failure by returning null rather than
                     // throwing, so the null check below is the main failure path.
@@ -154,11 +153,7 @@ public class UIEdit extends UIInput  {
             else if (getSourceAttribute().getType().equals(TypeDescriptor.DATE) ||
                      getSourceAttribute().getType().equals(TypeDescriptor.DATETIME) &&
                      !(value instanceof Date)) {
-                // The date locale is built from the form language descriptor's name, parsed in
-                // MEDIUM style.
-                Locale locale = new Locale(getForm().getLanguageDescriptor().getName());
-                DateFormat formater = DateFormat.getDateInstance(DateFormat.MEDIUM,
-                        locale);
+                DateFormat formater = getDateFormat();
 
                 try {
                     ParsePosition pos = new ParsePosition(0);
@@ -180,6 +175,15 @@ public class UIEdit extends UIInput  {
         }
 
         return result;
+    }
+
+    /**
+     * The date format that validation and conversion share: MEDIUM style, in the locale built from
+     * the form language descriptor's name.
+     */
+    private DateFormat getDateFormat() {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM,
+                new Locale(getForm().getLanguageDescriptor().getName()));
     }
 
 }
