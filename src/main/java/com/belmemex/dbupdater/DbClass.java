@@ -177,7 +177,10 @@ final class DbClass
 				i++;
 			}
 		}
-		return dbColumns;
+		// deleted attributes leave no empty slots at the end
+		DbColumn[] result = new DbColumn[i];
+		System.arraycopy(dbColumns, 0, result, 0, i);
+		return result;
 	}
 	
 	/**

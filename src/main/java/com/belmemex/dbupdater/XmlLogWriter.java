@@ -1,7 +1,9 @@
 package com.belmemex.dbupdater;
 
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Iterator;
 
 import org.apache.crimson.tree.ElementNode;
@@ -37,10 +39,13 @@ class XmlLogWriter {
      * entries.
      */
     public void writeToFile(String fileName) throws IOException {
-        FileWriter fw = new FileWriter(fileName);
-        log.write(fw, "utf-8");
-        fw.flush();
-        fw.close();
+        Writer fw = new OutputStreamWriter(new FileOutputStream(fileName), "UTF-8");
+        try {
+            log.write(fw, "utf-8");
+            fw.flush();
+        } finally {
+            fw.close();
+        }
     }
 
     private void addTableInfo(DbClass cls) {

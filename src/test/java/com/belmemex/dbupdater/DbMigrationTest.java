@@ -3,6 +3,9 @@ package com.belmemex.dbupdater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belmemex.dbupdater.dbcommands.DbColumn;
+import com.belmemex.dbupdater.dbcommands.DerbyCommandMaker;
+import com.belmemex.repository.TypeDescriptor;
 import com.belmemex.repository.runtime.IRepositoryDescriptor;
 import com.belmemex.repository.runtime.RepositoryFactory;
 
@@ -120,6 +123,24 @@ public class DbMigrationTest
 		Connection con = migrateItems();
 		assertEquals( "[IA_" + ID + " VARCHAR 64, IA_" + URL + " VARCHAR 200]", columns( con, LINK ) );
 		assertEquals( "[l1 http://a]", rows( con, "SELECT ia_" + ID + ", ia_" + URL + " FROM " + LINK ) );
+		con.close();
+	}
+
+	/** Issue 17: a class table with a decimal column is read again; the Derby maker's query of chosen columns runs. */
+	@Test
+	public void decimalColumnAndChosenColumnsQuery() throws Exception
+	{
+		String db = new File( tmp.getRoot(), "db" ).getPath();
+		DbUpdater updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater.analyze( model( "cast1" ) );
+		updater.update();
+		Connection con = connect( db );
+		con.createStatement().execute( "ALTER TABLE " + LINK + " ADD COLUMN price DECIMAL(10,2)" );
+		insert( con, LINK, new String[] { ID, URL }, new Object[][] { { "l1", "http://a" } } );
+		updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		assertEquals( "", updater.analyze( model( "cast1" ) ).getDocumentElement().getChildNodes().item( 0 ).getNodeValue() );
+		assertEquals( "[http://a]", rows( con, new DerbyCommandMaker().selectQuery( LINK, new DbColumn[] {
+			new DbColumn( "ia_" + URL, TypeDescriptor.URL, 100, false ) }, false ) ) );
 		con.close();
 	}
 

@@ -324,7 +324,7 @@ public class DerbyCommandMaker implements ICommandMaker {
                 }
                 strCommand = new StringBuffer().append(strCommand).append(columns[i].getName()).toString();
             }
-            strCommand = new StringBuffer().append(strCommand).append(" \nFROM").append(tableName).toString();
+            strCommand = new StringBuffer().append(strCommand).append(" \nFROM ").append(tableName).toString();
         }
         if (excludeRows) {
             // A condition that is never true returns the result structure without any rows.
@@ -653,7 +653,8 @@ public class DerbyCommandMaker implements ICommandMaker {
                     // Computing length. For this, we check if there is a ( character to take the size
                     if (sqlType.indexOf("(") > 0 && sqlType.indexOf(")") > 0) {
                         int firstDigit = sqlType.indexOf("(");
-                        int lastDigit = sqlType.indexOf(")");
+                        // A precision and scale, e.g. "DECIMAL(10,2)", give the precision.
+                        int lastDigit = sqlType.indexOf(",") > 0 ? sqlType.indexOf(",") : sqlType.indexOf(")");
                         // Compute length.
                         if (typeName.toLowerCase().equals("clob")) {
                             // Find if this is Kilo, Mega or Giga

@@ -118,11 +118,11 @@ public class MSSQLCommandMaker implements ICommandMaker
 				.append(";User=").append(userName).append(";Password=")
 				.append(password).append(";SelectMethod=cursor").toString();
 		con = driver.connect(connectStr, new Properties());
-		// Prefixes the scripts so they run in dbName. Each further call prepends another USE, and
-		// the newest one comes first.
-		beginScript = new StringBuffer("USE ").append(dbName).append(" ").append(beginScript).toString();
-		commitScript = new StringBuffer("USE ").append(dbName).append(" ").append(commitScript).toString();
-		rollbackScript = new StringBuffer("USE ").append(dbName).append(" ").append(rollbackScript).toString();
+		// Prefixes the scripts so they run in dbName. A further call replaces the USE of the one
+		// before: each script starts at its first line break.
+		beginScript = new StringBuffer("USE ").append(dbName).append(" ").append(beginScript.substring(beginScript.indexOf("\n"))).toString();
+		commitScript = new StringBuffer("USE ").append(dbName).append(" ").append(commitScript.substring(commitScript.indexOf("\n"))).toString();
+		rollbackScript = new StringBuffer("USE ").append(dbName).append(" ").append(rollbackScript.substring(rollbackScript.indexOf("\n"))).toString();
 		return con;
 	}
 	
