@@ -24,6 +24,7 @@ final class DbAttribute
 	{
 		this.id = id;
 		this.type = type;
+		this.dbClass = dbClass;
 		attrDescr = null;
 	}
 	

@@ -153,8 +153,14 @@ final class DbClass
 		for (int i = 0; i < sqls.length; i++)
 		{
 			s = con.createStatement();
-			s.executeUpdate(sqls[i]);
-			s.close();
+			try
+			{
+				s.executeUpdate(sqls[i]);
+			}
+			finally
+			{
+				s.close();
+			}
 		}
 	}
 	

@@ -342,19 +342,23 @@ final class DbReader {
 							cols[0] = new DbColumn(attr.getSQLName(), attr.getAttributeDescriptor().getType(), attr
 									.getAttributeDescriptor().getLength(), false, attr.getType());
 							command = maker.selectCast(cls.getSqlName(true), cols);
-							Statement s;
+							Statement s = null;
 							try {
 								s = maker.getConnection().createStatement();
 								ResultSet rs = s.executeQuery(command);
 								while (rs.next()) {
 									rs.getObject(1); // fails on a value that cannot be cast
 								}
-								s.close();
 								attr.setCastStatus(true);
 							} catch (SQLException e) {
 								// not casted with errors, should run special
 								// operation
 								attr.setCastStatus(false);
+							} finally {
+								try {
+									if (s != null) s.close();
+								} catch (SQLException e) {
+								}
 							}
 						}
 					}

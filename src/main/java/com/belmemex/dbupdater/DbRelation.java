@@ -218,8 +218,14 @@ final class DbRelation
 		for( int i = 0; i < sqls.length; i++ )
 		{
 			Statement s = con.createStatement();
-			s.executeUpdate( sqls[i] );
-			s.close();
+			try
+			{
+				s.executeUpdate( sqls[i] );
+			}
+			finally
+			{
+				s.close();
+			}
 		}
 	}
 

@@ -170,11 +170,11 @@ public final class DbUpdater
 				try
 				{
 					s.executeUpdate( dbcls.getDropScript( maker, newTableName ) );
-					s.close();
 				}
 				catch( SQLException e )
 				{
 				}
+				s.close();
 				// Each step needs the one before: rename to the backup, create the new table, copy
 				// the rows, then drop the backup.
 				s = con.createStatement();
@@ -251,7 +251,15 @@ public final class DbUpdater
 		try
 		{
 			java.util.Properties props = new java.util.Properties();
-			props.load( new java.io.FileInputStream("dbupdate.properties") );
+			java.io.InputStream in = new java.io.FileInputStream("dbupdate.properties");
+			try
+			{
+				props.load( in );
+			}
+			finally
+			{
+				in.close();
+			}
 
 			// A missing property throws, which lands in the catch below.
 			int dbkind = DbKind.getKindConstant( props.getProperty("database.platform") );

@@ -124,7 +124,7 @@ public class DerbyCommandMaker implements ICommandMaker {
                         strCommand = new StringBuffer().append(strCommand).append(
                                 "\n").toString();
 
-                        if (cntColumn == 0) {
+                        if (strCommand.endsWith("(\n")) {
                             strCommand = new StringBuffer().append(strCommand).append(
                                     columns[cntColumn].getName()).toString();
                         } else {
@@ -146,7 +146,7 @@ public class DerbyCommandMaker implements ICommandMaker {
                     }
                     // For a relation table every column joins a composite primary key, e.g.
                     // columns A and B give ", PRIMARY KEY (A,B))".
-                    if (isRelation) {
+                    if (isRelation && columns[cntColumn] != null) {
                         if (keys.length() == 0) {
                             keys.append(columns[cntColumn].getName());
                         } else {

@@ -90,19 +90,40 @@ public class MSSQLCommandMaker implements ICommandMaker
 		// rollbackScript restoring the upd_ copies, not on a JDBC rollback.
 		con.setAutoCommit(true);
 		Statement s = con.createStatement();
-		s.executeUpdate(beginScript);
+		try
+		{
+			s.executeUpdate(beginScript);
+		}
+		finally
+		{
+			s.close();
+		}
 	}
 	
 	public void commitUpdate() throws SQLException
 	{
 		Statement s = con.createStatement();
-		s.executeUpdate(commitScript);
+		try
+		{
+			s.executeUpdate(commitScript);
+		}
+		finally
+		{
+			s.close();
+		}
 	}
 	
 	public void rollbackUpdate() throws SQLException
 	{
 		Statement s = con.createStatement();
-		s.executeUpdate(rollbackScript);
+		try
+		{
+			s.executeUpdate(rollbackScript);
+		}
+		finally
+		{
+			s.close();
+		}
 	}
 	
 	/**
@@ -152,7 +173,7 @@ public class MSSQLCommandMaker implements ICommandMaker
 					continue;
 				}
 				
-				if (i == 0)
+				if (strAttrs.length() == 0)
 				{
 					strAttrs = new StringBuffer(strAttrs).append(columns[i].getName()).toString();
 				} 
@@ -637,6 +658,16 @@ public class MSSQLCommandMaker implements ICommandMaker
 			// On an SQLException the columns already read are still returned, so the list may be
 			// partial or empty.
 			log.error("getColumns()", e);
+		}
+		finally
+		{
+			try
+			{
+				if (rs != null) rs.close();
+			}
+			catch (SQLException e)
+			{
+			}
 		}
 			return columns;
 	}

@@ -75,7 +75,7 @@ public class QEDCommandMaker implements ICommandMaker {
         if (columns != null) {
             for (int i = 0; i < columns.length; i++) {
                 if (columns[i] != null) {
-                    if (i != 0) {
+                    if (!command.toString().endsWith("(\n")) {
                         command.append(",\n");
                     }
                     command.append(columns[i].getName());
@@ -266,6 +266,8 @@ public class QEDCommandMaker implements ICommandMaker {
               return 0;
           else if (typeName.equals("datetime"))
               return 0;
+          else if (typeName.equals("timestamp"))
+              return 0;
           else if (typeName.equals("text"))
               return 0;
           else if (typeName.equals("image"))
@@ -370,6 +372,11 @@ public class QEDCommandMaker implements ICommandMaker {
             }
         } catch (SQLException e) {
             log.error("getColumns()", e);
+        } finally {
+            try {
+                if (rs != null) rs.close();
+            } catch (SQLException e) {
+            }
         }
         return columns;
     }
