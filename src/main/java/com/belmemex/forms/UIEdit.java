@@ -65,10 +65,11 @@ public class UIEdit extends UIInput  {
                 DateFormat formater = getDateFormat();
                 try {
                     // Parse with a ParsePosition signals failure by returning null rather than
-                    // throwing, so the null check below is the main failure path.
+                    // throwing, so the null check below is the main failure path; text left
+                    // unparsed after the date fails too.
                     ParsePosition pos = new ParsePosition(0);
                     Date tmpdate = formater.parse(value.toString(), pos);
-                    if (tmpdate == null) {
+                    if (tmpdate == null || pos.getIndex() < value.toString().length()) {
                         String patern = Message.getMessage("INVALID_DATE",
                             getForm().getLanguageDescriptor());
 
@@ -158,7 +159,7 @@ public class UIEdit extends UIInput  {
                 try {
                     ParsePosition pos = new ParsePosition(0);
                     Date tmpdate = formater.parse(value.toString(), pos);
-                    result = tmpdate;
+                    if (pos.getIndex() == value.toString().length()) result = tmpdate;
 
                 }
                 catch (Exception e) {}
@@ -179,11 +180,13 @@ public class UIEdit extends UIInput  {
 
     /**
      * The date format that validation and conversion share: MEDIUM style, in the locale built from
-     * the form language descriptor's name.
+     * the form language descriptor's name; a DATETIME attribute takes the date and the time.
      */
     private DateFormat getDateFormat() {
-        return DateFormat.getDateInstance(DateFormat.MEDIUM,
-                new Locale(getForm().getLanguageDescriptor().getName()));
+        Locale locale = new Locale(getForm().getLanguageDescriptor().getName());
+        return getSourceAttribute().getType().equals(TypeDescriptor.DATETIME)
+                ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, locale)
+                : DateFormat.getDateInstance(DateFormat.MEDIUM, locale);
     }
 
 }

@@ -92,7 +92,7 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
         UIImage image = (UIImage) form.getControl("pictureImage");
 
         // built with the object's values, the related owner and the image included
-        assertEquals(12, form.getControlsCollection().size());
+        assertEquals(13, form.getControlsCollection().size());
         assertEquals("Main", ((UIPanel) form.getControl("mainPanel")).getCaption().getCaption());
         assertEquals("First", name.getValue());
         assertEquals(new Integer(7), amount.getValue());
@@ -247,6 +247,14 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
             form.save();
             assertEquals(1, stores);
             assertEquals(date("Mar 4, 1985").getTime(), ((Date) current.getProperty("due")).getTime());
+
+            // a DATETIME attribute keeps the time entered with the date
+            Date started = new Date(date("Mar 4, 1985").getTime() + 37800000L);
+            ((UIInput) form.getControl("startedEdit")).setValue(
+                    DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.ENGLISH).format(started));
+            form.save();
+            assertEquals(2, stores);
+            assertEquals(started.getTime(), ((Date) current.getProperty("started")).getTime());
         } finally {
             Locale.setDefault(locale);
         }

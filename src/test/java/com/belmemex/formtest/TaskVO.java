@@ -13,6 +13,7 @@ public class TaskVO extends AObjectVO {
 	public String name;
 	public Integer amount;
 	public Date due;
+	public Date started;
 	public Boolean done;
 	public String priority;
 	public LongBinaryItem picture;
