@@ -591,7 +591,8 @@ public class UIForm extends UIContainer implements EntityResolver {
         // Order: clear exceptions, validate, then, in normal state, apply inputs, before-save
         // handlers, store and after-save handlers. A form already in error state stays there,
         // because validate skips its checks and nothing here resets the state. A store failure is
-        // only logged; after-save handlers still run and modified is still cleared.
+        // logged and added to the exception list; after-save handlers then do not run and
+        // modified stays set.
         exceptionList.clear();
         validate();
         if (state == FORM_NORMAL_STATE) {
@@ -605,7 +606,8 @@ public class UIForm extends UIContainer implements EntityResolver {
                 controller.store();
             } catch (Exception e) {
                 log.error("save()", e);
-    
+                addException(e);
+                return;
             }
             for (int i = 0; i < formChangeListeners.size(); i++) {
                 IUIFormChangeListener listener = (IUIFormChangeListener) formChangeListeners

@@ -9,6 +9,7 @@ import com.belmemex.forms.events.UIInputEvent;
 import com.belmemex.forms.util.LoadNodeUtil;
 import com.belmemex.models.base.AObject;
 import com.belmemex.objectmanager.IObject;
+import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.objectmanager.OqlQuery;
 import com.belmemex.repository.runtime.IRelationDescriptor;
 import com.belmemex.repository.runtime.IRoleDescriptor;
@@ -101,8 +102,8 @@ public class UISelectionArea extends UIInput
         }
         else
         {
-            // The default loader queries every object of the source role's class, giving an empty
-            // list on any failure.
+            // The default loader queries every object of the source role's class; a failure is
+            // thrown on, so no lookup takes it for an empty list.
             ISelectionAreaListener deflt = new SelectionAreaLoadValues();
             deflt.onLoadValues(event);
         }
@@ -253,6 +254,8 @@ public class UISelectionArea extends UIInput
             catch (Exception e)
             {
                 System.out.println(getName() + ": Error initializing control!");
+                // A related object whose lookup failed keeps its name, so apply does not clear it.
+                if (obj != null) super.setValue(obj.getProperty("name"));
             }
         }
     }
@@ -338,7 +341,7 @@ public class UISelectionArea extends UIInput
             }
             catch (Exception e)
             {
-                values = new ArrayList();
+                throw new OmRuntimeException(e.getMessage(), e);
             }
 
             selectionArea.setValues(values);

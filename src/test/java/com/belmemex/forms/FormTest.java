@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belmemex.formtest.Priority;
 import com.belmemex.formtest.forms.Task.Edit;
@@ -16,11 +17,15 @@ import com.belmemex.objectmanager.IConnection;
 import com.belmemex.objectmanager.IObject;
 import com.belmemex.objectmanager.IObjectManager;
 import com.belmemex.objectmanager.ObjectManagerFactory;
+import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.repository.LongBinaryItem;
 import com.belmemex.repository.runtime.IClassDescriptor;
 import com.belmemex.repository.runtime.IFormDescriptor;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +55,8 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
     private int stores;
     private List events = new ArrayList();
     private String message;
+    /** The connection call that fails, as on a lost connection; null: none. */
+    private String failing;
 
     @Before
     public void setUp() throws Exception {
@@ -223,6 +230,39 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
         assertNull(other.getByObjectId(current.getId()).getObjectByRelation("TaskOwner", "owner"));
     }
 
+    /** Failed owner queries and a failed store reach the caller; the stored owner stays. */
+    @Test
+    public void connectionFailuresAreReported() throws Exception {
+        IClassDescriptor ownerCd = conn.getRepositoryDescriptor().getClassDescriptor("com.belmemex.formtest.Owner");
+        IObject task = task("First");
+        task.setObjectByRelation("TaskOwner", "owner", owner(ownerCd, "Bob"));
+        conn.store(task);
+        failing = "getCollectionByOql";
+        Edit form = open(task);
+        form.addFormChangeListener(this);
+        assertEquals("Bob", ((UISelectionArea) form.getControl("ownerArea")).getValue());
+        try {
+            form.save();
+            fail("saved without the owner lookup");
+        } catch (OmRuntimeException e) {
+            assertEquals("connection lost", e.getMessage());
+        }
+        assertEquals(0, stores);
+
+        failing = "store";
+        ((UIInput) form.getControl("nameEdit")).setValue("Second");
+        form.save();
+        assertEquals(1, form.getExceptionList().size());
+        assertFalse(events.contains("afterSave"));
+
+        failing = null;
+        form.save();
+        assertTrue(events.contains("afterSave"));
+        IObject saved = om.getConnection("ann", "pw", ds).getByObjectId(task.getId());
+        assertEquals("Second", saved.getProperty("name"));
+        assertEquals("Bob", saved.getObjectByRelation("TaskOwner", "owner").getProperty("name"));
+    }
+
     @Test
     public void emptyUrlPassesInvalidUrlIsRefused() throws Exception {
         Edit form = open(task("First"));
@@ -291,7 +331,15 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
     }
 
     public IConnection getConnection() {
-        return conn;
+        return failing == null ? conn : (IConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IConnection.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals(failing)) {
+                            throw new OmRuntimeException("connection lost");
+                        }
+                        return method.invoke(conn, args);
+                    }
+                });
     }
 
     public IObject getCurrentObject() {
@@ -300,7 +348,7 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
 
     public void store() {
         stores++;
-        conn.store(current);
+        getConnection().store(current);
     }
 
     public boolean canCreateNew() {
