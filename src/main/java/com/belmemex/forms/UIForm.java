@@ -9,6 +9,7 @@ import com.belmemex.objectmanager.IObject;
 import com.belmemex.repository.RepositoryException;
 import com.belmemex.repository.runtime.IFormDescriptor;
 import com.belmemex.repository.runtime.ILanguageDescriptor;
+import com.belmemex.repository.runtime.RepositoryRuntimeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -256,8 +257,8 @@ public class UIForm extends UIContainer implements EntityResolver {
 
     /**
      * Parses the descriptor body as XML, with external entities taken from resolveEntity. Parse
-     * and repository errors go to standard error and leave the form without controls; other
-     * runtime exceptions propagate.
+     * and repository errors are thrown as a RepositoryRuntimeException; other runtime exceptions
+     * propagate.
      */
     private void createControls() {
         try {
@@ -274,17 +275,17 @@ public class UIForm extends UIContainer implements EntityResolver {
             createControls(doc.getDocumentElement());
 
         } catch (SAXException e) {
-            System.err.println("Exception in createControls(): "
-                    + e.toString());
+            throw new RepositoryRuntimeException("Exception in createControls(): "
+                    + e.toString(), e);
         } catch (IOException e) {
-            System.err.println("Exception in createControls(): "
-                    + e.toString());
+            throw new RepositoryRuntimeException("Exception in createControls(): "
+                    + e.toString(), e);
         } catch (ParserConfigurationException e) {
-            System.err.println("Exception in createControls(): "
-                    + e.toString());
+            throw new RepositoryRuntimeException("Exception in createControls(): "
+                    + e.toString(), e);
         } catch (RepositoryException e) {
-            System.err.println("Exception in createControls(): "
-                    + e.toString());
+            throw new RepositoryRuntimeException("Exception in createControls(): "
+                    + e.toString(), e);
         }
     }
 

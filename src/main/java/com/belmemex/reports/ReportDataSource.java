@@ -25,7 +25,7 @@ public class ReportDataSource implements IReportDataSource {
 	}
 	
 	public IReportDataRow getDataRow( int  index ) {
-		return (ReportDataRow)rows.get( index );
+		return (IReportDataRow)rows.get( index );
 	}
 	
 	public void insertDataRow( int index, IReportDataRow reportDataRow ) {

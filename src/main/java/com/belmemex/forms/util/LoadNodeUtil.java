@@ -171,15 +171,14 @@ public class LoadNodeUtil
         {
             return list;
         }
-        // Splitting stops as soon as the remainder starts with the separator, and that remainder
-        // is added whole; "a,,b" gives "a" and ",b".
-        while (value.indexOf(separator) > 0)
+        // Empty items are skipped; "a,,b" and ",a,b" give "a" and "b".
+        while (value.indexOf(separator) >= 0)
         {
             String item = value.substring(0, value.indexOf(separator));
             // Skips only one character after each match, so the separator is expected to be a
             // single character.
             value = value.substring(value.indexOf(separator) + 1);
-            list.add(item);
+            if (!item.equals("")) list.add(item);
         }
         // A trailing separator adds no empty item; "a,b," gives "a" and "b".
         if (value != null && !value.equals(""))
