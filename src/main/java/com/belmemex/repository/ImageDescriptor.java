@@ -88,11 +88,11 @@ public class ImageDescriptor extends NamedDescriptor {
                 InputStream is = getRepositoryDescriptor().getClassLoader().getResourceAsStream(getRepositoryDescriptor().getName().replace('.', '/') + "/" + "images" + "/" + getFileName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 try {
                     if (is != null) {
-                        byte[] buffer = new byte[is.available()];
+                        byte[] buffer = new byte[Math.max(is.available(), 1024)];
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         int count = is.read(buffer);
-                        // Reads until read returns 0 or less, so the whole resource is collected
-                        // through the buffer.
+                        // Reads until read returns -1, so the whole resource is collected through
+                        // the buffer, even when available() reports 0.
                         while (count > 0) {
                             baos.write(buffer, 0, count);
                             count = is.read(buffer);
@@ -162,21 +162,25 @@ public class ImageDescriptor extends NamedDescriptor {
         // Attributes are written first, so the XML entry exists even if writing the file fails.
         element.setAttribute("file-name", getFileName()); //$NON-NLS-1$
         super.save(element);
-        // The file is written only for a writable repository and a modified image. getImage() may
-        // load the bytes first. Any failure is only logged at debug level.
+        // The file is written only for a writable repository and a modified image. getImage()
+        // loads the bytes before the file is opened; an image without bytes writes no file. A
+        // failed write throws ERROR_SAVE_IMAGE.
         if (!getRepositoryDescriptor().isReadOnly() && isModified()) {
             try {
                 // Creates model/images if it does not exist yet.
                 new File(getRepositoryDescriptor().getPath() + "/" + "model" + "/" + "images").mkdirs(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                FileOutputStream fos = new FileOutputStream(
-                        getRepositoryDescriptor().getPath() + "/" + "model" + "/" + "images" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                                + "/" + getFileName()); //$NON-NLS-1$
-                fos.write(getImage());
-                fos.close();
-            } catch (Exception e) {
-                if (log.isDebugEnabled()) {
-                    log.debug("Save image failed.", e); //$NON-NLS-1$
+                if (getImage() != null) {
+                    FileOutputStream fos = new FileOutputStream(
+                            getRepositoryDescriptor().getPath() + "/" + "model" + "/" + "images" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                    + "/" + getFileName()); //$NON-NLS-1$
+                    try {
+                        fos.write(getImage());
+                    } finally {
+                        fos.close();
+                    }
                 }
+            } catch (Exception e) {
+                throw RepositoryException.generate("ERROR_SAVE_IMAGE", new String[] { getName() }, e.getLocalizedMessage()); //$NON-NLS-1$
             }
         }
     }

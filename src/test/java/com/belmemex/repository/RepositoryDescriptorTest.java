@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belmemex.repository.util.StringResource;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -129,5 +131,43 @@ public class RepositoryDescriptorTest {
 				+ "</repositoryDescriptor>\n").getBytes("UTF-8"));
 		RepositoryDescriptor rd = RepositoryDescriptor.create(file.getPath());
 		assertEquals(20, rd.getClassDescriptor("test.doctype.Note").getAttributeDescriptor("text").getLength());
+	}
+
+	/** J3: an image renamed in a saved model keeps its file's bytes; a new one without bytes writes no file. */
+	@Test
+	public void savesImageFilesOfModel() throws Exception {
+		File dir = tmp.newFolder();
+		File images = new File(dir, "model/images");
+		images.mkdirs();
+		Files.write(new File(images, "order16.png").toPath(), "PNG".getBytes("UTF-8"));
+		File file = new File(dir, "bm.xml");
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<repositoryDescriptor name=\"test.image\" version=\"1.0.0\" language=\"en\">\n"
+				+ " <imagelist name=\"REPOSITORY_IMAGE_LIST\"><image name=\"orderIcon\" file-name=\"order16.png\"/></imagelist>\n"
+				+ "</repositoryDescriptor>\n").getBytes("UTF-8"));
+		RepositoryDescriptor rd = RepositoryDescriptor.create(file.getPath());
+		ImageListDescriptor list = rd.getRepositoryImageListDescriptor();
+		list.getImageDescriptor("orderIcon").setName("icon");
+		list.addImage("missing", "missing.png");
+		rd.save();
+		assertEquals("PNG", new String(Files.readAllBytes(new File(images, "order16.png").toPath()), "UTF-8"));
+		assertTrue(!new File(images, "missing.png").exists());
+	}
+
+	/** J3: strings set and stored read back, and a second store keeps the first one's strings. */
+	@Test
+	public void storesStringResourceTwice() throws Exception {
+		RepositoryDescriptor rd = RepositoryDescriptor.create("test.strings", tmp.newFolder().getPath());
+		String name = new File(tmp.newFolder(), "StringResource").getPath();
+		LanguageDescriptor de = rd.addLanguage("de");
+		StringResource strings = StringResource.create(name, de);
+		strings.setString("S_A", "Eins");
+		strings.store();
+		assertEquals("Eins", strings.getString("S_A"));
+		strings.setString("S_B", "Zwei");
+		strings.store();
+		strings = StringResource.create(name, de);
+		assertEquals("Eins", strings.getString("S_A"));
+		assertEquals("Zwei", strings.getString("S_B"));
 	}
 }

@@ -156,9 +156,11 @@ public class StringResource {
     
 	private ResourceBundle loadResourceBundle(String fileName) throws FileNotFoundException, IOException {
 		FileInputStream fin = new FileInputStream(fileName);
-		PropertyResourceBundle result = new PropertyResourceBundle(fin);
-		fin.close();
-		return result;
+		try {
+			return new PropertyResourceBundle(fin);
+		} finally {
+			fin.close();
+		}
 	}
 	
     /**
@@ -300,9 +302,14 @@ public class StringResource {
 				prop_folder.getParentFile().mkdirs();
 			}
 			FileOutputStream fout = new FileOutputStream(getStringResourceFileName());
-			sortedprops.store(fout, null);
-			fout.close();
-			// Removed marks are kept, so keys deleted from the bundle stay hidden afterwards.
+			try {
+				sortedprops.store(fout, null);
+			} finally {
+				fout.close();
+			}
+			// The bundle is read back from the stored file, so reads and the next store see the
+			// saved values. Removed marks are kept, so keys deleted from the bundle stay hidden.
+			bundle = loadResourceBundle(getStringResourceFileName());
 			localHash.clear();
 		}
 	}	
