@@ -1,5 +1,6 @@
 package com.belmemex.repository;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.jar.JarFile;
@@ -36,12 +37,16 @@ public class DeploymentPackageHelper {
         // rethrown wrapped in a new Exception.
         try {
             JarFile dp = new JarFile(sDPPath);
-            Manifest manifest = dp.getManifest();
+            try {
+                Manifest manifest = dp.getManifest();
 
-            String sMainModelName = manifest.getMainAttributes().getValue(MANIFEST_HEADMODELNAME_TAG);
-            if (sMainModelName==null || sMainModelName.trim().length()==0) {
-                throw new Exception("Invalid depolyment package");
-            };
+                String sMainModelName = manifest.getMainAttributes().getValue(MANIFEST_HEADMODELNAME_TAG);
+                if (sMainModelName==null || sMainModelName.trim().length()==0) {
+                    throw new Exception("Invalid depolyment package");
+                };
+            } finally {
+                dp.close();
+            }
         
         } catch (Exception e) {
             throw new Exception(e);
@@ -101,12 +106,12 @@ public class DeploymentPackageHelper {
     }
 
     static public byte[] toBytes(InputStream input) {
-        // The input stream is closed after the read; any exception is rethrown unchecked.
+        // The input stream is read to its end and closed; any exception is rethrown unchecked.
         try {
-            byte[] bytes = new byte[input.available()];
-            input.read(bytes);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            LongBinaryItem.copy(input, bytes);
             input.close();
-            return bytes;
+            return bytes.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,10 +1,12 @@
 package com.belmemex.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,5 +41,16 @@ public class DeploymentPackageHelperTest {
 			fail();
 		} catch (RuntimeException expected) {
 		}
+	}
+
+	/** J4: validate leaves no file handle open on the package (seen in the process's open files). */
+	@Test
+	public void validateClosesPackage() throws Exception {
+		File jar = ModelJar.write(tmp.newFile("m.jar"), true);
+		DeploymentPackageHelper.validate(jar.getPath());
+		File[] open = new File("/proc/self/fd").listFiles();
+		Assume.assumeNotNull((Object) open);
+		for (int i = 0; i < open.length; i++)
+			assertFalse(jar.getCanonicalPath().equals(open[i].getCanonicalPath()));
 	}
 }
