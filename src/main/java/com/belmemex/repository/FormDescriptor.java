@@ -118,7 +118,7 @@ public class FormDescriptor extends FullNamedDescriptor
             if (inputStream == null)
               throw RepositoryException.generate("ERROR_OPEN_FORM", new String[]
               { getName()});
-            byte[] buffer = new byte[inputStream.available()];
+            byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
             // This is assigned before reading, so a read error after this point leaves the text
             // read so far cached.
             body = new StringBuffer();
@@ -195,7 +195,7 @@ public class FormDescriptor extends FullNamedDescriptor
             if (inputStream == null)
               throw RepositoryException.generate("ERROR_OPEN_FORM", new String[]
               { getName()});
-            byte[] buffer = new byte[inputStream.available()];
+            byte[] buffer = new byte[Math.max(inputStream.available(), 1024)];
             source = new StringBuffer();
             int readed = inputStream.read(buffer);
             while (readed > 0)

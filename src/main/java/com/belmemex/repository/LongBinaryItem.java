@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,19 +54,23 @@ public class LongBinaryItem {
 	 * @param data - initial byte array of data
 	 */
 	public LongBinaryItem(String name, byte[] data) {
-		// If creating or writing the temp file fails, currentFile is null and isTemporary stays
-		// false, so the item reads as empty. deleteOnExit is registered only after a successful
-		// write.
+		// If creating or writing the temp file fails, the temp file is deleted and the error is
+		// rethrown unchecked as RuntimeException, so the caller's bytes are not lost silently.
 		this.name = name;
 		try {
 			currentFile = File.createTempFile(TEMP_FILE_PREFIX, TEMP_FILE_SUFFIX);
 			OutputStream stream = outputStream(currentFile);
-			stream.write(data);
-			stream.close();
+			try {
+				stream.write(data);
+			} finally {
+				stream.close();
+			}
 			currentFile.deleteOnExit();
 			this.isTemporary = true;
 		} catch (IOException e) {
+			if (currentFile != null) currentFile.delete();
 			currentFile = null;
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -134,10 +139,13 @@ public class LongBinaryItem {
 		try {
 			InputStream is = getInputStream(); 
 			if ( is != null ) {
-				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				copy(is, os);
-				result = os.toByteArray();
-				is.close();
+				try {
+					ByteArrayOutputStream os = new ByteArrayOutputStream();
+					copy(is, os);
+					result = os.toByteArray();
+				} finally {
+					is.close();
+				}
 			}
 		} catch (IOException e) {
             throw new RuntimeException(e);
@@ -181,9 +189,11 @@ public class LongBinaryItem {
 		int n;
 		// Copies exactly length bytes in chunks of at most CHUNK_SIZE, counting the bytes each
 		// read actually returned. E.g. 25000 bytes with full reads go as 10240, 10240, 4520.
+		// A stream that ends before length bytes throws EOFException.
 		while ( length > 0 ) {
 			n = (length > CHUNK_SIZE) ? CHUNK_SIZE : (int) length;
 			n = is.read(buf, 0, n);
+			if (n < 0) throw new EOFException();
 			os.write(buf, 0, n);
 			length -= n;
 		}

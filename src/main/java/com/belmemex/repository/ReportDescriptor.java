@@ -82,7 +82,7 @@ public class ReportDescriptor extends FullNamedDescriptor{
 				try {
 					if (is == null)
 						throw RepositoryException.generate("ERROR_OPEN_REPORT",new String[]{getName()});
-					byte[] bytes = new byte[is.available()];
+					byte[] bytes = new byte[Math.max(is.available(), 1024)];
 					source = new StringBuffer();
 					// Appends chunk by chunk until read reports no more bytes, decoding each chunk
 					// with the platform default charset.
@@ -138,7 +138,7 @@ public class ReportDescriptor extends FullNamedDescriptor{
 				try {
 					if (is == null)
 						throw RepositoryException.generate("ERROR_OPEN_REPORT",new String[]{getName()});
-					byte[] bytes = new byte[is.available()];
+					byte[] bytes = new byte[Math.max(is.available(), 1024)];
 					javaSource = new StringBuffer();
 					for (int count = is.read(bytes); count > 0; count = is.read(bytes))
 						javaSource.append(new String(bytes, 0, count));
