@@ -213,12 +213,13 @@ public class ClassDescriptor extends UniqueDescriptor {
      * @return Map.
      */
     public Map getAttributesMapAll() {
-        // The local map is copied first and the parent chain is merged over it, so on a name
-        // present in both the inherited descriptor is the one in the result.
-        // getAttributeDescriptorAll does the opposite and returns the nearest class's attribute.
+        // The parent chain is merged over the local map and the local map over that again, so on a
+        // name present in both the class's own descriptor is the one in the result, as in
+        // getAttributeDescriptorAll.
         Map result = new TreeMap(getAttributesMap());
         if (getParent()!=null) {
             result.putAll(getParent().getAttributesMapAll());
+            result.putAll(getAttributesMap());
         }
         return result;
     }

@@ -59,7 +59,7 @@ public class FormPageDescriptor extends NamedDescriptor implements Comparable
 
   public int compareTo(Object o)
     {
-      return new Integer(order).compareTo(new Integer(((FormAttributeDescriptor) o).getOrder()));
+      return new Integer(order).compareTo(new Integer(((FormPageDescriptor) o).getOrder()));
     }
   
   public void setOrder(int i)

@@ -78,14 +78,13 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         InputStream istream =
                 classLoader.getResourceAsStream("BusinessModelName.config");
         try {
-            // The file content, decoded with the platform charset, becomes the model name
-            // verbatim. Any surrounding whitespace or line break becomes part of the resource path
-            // built from it.
+            // The file content, decoded with the platform charset and trimmed of surrounding
+            // whitespace and line breaks, becomes the model name.
             if (istream != null && istream.available() > 0) {
                 byte data[] = new byte[istream.available()];
                 istream.read(data);
                 repositoryDescriptor =
-                        create(classLoader, new String(data));
+                        create(classLoader, new String(data).trim());
                 istream.close();
                 return repositoryDescriptor; 
             } else {
@@ -131,8 +130,11 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             // A missing resource and an empty one both end in the same ERROR_OPEN_BUSINESS_MODEL
             // error.
             if (istream != null && istream.available() > 0) {
-                repositoryDescriptor.load(new InputSource(istream));
-                istream.close();
+                try {
+                    repositoryDescriptor.load(new InputSource(istream));
+                } finally {
+                    istream.close();
+                }
             } else {
                 throw RepositoryException
                     .generate("ERROR_OPEN_BUSINESS_MODEL");
@@ -192,7 +194,14 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                     try {
                         FileInputStream istream = new FileInputStream(
                                 repositoryPathName);
-                        repositoryDescriptor.load(new InputSource(istream));
+                        try {
+                            repositoryDescriptor.load(new InputSource(istream));
+                        } finally {
+                            try {
+                                istream.close();
+                            } catch (IOException e) {
+                            }
+                        }
                         // xml models are shared per name and version through ProjectHash. If the
                         // same model is already registered, the cached instance is returned and
                         // the one just parsed is discarded. Edits made through either reference
@@ -226,7 +235,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
 
                             byte configData[] = jarLoader
                                     .getResource("BusinessModelName.config");
-                            pName = new String(configData);
+                            pName = new String(configData).trim();
 
                             pName = pName.replace('.', '/');
 
@@ -550,7 +559,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     public ImageListDescriptor addImageList(String imageListName)
             throws RepositoryException {
-        if (containsImageListDescriptor(createFullName(imageListName))) {
+        if (containsImageListDescriptor(imageListName)) {
             throw RepositoryException.generate(
                     "IMAGELIST_EXIST", new String[] {
                             imageListName,
@@ -2381,16 +2390,17 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
     }
 
     /**
-     * Loads the repository from the specified xml source. Errors are only
-     * logged.</p>
+     * Loads the repository from the specified xml source.</p>
      * 
      * @param iSource
      *            input source
+     * 
+     * @throws RepositoryException
+     *             if the source cannot be parsed or loaded
      */
-    protected void load(InputSource iSource) {
-        // Any parse or load failure is swallowed here. The create methods still return the
-        // descriptor, which keeps whatever state it had before the failure, so callers get no
-        // exception.
+    protected void load(InputSource iSource) throws RepositoryException {
+        // Any parse or load failure is thrown as INVALID_BUSINESS_MODEL, so the create methods
+        // return no empty or half-loaded descriptor.
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory
                     .newInstance();
@@ -2410,6 +2420,8 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             if (log.isDebugEnabled()) {
                 log.debug("Load repository failed.", ex);
             }
+            throw RepositoryException.generate("INVALID_BUSINESS_MODEL",
+                    ex.getLocalizedMessage());
         }
     }
 
@@ -2679,8 +2691,11 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                         new StreamResult(out));
 
                 FileOutputStream fileOut = new FileOutputStream(fileName);
-                out.writeTo(fileOut);
-                fileOut.close();
+                try {
+                    out.writeTo(fileOut);
+                } finally {
+                    fileOut.close();
+                }
 
                 clearModifiedItems();
 
@@ -2932,7 +2947,9 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         JavaLexicalStructure.checkRepositoryNameValid(name);
 
         ClassDescriptor cds[] = this.getClasses();
+        ClassDescriptor parents[] = new ClassDescriptor[cds.length];
         for (int i = 0; i < cds.length; i++) {
+            parents[i] = cds[i].getParent();
             FormDescriptor formDescriptors[] = cds[i].getForms();
             for (int j = 0; j < formDescriptors.length; j++) {
                 // Rewrites each form's package from "<old>.forms.<Class>" to
@@ -2953,7 +2970,26 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                     + "reports");
         }
 
+        String oldName = String.valueOf(this.getName());
         super.setName(name);
+        // Classes, enums, relations and reports are keyed by full name, and a class names its
+        // parent by full name, so keys and parent names of this model move to the new name.
+        HashMap maps[] = { classes, enums, relations, reports };
+        for (int i = 0; i < maps.length; i++) {
+            HashMap renamed = new HashMap();
+            Iterator keys = maps[i].keySet().iterator();
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                renamed.put(name + key.substring(oldName.length()), maps[i].get(key));
+            }
+            maps[i].clear();
+            maps[i].putAll(renamed);
+        }
+        for (int i = 0; i < cds.length; i++) {
+            if (parents[i] != null && parents[i].getRepositoryDescriptor() == this) {
+                cds[i].setParent(parents[i]);
+            }
+        }
         markModified(this);
     }
 

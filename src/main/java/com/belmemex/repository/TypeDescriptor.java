@@ -390,6 +390,14 @@ public class TypeDescriptor implements Serializable {
     }
 
     /**
+     * Returns a hash code for this instance, calculated from the name as equals is.
+     * @return a hash code for this instance.
+     */
+    public int hashCode() {
+        return getName().hashCode();
+    }
+
+    /**
      * Returns the string representation of the instance.
      * @return the string representation.
      */

@@ -3,12 +3,14 @@ package com.belmemex.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.belmemex.repository.util.StringResource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -169,5 +171,49 @@ public class RepositoryDescriptorTest {
 		strings = StringResource.create(name, de);
 		assertEquals("Eins", strings.getString("S_A"));
 		assertEquals("Zwei", strings.getString("S_B"));
+	}
+
+	/** J3: a renamed model finds its classes, enums, relations and reports under the new name. */
+	@Test
+	public void renamedModelKeepsItsDescriptors() throws Exception {
+		RepositoryDescriptor rd = RepositoryDescriptor.create("test.old", tmp.newFolder().getPath());
+		ClassDescriptor order = rd.addClass("Order");
+		ClassDescriptor item = rd.addClass("Item");
+		item.setParent(order);
+		rd.addEnum("Status");
+		rd.addRelation(order, item).setName("OrderItems");
+		rd.addReport("OrderList");
+		rd.setName("test.renamed");
+		assertEquals(order, rd.getClassDescriptor("test.renamed.Order"));
+		assertEquals(order, item.getParent());
+		assertNotNull(rd.getEnumDescriptor("test.renamed.Status"));
+		assertNotNull(rd.getRelation("OrderItems"));
+		assertNotNull(rd.getReport("OrderList"));
+		rd.deleteClass(item);
+		assertNull(rd.getClassDescriptor("test.renamed.Item"));
+	}
+
+	/**
+	 * J3: a subclass's own attribute shadows the parent's of the same name in the combined map;
+	 * form pages sort by their order.
+	 */
+	@Test
+	public void designRulesHold() throws Exception {
+		RepositoryDescriptor rd = RepositoryDescriptor.create("test.rules", tmp.newFolder().getPath());
+		ClassDescriptor order = rd.addClass("Order");
+		order.addAttribute("title", TypeDescriptor.STRING, 100);
+		ClassDescriptor item = rd.addClass("Item");
+		item.setParent(order);
+		AttributeDescriptor title = item.addAttribute("title", TypeDescriptor.STRING, 20);
+		assertEquals(title, item.getAttributesMapAll().get("title"));
+
+		FormDescriptor form = order.addForm("Edit");
+		FormPageDescriptor first = new FormPageDescriptor(form);
+		first.setOrder(1);
+		FormPageDescriptor second = new FormPageDescriptor(form);
+		second.setOrder(2);
+		FormPageDescriptor pages[] = { second, first };
+		Arrays.sort(pages);
+		assertSame(first, pages[0]);
 	}
 }

@@ -119,4 +119,10 @@ class IAttributeDescriptorImpl implements IAttributeDescriptor {
         return false;
     }
 
+    public int hashCode() {
+        // Agrees with equals: both go by the wrapped descriptor, so separate wrappers of one
+        // attribute are one hash key.
+        return descriptor.hashCode();
+    }
+
 }

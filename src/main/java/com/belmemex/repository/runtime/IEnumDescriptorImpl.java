@@ -114,4 +114,9 @@ class IEnumDescriptorImpl implements IEnumDescriptor {
         return false;
     }
 
+    public int hashCode() {
+        // Agrees with equals: wrapped enum descriptors are equal by name.
+        return descriptor.getName().hashCode();
+    }
+
 }

@@ -104,5 +104,10 @@ public class IEnumValueDescriptorImpl implements IEnumValueDescriptor {
         }
         return false;
     }     
+
+    public int hashCode() {
+        // Agrees with equals: wrapped value descriptors are equal by name.
+        return descriptor.getName().hashCode();
+    }
     
 }

@@ -91,6 +91,11 @@ class IFormDescriptorImpl implements IFormDescriptor {
         }
         return false;
     }
+
+    public int hashCode() {
+        // Agrees with equals, which goes by the wrapped form descriptor.
+        return descriptor.hashCode();
+    }
     
     
     /**

@@ -62,4 +62,9 @@ class ILanguageDescriptorImpl implements ILanguageDescriptor {
 			return false;
 		}
 	}
+
+	public int hashCode() {
+		// Agrees with equals: wrapped language descriptors are equal by name.
+		return descriptor.getName().hashCode();
+	}
 }

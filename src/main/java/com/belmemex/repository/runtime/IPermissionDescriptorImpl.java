@@ -55,7 +55,7 @@ public class IPermissionDescriptorImpl implements IPermissionDescriptor {
 	}
 
 	public String getCaption() {
-		return descriptor != null ? descriptor.getCaption() : classDesc.getName();
+		return descriptor != null ? descriptor.getCaption() : classDesc.getCaption();
 	}
 
 	public String getCaption(ILanguageDescriptor language) {
@@ -128,6 +128,12 @@ public class IPermissionDescriptorImpl implements IPermissionDescriptor {
 		} else {
 			return false;
 		}
+	}
+
+	public int hashCode() {
+		// Agrees with equals: equal declared permissions share a name, and so do a class-only permission
+		// and its class.
+		return getName().hashCode();
 	}
 	
     public IClassDescriptor getClassDescriptor() {

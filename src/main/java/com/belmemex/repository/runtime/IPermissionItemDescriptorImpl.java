@@ -102,6 +102,11 @@ public class IPermissionItemDescriptorImpl implements IPermissionItemDescriptor 
 					descriptor.equals(item.descriptor)
 				: itemName.equals(item.itemName);
 	}
+
+	public int hashCode() {
+		// Agrees with equals, which compares declared items by name and standard items by item name.
+		return getName().hashCode();
+	}
 	
 	/**
 	 * Items print as "<permission>.<item>", the form split by the repository's

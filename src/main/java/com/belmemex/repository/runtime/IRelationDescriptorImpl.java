@@ -68,6 +68,11 @@ public class IRelationDescriptorImpl implements IRelationDescriptor {
 			return false;
 		}
 	}
+
+	public int hashCode() {
+		// Agrees with equals, which goes by the wrapped relation descriptor.
+		return descriptor.hashCode();
+	}
 	
 	/**
 	 * Returns an array of @IRelationDescriptor from an array of @RelationDescriptor.

@@ -193,6 +193,11 @@ class IRepositoryDescriptorImpl implements IRepositoryDescriptor {
 			return false;
 		}
 	}
+
+	public int hashCode() {
+		// Agrees with equals: wrapped repository descriptors are equal by name.
+		return descriptor.getName().hashCode();
+	}
 	
 	public IRelationDescriptor[] getRelations() {
 		return IRelationDescriptorImpl.convertArray(descriptor.getRelationsAll());

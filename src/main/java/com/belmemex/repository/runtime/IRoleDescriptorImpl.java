@@ -73,4 +73,9 @@ class IRoleDescriptorImpl implements IRoleDescriptor {
 			return false;
 		}
 	}
+
+	public int hashCode() {
+		// Agrees with equals: wrapped role descriptors are equal by name.
+		return descriptor.getName().hashCode();
+	}
 }

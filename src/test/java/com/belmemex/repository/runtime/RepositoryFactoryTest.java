@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belmemex.repository.ModelJar;
+import com.belmemex.repository.RepositoryException;
 import com.belmemex.repository.TypeDescriptor;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,5 +84,29 @@ public class RepositoryFactoryTest {
 		assertEquals("Orders", rd.getReport("OrderList").getCaption(rd.getLanguage("en")));
 		assertEquals("Admin.Manage", rd.getPermissionItem("Admin.Manage").toString());
 		loader.close();
+	}
+
+	/** J2: wrappers of one attribute or enum, made by separate calls, are one hash key. */
+	@Test
+	public void wrappersOfOneDescriptorAreOneHashKey() throws Exception {
+		URLClassLoader loader = new URLClassLoader(new URL[] {
+				ModelJar.write(tmp.newFile("m.jar"), true).toURI().toURL() }, getClass().getClassLoader());
+		IRepositoryDescriptor rd = RepositoryFactory.getInstance().getRepository(loader, "test.m");
+		IClassDescriptor order = rd.getClassDescriptor("test.m.Order");
+		Set attributes = new HashSet(Arrays.asList(order.getAttributes()));
+		assertTrue(attributes.contains(order.getAttributeDescriptor("title")));
+		Set enums = new HashSet(Arrays.asList(rd.getEnums()));
+		assertTrue(enums.contains(order.getAttributeDescriptor("status").getEnum()));
+		loader.close();
+	}
+
+	/** J2: a malformed model is refused, not handed out empty. */
+	@Test(expected = RepositoryException.class)
+	public void refusesMalformedModel() throws Exception {
+		File dir = tmp.newFolder();
+		new File(dir, "test/bad").mkdirs();
+		Files.write(new File(dir, "test/bad/bm.xml").toPath(),
+				"<repositoryDescriptor name=\"test.bad\"><class name=\"Note\">".getBytes("UTF-8"));
+		RepositoryFactory.getInstance().getRepository(new URLClassLoader(new URL[] { dir.toURI().toURL() }), "test.bad");
 	}
 }
