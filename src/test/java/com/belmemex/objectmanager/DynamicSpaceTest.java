@@ -10,6 +10,10 @@ import static org.junit.Assert.fail;
 import com.belmemex.models.base.DynamicSpace;
 import com.belmemex.models.base.User;
 import com.belmemex.models.base.UserGroup;
+import com.belmemex.models.personal.Account;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -68,5 +72,21 @@ public class DynamicSpaceTest extends ObjectManagerTestSupport {
         assertNull(om.getDynamicSpace("b"));
         assertEquals(1, om.getDynamicSpaces().size());
         assertEquals(1, a.getUsers().size());
+    }
+
+    @Test
+    public void spaceDeletedNotPermanentlyKeepsItsObjects() throws Exception {
+        IConnection conn = newConnection();
+        DynamicSpace b = conn.getObjectManager().addDynamicSpace("b", null, null);
+        b.addUser("bob", null);
+        Account account = Account.newAccountInstance(conn);
+        account.share(b);
+        account.store();
+
+        IConnection inB = conn.getObjectManager().getConnection("bob", null, b);
+        inB.delete(inB.getDynamicSpace(), false);
+        IObject kept = conn.getByObjectId(account.getId());
+        assertNotNull(kept);
+        assertEquals(Collections.singleton(conn.getDynamicSpace()), new HashSet(kept.getDynamicSpaces()));
     }
 }

@@ -301,13 +301,13 @@ public class DynamicSpace extends AObject {
                     throw new NoClassDefFoundError(exc.getMessage());
                 }
             }
-            // Deletes every object shared with this space, using the one-argument delete whatever
-            // isPermanently says. The equals check skips the space itself if the query returns it.
+            // Deletes every object shared with this space the way the space itself is deleted.
+            // The equals check skips the space itself if the query returns it.
             Iterator allObjects = connection.getIteratorByOql(aObjectClass, "dsListBySpaces.id=$1", new Object[]{getId().toString()});
             for (Iterator it = allObjects; it.hasNext();) {
                 final IObject object = (IObject) it.next();
                 if (!equals(object)) {
-                    getConnection().delete(object);
+                    getConnection().delete(object, isPermanently);
                 }
             }
         } catch (Exception e) {
