@@ -2,6 +2,7 @@ package com.belmemex.objectmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,6 +18,7 @@ public class CreateObjectManagerTest extends ObjectManagerTestSupport {
     public void createsTheSchemaOnceThenOpensIt() throws Exception {
         File folder = temp.newFolder();
         IObjectManager om = objectManager(folder);
+        assertSame(om, objectManager(folder));
         assertTrue(new File(folder, "db/binaries").isDirectory());
         assertEquals(0, om.getDynamicSpaces().size());
         om.addDynamicSpace("kept", "stays", null);

@@ -564,7 +564,7 @@ public class ObjectManagerImpl
    * @param sequenceName name of the sequence.
    * @return the next value from a sequence.
    */
-  public Integer getSequenceValue( String sequenceName )
+  public synchronized Integer getSequenceValue( String sequenceName )
   {
     IConnection internalConn = getInternalConnection();
     IRepositoryDescriptor  repository = this.repository;
@@ -781,6 +781,7 @@ public class ObjectManagerImpl
                                , dbPassword
                                , binariesFolder
                                , parentClassLoader );
+        managers.put( key, manager );
       }
       else {
         manager = (IObjectManager) managers.get( key );
@@ -1046,6 +1047,12 @@ public class ObjectManagerImpl
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
       updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
       updater.update( broker.serviceConnectionManager().getConnection() );
+      // the next manager made for this database reads the new model
+      synchronized (managers) {
+        if( managers.get( pbKey ) == this ) {
+          managers.remove( pbKey );
+        }
+      }
     }
     catch( Exception e ) {
       throw new RuntimeException( e );
@@ -1074,5 +1081,10 @@ public class ObjectManagerImpl
     }
 
     internalConnection = null;
+    synchronized (managers) {
+      if( managers.get( pbKey ) == this ) {
+        managers.remove( pbKey );
+      }
+    }
   } // End of shutdown method
 } // End of ObjectManagerImpl class
