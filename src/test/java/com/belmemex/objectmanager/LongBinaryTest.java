@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.belmemex.models.base.DynamicSpace;
 import com.belmemex.models.personal.DynamicSpaceOption;
@@ -70,5 +71,18 @@ public class LongBinaryTest extends ObjectManagerTestSupport {
         conn.resetObject(option);
         assertArrayEquals(new byte[] {7, 8}, option.getValue().getData());
         assertEquals(binaries, option.getValue().getFile().getParentFile());
+    }
+
+    @Test
+    public void aStoreThatCannotWriteTheContentFails() throws Exception {
+        IConnection conn = newConnection();
+        assertTrue(conn.getObjectManager().getBinariesFolder().delete());
+        DynamicSpaceOption option = DynamicSpaceOption.newDynamicSpaceOptionInstance(conn);
+        option.setValue(new LongBinaryItem("colour", new byte[] {7, 8}));
+        try {
+            conn.store(option);
+            fail();
+        } catch (RuntimeException e) {
+        }
     }
 }

@@ -81,8 +81,9 @@ public class LongBinaryItem2LongvarbinaryConversion implements FieldConversion{
 					result = Base64.byteArrayToBase64(descriptor);
 				}
 			 } catch (Exception e) {
-			 	// Failures are logged and not rethrown, so the column gets null.
+			 	// Failures fail the store, so the column keeps its reference.
 			 	log.error("failed to store " + binaryItem.getName(),e);
+			 	throw new ConversionException(e);
 			 } finally {
 			 	try { if (is != null) {is.close();}} catch (IOException ex) {}
 			 	try { if (os != null) {os.close();}} catch (IOException ex) {}
