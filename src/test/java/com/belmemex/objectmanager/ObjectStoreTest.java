@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.belmemex.gstest.Memo;
 import com.belmemex.models.base.DynamicSpace;
 import com.belmemex.models.personal.Account;
 import com.belmemex.models.personal.Computer;
 import com.belmemex.models.personal.Invitation;
 import com.belmemex.repository.ObjectId;
 
+import java.io.File;
 import java.util.Date;
 
 import org.junit.Test;
@@ -70,5 +73,25 @@ public class ObjectStoreTest extends ObjectManagerTestSupport {
         ObjectId id = computer.getId();
         conn.deleteByObjectId(id);
         assertNull(conn.getByObjectId(id));
+    }
+
+    @Test
+    public void anObjectThatCannotBeReadIsNotTakenForMissing() throws Exception {
+        String db = new File(temp.newFolder(), "team").getPath();
+        ClassLoader loader = getClass().getClassLoader();
+        IObjectManager om = GlobalSpaceTest.jarObjectManager(db, GlobalSpaceTest.modelJar("1"), loader);
+        om.addDynamicSpace("work", null, null).addUser("ann", "secret");
+        IObject memo = om.getConnection("ann", "secret", om.getDynamicSpace("work")).newObjectInstance(Memo.class);
+        memo.store();
+        om.shutdown();
+
+        // the model's next version, opened before its database is updated, can't read the memo
+        IObjectManager next = GlobalSpaceTest.jarObjectManager(db, GlobalSpaceTest.modelJar("2"), loader);
+        IConnection conn = next.getConnection("ann", "secret", next.getDynamicSpace("work"));
+        try {
+            conn.getByObjectId(memo.getId());
+            fail();
+        } catch (OmRuntimeException e) {
+        }
     }
 }

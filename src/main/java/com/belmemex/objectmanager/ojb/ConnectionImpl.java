@@ -232,10 +232,10 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 			return broker.getObjectByIdentity(new Identity(qbeObject, broker));
 		} catch (Exception e) {
 			logger.fatal("getObjectIdInternally", e);
+			throw new OmRuntimeException("getObjectIdInternally", e);
 		} finally {
 			releaseBroker(broker);
 		}
-		return null;
 	}
 
 	public void delete(IObject object) {
@@ -595,7 +595,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 		do {
 			set = (Set) changeListenerMap.get(classDesc);
 			if (set != null) {
-				Iterator iter = set.iterator();
+				Iterator iter = new HashSet(set).iterator();
 				while (iter.hasNext()) {
 					IObjectChangeListener element = (IObjectChangeListener) iter.next();
 					if (isOpened) {
@@ -647,8 +647,11 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 		try {
 			temp = File.createTempFile("rpob", ".bin");
 			ObjectOutputStream objectOutput = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(temp), BUFFER_SIZE));
-			objectOutput.writeObject(packet);
-			objectOutput.close();
+			try {
+				objectOutput.writeObject(packet);
+			} finally {
+				objectOutput.close();
+			}
 			connector.sendData(temp);
 		} catch (IOException e) {
 			logger.error("doSendData()", e);
@@ -681,6 +684,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 				ObjectDataPacket dp = ObjectDataPacket.prepareUpdate(this, object, 0);
 				objOut.writeObject(dp);
 			}
+			objOut.flush();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
