@@ -105,11 +105,12 @@ public class BMClassLoader extends ClassLoader {
      */
     private byte[] findEntry(String name) {
         byte result[] = null;
+        InputStream is = null;
 
         try {
         	// Each lookup rescans the Jar from the start. The scan does not stop at a match, so if
         	// a name appears twice the last entry wins.
-        	InputStream is = jarBinary.getInputStream();
+        	is = jarBinary.getInputStream();
             JarInputStream jarStream = new JarInputStream(is);
             JarEntry entry = jarStream.getNextJarEntry();
 
@@ -123,10 +124,11 @@ public class BMClassLoader extends ClassLoader {
                 }
                 entry = jarStream.getNextJarEntry();
             }
-            is.close();
 
         } catch (Exception e) {
             log.error("findEntry", e);
+        } finally {
+            try { if (is != null) { is.close(); } } catch (IOException e) {}
         }
 
         return result;

@@ -152,7 +152,7 @@ public class ObjectManagerFactory {
      * 
      * @return the factory
      */
-    public static ObjectManagerFactory getInstance(){
+    public static synchronized ObjectManagerFactory getInstance(){
     
         if(instance == null){
             instance = new ObjectManagerFactory();
@@ -376,6 +376,7 @@ public class ObjectManagerFactory {
             om.getBinariesFolder().mkdirs();
         } catch(Exception e) {
             log.error("Unable to create database: " + dbName, e);
+            throw new OmRuntimeException("Unable to create database: " + dbName, e);
         }
     }
     

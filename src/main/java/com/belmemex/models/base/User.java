@@ -162,21 +162,20 @@ public class User extends AObject {
     }
 
     /**
-     * Does nothing when an identical right is already linked. A new right is shared with this
-     * user's dynamic spaces.
+     * Does nothing when an identical right is already linked. A right removed since the last
+     * store() is linked again; else a new right is shared with this user's dynamic spaces.
      */
     public void addUserRight( IPermissionItemDescriptor item, boolean isPermitted ) {
         if( getUserRight( item, isPermitted ) == null ) {
-            UserRight right = UserRight.newInstance( getConnection() );
-            right.setIsPermitted( new Boolean( isPermitted ) );
-            right.setPermissionItem( item.toString() );
-            right.share( getDynamicSpaces() );
-            addObjectByRelation( "UserToUserRight", "userRightList", right );
-            // Re-adding a removed right cancels its pending deletion, so store() will not delete
-            // the unlinked object.
-            if( removedUserRights.containsKey( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() ) ) {
-                removedUserRights.remove( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() );
+            // Re-adding a removed right cancels its pending deletion and links it again.
+            UserRight right = (UserRight) removedUserRights.remove( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() );
+            if( right == null ) {
+                right = UserRight.newInstance( getConnection() );
+                right.setIsPermitted( new Boolean( isPermitted ) );
+                right.setPermissionItem( item.toString() );
+                right.share( getDynamicSpaces() );
             }
+            addObjectByRelation( "UserToUserRight", "userRightList", right );
         }
     }
 

@@ -53,14 +53,14 @@ public class UserGroup extends AObject {
 
     public void addUserRight( IPermissionItemDescriptor item, boolean isPermitted ) {
         if( getUserRight( item, isPermitted ) == null ) {
-            UserRight right = UserRight.newInstance( getConnection() );
-            right.setIsPermitted( new Boolean( isPermitted ) );
-            right.setPermissionItem( item.toString() );
-            right.share( getDynamicSpaces() );
-            addObjectByRelation( "UserGroupToUserRight", "userRightList", right );
-            if( removedUserRights.containsKey( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() ) ) {
-                removedUserRights.remove( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() );
+            UserRight right = (UserRight) removedUserRights.remove( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() );
+            if( right == null ) {
+                right = UserRight.newInstance( getConnection() );
+                right.setIsPermitted( new Boolean( isPermitted ) );
+                right.setPermissionItem( item.toString() );
+                right.share( getDynamicSpaces() );
             }
+            addObjectByRelation( "UserGroupToUserRight", "userRightList", right );
         }
     }
 
