@@ -1048,11 +1048,7 @@ public class ObjectManagerImpl
       updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
       updater.update( broker.serviceConnectionManager().getConnection() );
       // the next manager made for this database reads the new model
-      synchronized (managers) {
-        if( managers.get( pbKey ) == this ) {
-          managers.remove( pbKey );
-        }
-      }
+      removeFromManagers();
     }
     catch( Exception e ) {
       throw new RuntimeException( e );
@@ -1081,10 +1077,19 @@ public class ObjectManagerImpl
     }
 
     internalConnection = null;
+    removeFromManagers();
+  } // End of shutdown method
+
+
+  /**
+   * Takes this manager out of the managers map, so the next one made for its database is new.
+   */
+  private void removeFromManagers()
+  {
     synchronized (managers) {
       if( managers.get( pbKey ) == this ) {
         managers.remove( pbKey );
       }
     }
-  } // End of shutdown method
+  } // End of removeFromManagers method
 } // End of ObjectManagerImpl class
