@@ -17,7 +17,7 @@ final class DbAttribute
 	//1 - create
 	//2 - delete
 	//3 - update
-	private int updateType = 3;
+	private int updateType = DbUpdateType.NOTHING_TO_DO;
 	private boolean castSuccessful = true;
 	
 	public DbAttribute(String id, int type, DbClass dbClass)
@@ -153,7 +153,7 @@ final class DbAttribute
 		if (isIndexed())
 		{
 			sqlName = DbMapping.RELATION_TABLE_PREFFIX + "_";
-			result = sqlName + (updateType == 1 ? rel.generateAttrId() : id);
+			result = sqlName + (updateType == DbUpdateType.SHOULD_BE_MODIFIED ? rel.generateAttrId() : id);
 		}
 		else
 		{

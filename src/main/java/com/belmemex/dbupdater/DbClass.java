@@ -26,7 +26,7 @@ final class DbClass
 	//2 - delete
 	//3 - update
 	//4 - rename
-	private int updateType = 3;
+	private int updateType = DbUpdateType.NOTHING_TO_DO;
 	private String name = "";
     
 	public DbClass(String ID, String name, Hashtable attrs)
@@ -85,7 +85,7 @@ final class DbClass
 		while (it.hasNext())
 		{
 			attr = (DbAttribute)it.next();
-			if (attr.getUpdateType() != 3)
+			if (attr.getUpdateType() != DbUpdateType.NOTHING_TO_DO)
 			{
 				updated.add(attr);
 			}
@@ -102,7 +102,7 @@ final class DbClass
 
 	public void setUpdateType(int value)
 	{
-		if (updateType != 0)
+		if (updateType != DbUpdateType.SHOULD_BE_CREATED)
 		{
 			updateType = value;
 		}
@@ -177,7 +177,7 @@ final class DbClass
 		while (it.hasNext())
 		{
 			attr = (DbAttribute)it.next();
-			if (attr.getUpdateType() != 2)
+			if (attr.getUpdateType() != DbUpdateType.SHOULD_BE_DELETED)
 			{
 				dbColumns[i] = new DbColumn(attr.getSQLName(), attr.getRpType(), attr.getRpLength(), attr.isIndexed());
 				i++;
@@ -207,8 +207,8 @@ final class DbClass
 		while (it.hasNext())
 		{
 			attr = (DbAttribute)it.next();
-			if ( (attr.getCastStatus() && attr.getUpdateType() == 1) || 
-				 attr.getUpdateType() == 3 )
+			if ( (attr.getCastStatus() && attr.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED) || 
+				 attr.getUpdateType() == DbUpdateType.NOTHING_TO_DO )
 			{
 				j++;
 			}
@@ -219,11 +219,11 @@ final class DbClass
 		while (it.hasNext())
 		{
 			attr = (DbAttribute)it.next();
-			if ( (attr.getCastStatus() && attr.getUpdateType() == 1) || 
-				 attr.getUpdateType() == 3 )
+			if ( (attr.getCastStatus() && attr.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED) || 
+				 attr.getUpdateType() == DbUpdateType.NOTHING_TO_DO )
 			{
 				dbColumns[i] = new DbColumn(attr.getSQLName(), attr.getRpType(), attr.getRpLength(), attr.isIndexed(),
-						attr.getUpdateType() == 1 ? attr.getType() : Types.NULL);
+						attr.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED ? attr.getType() : Types.NULL);
 				i++;
 				
 			}
@@ -279,7 +279,7 @@ final class DbClass
 	{
 		if (!name.equalsIgnoreCase(clsDescriptor.getName()))
 		{
-			updateType = 4;
+			updateType = DbUpdateType.SHOULD_BE_RENAMED;
 		}
 	}
 }

@@ -77,7 +77,7 @@ final class DbReader {
 						DbClass cls = new DbClass(ID, name);
 						// A class table with no model counterpart is marked 2, which
 						// fillAttributes treats as a class to drop and skips.
-						cls.setUpdateType(2);
+						cls.setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
 						DbRepositoryDescriptor.getInstance().addClass(cls);
 					}
 				}
@@ -94,7 +94,7 @@ final class DbReader {
 						// A relation table with no model counterpart is marked 2 with empty roles
 						// and its table flagged for dropping.
 						DbRelation rel = new DbRelation(ID, name, "", "", true);
-						rel.setUpdateType(2);
+						rel.setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
 						rel.setDropTableFlag(true);
 						DbRepositoryDescriptor.getInstance().addRelation(rel);
 					}
@@ -115,7 +115,7 @@ final class DbReader {
 		while (it.hasNext()) {
 			DbClass cls = (DbClass) it.next();
 
-			if (cls.getUpdateType() == 2) {
+			if (cls.getUpdateType() == DbUpdateType.SHOULD_BE_DELETED) {
 				continue; // class will be dropped
 			}
 			ArrayList arr = readAttributes((cls.getSqlName(true)));
@@ -148,12 +148,12 @@ final class DbReader {
 					attr.setRelation(dbrel);
 					if (rpDescriptor.getRelationById(compositeName[0]) == null) {
 						// the relation left the model: its column goes
-						cls.setUpdateType(1);
-						attr.setUpdateType(2);
+						cls.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
+						attr.setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
 					}
 				} else if (cls.getClassDescriptor().getAttributeDescriptorById(attr.getId()) == null) {
-					cls.setUpdateType(1);
-					attr.setUpdateType(2);
+					cls.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
+					attr.setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
 				}
 
 				cls.AddAttribute(attr);
@@ -264,20 +264,20 @@ final class DbReader {
 					DbClass child = getSourceClass(rel);
 					Iterator subIt = getAllChildsAndSelf(parent).iterator();
 					DbRelation dbrel = new DbRelation(rel.getId(), rel.getName(), child.getId(), parent.getId(), false);
-					dbrel.setUpdateType(0);
+					dbrel.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 					DbRepositoryDescriptor.getInstance().addRelation(dbrel);
 					while (subIt.hasNext()) {
 						DbClass dbcls = (DbClass) subIt.next();
-						dbcls.setUpdateType(1);
+						dbcls.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 						DbAttribute dbattr = new DbAttribute(dbrel.generateAttrId(), Types.VARCHAR, dbcls);
 						dbattr.setRelation(dbrel);
 						dbattr.setDbClass(dbcls);
-						dbattr.setUpdateType(0);
+						dbattr.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 						dbcls.AddAttribute(dbattr);
 					}
 				} else {
 					DbRelation dbrel = new DbRelation(rel.getId(), rel.getName(), getSourceClass(rel).getId(), getTargetClass(rel).getId(), true);
-					dbrel.setUpdateType(0);
+					dbrel.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 					DbRepositoryDescriptor.getInstance().addRelation(dbrel);
 				}
 			} else {
@@ -301,13 +301,13 @@ final class DbReader {
 			// class not present in database
 			if (dbcls == null) {
 				dbcls = new DbClass(cls.getId(), cls.getName());
-				dbcls.setUpdateType(0);
+				dbcls.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 
 				IAttributeDescriptor[] arAttrDescr = cls.getAttributes();
 				for (int j = 0; j < arAttrDescr.length; j++) {
 					IAttributeDescriptor attr = (IAttributeDescriptor) arAttrDescr[j];
 					DbAttribute dbattr = new DbAttribute(attr.getId(), DbMapping.getJdbcTypeByAttributeType(attr.getType()), dbcls);
-					dbattr.setUpdateType(0);
+					dbattr.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 					dbattr.setDbClass(dbcls);
 					dbcls.AddAttribute(dbattr);
 				}
@@ -331,11 +331,11 @@ final class DbReader {
 			// selects the column cast from its database type to the model type and length and
 			// reads every row, and any SQLException, not only a failed conversion, records the
 			// cast as not possible.
-			if (cls.getUpdateType() == 1) {
+			if (cls.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED) {
 				Iterator ita = cls.getAttrs().values().iterator();
 				while (ita.hasNext()) {
 					DbAttribute attr = (DbAttribute) ita.next();
-					if (attr.getUpdateType() == 1) {
+					if (attr.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED) {
 						if (!attr.isIndexed()) {
 							String command;
 							DbColumn[] cols = new DbColumn[1];
@@ -384,13 +384,13 @@ final class DbReader {
 			if (dbClass.getAttrById(attr.getId()) != null) {
 
 				if (!compareAttributes(dbClass.getAttrById(attr.getId()), attr)) {
-					dbClass.setUpdateType(1);
+					dbClass.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 				}
 			} else // attribute not present in database
 			{
-				dbClass.setUpdateType(1);
+				dbClass.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 				DbAttribute dbattr = new DbAttribute(attr.getId(), DbMapping.getJdbcTypeByAttributeType(attr.getType()), dbClass);
-				dbattr.setUpdateType(0);
+				dbattr.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 				dbattr.setDbClass(dbClass);
 				dbClass.AddAttribute(dbattr);
 			}
@@ -409,7 +409,7 @@ final class DbReader {
 	private boolean compareAttributes(DbAttribute dbattr, IAttributeDescriptor attr) {
 		// compare types
 		if (DbMapping.getJdbcTypeByAttributeType(attr.getType()) != dbattr.getType()) {
-			dbattr.setUpdateType(1);
+			dbattr.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 			return false;
 		}
 
@@ -417,7 +417,7 @@ final class DbReader {
 		TypeDescriptor type = attr.getType();
 		if ((type == TypeDescriptor.STRING || type == TypeDescriptor.EMAIL || type == TypeDescriptor.URL
 				|| type == TypeDescriptor.USERNAME || type == TypeDescriptor.OBJECTID) && attr.getLength() != dbattr.getLength()) {
-			dbattr.setUpdateType(1);
+			dbattr.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 			return false;
 		}
 
@@ -442,30 +442,30 @@ final class DbReader {
 
 		// same classes, relation becomes a separate table
 		if (isRelationSeparateTable(rel) && !dbrel.isManyToMany() && (isClassesEqualExactly || isClassesEqualNotExactly)) {
-			dbrel.setUpdateType(5);
-			dbrel.getAttr().setUpdateType(2);
-			dbrel.getTargetClass().setUpdateType(1);
+			dbrel.setUpdateType(DbUpdateType.SHOULD_RELATION_CHANGE_CARDINALITY);
+			dbrel.getAttr().setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
+			dbrel.getTargetClass().setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 			dbrel.setManyToMany(true);
 		}
 
 		// classes changed, relation becomes a separate table
 		else if (isRelationSeparateTable(rel) && !dbrel.isManyToMany())
 		{
-			dbrel.setUpdateType(1);
-			dbrel.getAttr().setUpdateType(2);
-			dbrel.getTargetClass().setUpdateType(1);
+			dbrel.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
+			dbrel.getAttr().setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
+			dbrel.getTargetClass().setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 			dbrel.setManyToMany(true);
 		}
 		// separate table replaced by an attribute in the target class
 		else if (!isRelationSeparateTable(rel) && dbrel.isManyToMany()) {
-			dbrel.setUpdateType(1);
+			dbrel.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 			DbClass trgtClass = DbRepositoryDescriptor.getInstance().getClass(getTargetClass(rel).getId());
-			trgtClass.setUpdateType(1);
+			trgtClass.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 			DbAttribute dbattr = new DbAttribute(dbrel.generateAttrId(), Types.VARCHAR, trgtClass);
 			dbattr.setRelation(dbrel);
 			dbrel.setAttribute(dbattr);
 			dbattr.setDbClass(trgtClass);
-			dbattr.setUpdateType(0);
+			dbattr.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 			trgtClass.AddAttribute(dbattr);
 			dbrel.setDropTableFlag(true);
 		}
@@ -488,8 +488,8 @@ final class DbReader {
 						DbAttribute attr = (DbAttribute) attrIt.next();
 						if (attr.getId().equals(relId)) {
 							// class and attribute should be changed
-							current.setUpdateType(1);
-							attr.setUpdateType(1);
+							current.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
+							attr.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 							attr.setCastStatus(true);
 							break;
 						}
@@ -509,8 +509,8 @@ final class DbReader {
 					while (attrIt.hasNext()) {
 						DbAttribute attr = (DbAttribute) attrIt.next();
 						if (attr.getId().equals(relId)) {
-							current.setUpdateType(1);
-							attr.setUpdateType(2);
+							current.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
+							attr.setUpdateType(DbUpdateType.SHOULD_BE_DELETED);
 							break;
 						}
 					}
@@ -535,11 +535,11 @@ final class DbReader {
 					}
 				}
 				if (!isPresent) {
-					dbcls.setUpdateType(1);
+					dbcls.setUpdateType(DbUpdateType.SHOULD_BE_MODIFIED);
 					DbAttribute dbattr = new DbAttribute(dbrel.generateAttrId(), Types.VARCHAR, dbcls);
 					dbattr.setRelation(dbrel);
 					dbattr.setDbClass(dbcls);
-					dbattr.setUpdateType(0);
+					dbattr.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 					dbcls.AddAttribute(dbattr);
 				}
 			}

@@ -50,7 +50,7 @@ class XmlLogWriter {
 
     private void addTableInfo(DbClass cls) {
         // Classes with update type 3 and null entries produce no Table element.
-        if (cls != null && cls.getUpdateType() != 3) {
+        if (cls != null && cls.getUpdateType() != DbUpdateType.NOTHING_TO_DO) {
             ElementNode tn = new ElementNode(TABLE_TAG);
             tn.setAttribute(NAME_ATTRIBUTE, cls.getSqlName(false));
             tn.setAttribute(TYPE_ATTRIBUTE, "class");
@@ -63,15 +63,15 @@ class XmlLogWriter {
             tn.setAttribute(OPERATION_ATTRIBUTE, DbUpdateType.getUpdateTypeAsString(cls.getUpdateType()));
             // Columns are listed only for class update types 0 and 1; other types give a Table
             // element with no Column children.
-            if(cls.getUpdateType() == 0 ||
-               cls.getUpdateType() == 1) {
+            if(cls.getUpdateType() == DbUpdateType.SHOULD_BE_CREATED ||
+               cls.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED) {
                 Object[] attrArray = cls.getAttrs().values().toArray();
                 for(int i=0; i<attrArray.length; i++) {
                     DbAttribute attr = (DbAttribute)attrArray[i];
                     // Attributes with any update type other than 0, 1 or 2 are left out.
-                    if(attr.getUpdateType() == 0 ||
-                       attr.getUpdateType() == 1 ||
-                       attr.getUpdateType() == 2) {
+                    if(attr.getUpdateType() == DbUpdateType.SHOULD_BE_CREATED ||
+                       attr.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED ||
+                       attr.getUpdateType() == DbUpdateType.SHOULD_BE_DELETED) {
                         ElementNode cn = new ElementNode(COLUMN_TAG);
                         cn.setAttribute(NAME_ATTRIBUTE, attr.getSQLName());
                         if (!attr.isRelation()) {
@@ -104,7 +104,7 @@ class XmlLogWriter {
     }
 
     private void addRelationInfo(DbRelation relation) {
-        if (relation != null && relation.getUpdateType() != 3) {
+        if (relation != null && relation.getUpdateType() != DbUpdateType.NOTHING_TO_DO) {
             ElementNode tn = new ElementNode(TABLE_TAG);
             tn.setAttribute(NAME_ATTRIBUTE, relation.getSqlName(false));
             tn.setAttribute(TYPE_ATTRIBUTE, "relation");
@@ -116,11 +116,11 @@ class XmlLogWriter {
             // For update type 1 the reported operation is adjusted: type 0 when the relation needs
             // a separate table but is not many-to-many, type 2 when it is many-to-many without
             // one.
-            if(relation.getUpdateType() == 1) {
+            if(relation.getUpdateType() == DbUpdateType.SHOULD_BE_MODIFIED) {
                 if( DbReader.isRelationSeparateTable(relation.getRelationDescriptor()) && !relation.isManyToMany() )
-                    tn.setAttribute(OPERATION_ATTRIBUTE, DbUpdateType.getUpdateTypeAsString(0));
+                    tn.setAttribute(OPERATION_ATTRIBUTE, DbUpdateType.getUpdateTypeAsString(DbUpdateType.SHOULD_BE_CREATED));
                 else if( !DbReader.isRelationSeparateTable(relation.getRelationDescriptor()) && relation.isManyToMany() )
-                    tn.setAttribute(OPERATION_ATTRIBUTE, DbUpdateType.getUpdateTypeAsString(2));
+                    tn.setAttribute(OPERATION_ATTRIBUTE, DbUpdateType.getUpdateTypeAsString(DbUpdateType.SHOULD_BE_DELETED));
                 else
                     tn.setAttribute(OPERATION_ATTRIBUTE, DbUpdateType.getUpdateTypeAsString(relation.getUpdateType()));
             }
