@@ -2,6 +2,7 @@ package com.belmemex.dbupdater;
 
 import com.belmemex.dbupdater.dbcommands.DbColumn;
 import com.belmemex.dbupdater.dbcommands.ICommandMaker;
+import com.belmemex.repository.RoleCardinality;
 import com.belmemex.repository.TypeDescriptor;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
@@ -554,8 +555,8 @@ final class DbReader {
 
 	public static boolean isRelationSeparateTable(IRelationDescriptor rel) {
 		// True only when both roles have cardinality 2 or 3.
-		if ((rel.getRoleA().getCardinality() == 3 || rel.getRoleA().getCardinality() == 2)
-				&& (rel.getRoleB().getCardinality() == 3 || rel.getRoleB().getCardinality() == 2)) {
+		if ((rel.getRoleA().getCardinality() == RoleCardinality.MANY || rel.getRoleA().getCardinality() == RoleCardinality.ONE_OR_MORE)
+				&& (rel.getRoleB().getCardinality() == RoleCardinality.MANY || rel.getRoleB().getCardinality() == RoleCardinality.ONE_OR_MORE)) {
 			return true;
 		}
 		return false;
@@ -567,8 +568,8 @@ final class DbReader {
 	 */
 
 	public static boolean isRelationOne2One(IRelationDescriptor rel) {
-		if ((rel.getRoleA().getCardinality() == 0 || rel.getRoleA().getCardinality() == 1)
-				&& (rel.getRoleB().getCardinality() == 0 || rel.getRoleB().getCardinality() == 1)) {
+		if ((rel.getRoleA().getCardinality() == RoleCardinality.EXACTLY_ONE || rel.getRoleA().getCardinality() == RoleCardinality.ZERO_OR_ONE)
+				&& (rel.getRoleB().getCardinality() == RoleCardinality.EXACTLY_ONE || rel.getRoleB().getCardinality() == RoleCardinality.ZERO_OR_ONE)) {
 			return true;
 		}
 		return false;
@@ -585,7 +586,7 @@ final class DbReader {
 		// combination, including both roles in the same range, makes B the source. getTargetClass
 		// must keep the mirror image of this test. Returns null when the class is not registered
 		// in DbRepositoryDescriptor.
-		if ((rcA == 1 || rcA == 0) && (rcB == 2 || rcB == 3)) {
+		if ((rcA == RoleCardinality.ZERO_OR_ONE || rcA == RoleCardinality.EXACTLY_ONE) && (rcB == RoleCardinality.ONE_OR_MORE || rcB == RoleCardinality.MANY)) {
 			return DbRepositoryDescriptor.getInstance().getClass((rel.getRoleA().getClassDescriptor().getId()));
 		} else {
 			return DbRepositoryDescriptor.getInstance().getClass((rel.getRoleB().getClassDescriptor().getId()));
@@ -600,7 +601,7 @@ final class DbReader {
 	public static DbClass getTargetClass(IRelationDescriptor rel) {
 		int rcA = rel.getRoleA().getCardinality();
 		int rcB = rel.getRoleB().getCardinality();
-		if ((rcA == 1 || rcA == 0) && (rcB == 2 || rcB == 3)) {
+		if ((rcA == RoleCardinality.ZERO_OR_ONE || rcA == RoleCardinality.EXACTLY_ONE) && (rcB == RoleCardinality.ONE_OR_MORE || rcB == RoleCardinality.MANY)) {
 			return DbRepositoryDescriptor.getInstance().getClass((rel.getRoleB().getClassDescriptor().getId()));
 		} else {
 			return DbRepositoryDescriptor.getInstance().getClass((rel.getRoleA().getClassDescriptor().getId()));
