@@ -48,9 +48,8 @@ final class DbReader {
 	 */
 
 	private void fillClasses() throws SQLException {
-		ResultSet rs = null;
 		/* read tables from database */
-		rs = DbRepositoryDescriptor.getInstance().getCommandMaker().getTablesInDB(con);
+		ResultSet rs = DbRepositoryDescriptor.getInstance().getCommandMaker().getTablesInDB(con);
 		while (rs.next()) {
 			/* Analyze tables to find classes and relations */
 			String tableName = rs.getString(TABLE_NAME);
@@ -189,13 +188,11 @@ final class DbReader {
 	 */
 
 	private ArrayList readAttributes(String tableName) throws SQLException {
-		ArrayList columns = new ArrayList();
-		columns = DbRepositoryDescriptor.getInstance().getCommandMaker().getColumns(con, tableName);
+		ArrayList columns = DbRepositoryDescriptor.getInstance().getCommandMaker().getColumns(con, tableName);
 		String preffix, columnName, id;
 		ArrayList arr = new ArrayList();
 		for (int cnt = 0; cnt < columns.size(); cnt++) {
-			ArrayList column = new ArrayList();
-			column = (ArrayList) columns.get(cnt);
+			ArrayList column = (ArrayList) columns.get(cnt);
 			columnName = (String) column.get(0);
 
 			/* Checks column format */
@@ -249,7 +246,7 @@ final class DbReader {
 	private void analyzeRelations() {
 		IRelationDescriptor[] arRelDescr = this.rpDescriptor.getRelations();
 		for (int i = 0; i < arRelDescr.length; i++) {
-			IRelationDescriptor rel = (IRelationDescriptor) arRelDescr[i];
+			IRelationDescriptor rel = arRelDescr[i];
 
 			if (DbRepositoryDescriptor.getInstance().getRelation(rel.getId()) == null) // relation
 																						// not
@@ -296,7 +293,7 @@ final class DbReader {
 	private void analyzeClasses() {
 		IClassDescriptor[] arClsDescr = this.rpDescriptor.getClasses();
 		for (int i = 0; i < arClsDescr.length; i++) {
-			IClassDescriptor cls = (IClassDescriptor) arClsDescr[i];
+			IClassDescriptor cls = arClsDescr[i];
 			DbClass dbcls = DbRepositoryDescriptor.getInstance().getClass(cls.getId());
 
 			// class not present in database
@@ -306,7 +303,7 @@ final class DbReader {
 
 				IAttributeDescriptor[] arAttrDescr = cls.getAttributes();
 				for (int j = 0; j < arAttrDescr.length; j++) {
-					IAttributeDescriptor attr = (IAttributeDescriptor) arAttrDescr[j];
+					IAttributeDescriptor attr = arAttrDescr[j];
 					DbAttribute dbattr = new DbAttribute(attr.getId(), DbMapping.getJdbcTypeByAttributeType(attr.getType()), dbcls);
 					dbattr.setUpdateType(DbUpdateType.SHOULD_BE_CREATED);
 					dbattr.setDbClass(dbcls);
@@ -381,7 +378,7 @@ final class DbReader {
 	private void compareClasses(DbClass dbClass, IClassDescriptor classDescriptor) {
 		IAttributeDescriptor[] arAttrDescr = classDescriptor.getAttributes();
 		for (int i = 0; i < arAttrDescr.length; i++) {
-			IAttributeDescriptor attr = (IAttributeDescriptor) arAttrDescr[i];
+			IAttributeDescriptor attr = arAttrDescr[i];
 			if (dbClass.getAttrById(attr.getId()) != null) {
 
 				if (!compareAttributes(dbClass.getAttrById(attr.getId()), attr)) {
@@ -436,10 +433,10 @@ final class DbReader {
 	 */
 
 	private void compareRelations(DbRelation dbrel, IRelationDescriptor rel) {
-		boolean isClassesEqualExactly = (new StringBuffer(getSourceClass(rel).getId())).toString().equals(dbrel.getSourceClass().getId())
-				&& (new StringBuffer(getTargetClass(rel).getId())).toString().equals(dbrel.getTargetClass().getId());
-		boolean isClassesEqualNotExactly = (new StringBuffer(getSourceClass(rel).getId())).toString().equals(dbrel.getTargetClass().getId())
-				&& (new StringBuffer(getTargetClass(rel).getId())).toString().equals(dbrel.getSourceClass().getId());
+		boolean isClassesEqualExactly = getSourceClass(rel).getId().equals(dbrel.getSourceClass().getId())
+				&& getTargetClass(rel).getId().equals(dbrel.getTargetClass().getId());
+		boolean isClassesEqualNotExactly = getSourceClass(rel).getId().equals(dbrel.getTargetClass().getId())
+				&& getTargetClass(rel).getId().equals(dbrel.getSourceClass().getId());
 
 		// same classes, relation becomes a separate table
 		if (isRelationSeparateTable(rel) && !dbrel.isManyToMany() && (isClassesEqualExactly || isClassesEqualNotExactly)) {
@@ -618,7 +615,7 @@ final class DbReader {
 		// including src2 itself, so the first hit is the nearest shared ancestor. With A as parent
 		// of B and D, and B as parent of C, (C, D) gives A. Returns null when an id is unknown to
 		// the model or the chains never meet.
-		IClassDescriptor temp, cd1 = rpDescriptor.getClassDescriptorById(src1), cd2 = (IClassDescriptor) rpDescriptor.getClassDescriptorById(src2);
+		IClassDescriptor temp, cd1 = rpDescriptor.getClassDescriptorById(src1), cd2 = rpDescriptor.getClassDescriptorById(src2);
 		while (cd1 != null) {
 			temp = cd2;
 			while (temp != null) {
