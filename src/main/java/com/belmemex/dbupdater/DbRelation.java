@@ -187,8 +187,8 @@ final class DbRelation
 	public DbColumn[] getColumns()
 	{
 		DbColumn[] dbColumns = new DbColumn[ 2 ];
-		dbColumns[ 0 ] = new DbColumn( ("ia_"+ _sourceClass.getId()), DbMapping.ID_COLUMN_TYPE, 64, false );
-		dbColumns[ 1 ] = new DbColumn( ("ia_"+ _targetClass.getId()), DbMapping.ID_COLUMN_TYPE, 64, false );
+		dbColumns[ 0 ] = new DbColumn( ("ia_"+ _sourceClass.getId()), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, false );
+		dbColumns[ 1 ] = new DbColumn( ("ia_"+ _targetClass.getId()), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, false );
 		
 		return dbColumns;
 	}
@@ -203,8 +203,8 @@ final class DbRelation
 		String scClass = getRelationDescriptor().getRoleA().getClassDescriptor().getId();
 		String tcClass = getRelationDescriptor().getRoleB().getClassDescriptor().getId();
 		
-		dbColumns[ 0 ] = new DbColumn( ("ia_"+ scClass +"_a"), DbMapping.ID_COLUMN_TYPE, 64, true );
-		dbColumns[ 1 ] = new DbColumn( ("ia_"+ tcClass +"_b"), DbMapping.ID_COLUMN_TYPE, 64, true );
+		dbColumns[ 0 ] = new DbColumn( ("ia_"+ scClass +"_a"), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, true );
+		dbColumns[ 1 ] = new DbColumn( ("ia_"+ tcClass +"_b"), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, true );
 		
 		return dbColumns;
 	}
@@ -274,11 +274,11 @@ final class DbRelation
 		String tcClass = getRelationDescriptor().getRoleB().getClassDescriptor().getId();
 		boolean holderIsB = getTargetClass().getId().equals( tcClass );
 		DbColumn insertCols[] = new DbColumn[2];
-		insertCols[holderIsB ? 1 : 0] = new DbColumn( ("ia_"+ scClass +"_a"), DbMapping.ID_COLUMN_TYPE, 64, false );
-		insertCols[holderIsB ? 0 : 1] = new DbColumn( ("ia_"+ tcClass +"_b"), DbMapping.ID_COLUMN_TYPE, 64, false );
+		insertCols[holderIsB ? 1 : 0] = new DbColumn( ("ia_"+ scClass +"_a"), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, false );
+		insertCols[holderIsB ? 0 : 1] = new DbColumn( ("ia_"+ tcClass +"_b"), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, false );
 		DbColumn selectCols[] = new DbColumn[2];
-		selectCols[0] = new DbColumn( "ia_00000000000000000000000000000001", DbMapping.ID_COLUMN_TYPE, 64, false );
-		selectCols[1] = new DbColumn( ("ir_"+ _id +"_"+ getSourceClass().getId()), DbMapping.ID_COLUMN_TYPE, 64, false );
+		selectCols[0] = new DbColumn( "ia_00000000000000000000000000000001", DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, false );
+		selectCols[1] = new DbColumn( ("ir_"+ _id +"_"+ getSourceClass().getId()), DbMapping.ID_COLUMN_TYPE, DbMapping.ID_COLUMN_LENGTH, false );
 		
 		// rows that hold no link give none (the relation table's columns are its primary key)
 		return maker.insertInto( _attr.getDbClass().getSqlName(true), getSqlName(false), insertCols, selectCols, true )

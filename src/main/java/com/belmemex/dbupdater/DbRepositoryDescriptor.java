@@ -28,13 +28,13 @@ final class DbRepositoryDescriptor
 	{
 		switch( kind )
 		{
-		case 0:
+		case DbKind.MSSQL:
 			commandMaker = new MSSQLCommandMaker();
 			break;
-		case 1:
+		case DbKind.QED:
 			commandMaker = new QEDCommandMaker();
 			break;
-		case 2:
+		case DbKind.DERBY:
 			commandMaker = new DerbyCommandMaker();
 			break;
 		}

@@ -51,7 +51,7 @@ public class DbMigrationTest
 	public void migratesKeepingRowsAndLinks() throws Exception
 	{
 		String db = new File( tmp.getRoot(), "db" ).getPath();
-		DbUpdater updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		DbUpdater updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		updater.analyze( model( "v1" ) );
 		updater.update();
 
@@ -63,7 +63,7 @@ public class DbMigrationTest
 			{ "n1", "first", "p1", "t1" }, { "n2", "second", "p1", null }, { "n3", "third", "p2", null },
 			{ "n4", "orphan", null, null } } );
 
-		updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		XmlDocument simple = updater.analyze( model( "v2" ) );
 		String text = simple.getDocumentElement().getChildNodes().item( 0 ).getNodeValue();
 		String[] lines = {
@@ -103,7 +103,7 @@ public class DbMigrationTest
 		assertEquals( "[IA_" + ID + " VARCHAR 64, IA_" + TITLE + " VARCHAR 80]", columns( con, "ic_Note_" + N ) );
 		con.close();
 
-		updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		assertEquals( "", updater.analyze( model( "v2" ) ).getDocumentElement().getChildNodes().item( 0 ).getNodeValue() );
 	}
 
@@ -131,13 +131,13 @@ public class DbMigrationTest
 	public void decimalColumnAndChosenColumnsQuery() throws Exception
 	{
 		String db = new File( tmp.getRoot(), "db" ).getPath();
-		DbUpdater updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		DbUpdater updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		updater.analyze( model( "cast1" ) );
 		updater.update();
 		Connection con = connect( db );
 		con.createStatement().execute( "ALTER TABLE " + LINK + " ADD COLUMN price DECIMAL(10,2)" );
 		insert( con, LINK, new String[] { ID, URL }, new Object[][] { { "l1", "http://a" } } );
-		updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		assertEquals( "", updater.analyze( model( "cast1" ) ).getDocumentElement().getChildNodes().item( 0 ).getNodeValue() );
 		assertEquals( "[http://a]", rows( con, new DerbyCommandMaker().selectQuery( LINK, new DbColumn[] {
 			new DbColumn( "ia_" + URL, TypeDescriptor.URL, 100, false ) }, false ) ) );
@@ -148,14 +148,14 @@ public class DbMigrationTest
 	private Connection migrateItems() throws Exception
 	{
 		String db = new File( tmp.getRoot(), "db" ).getPath();
-		DbUpdater updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		DbUpdater updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		updater.analyze( model( "cast1" ) );
 		updater.update();
 		Connection con = connect( db );
 		insert( con, ITEM, new String[] { ID, CODE, NOTE, YEAR }, new Object[][] {
 			{ "i1", "0042", "x1", Integer.valueOf( 1970 ) }, { "i2", "17", "5", Integer.valueOf( 1985 ) } } );
 		insert( con, LINK, new String[] { ID, URL }, new Object[][] { { "l1", "http://a" } } );
-		updater = new DbUpdater( 2, null, db, "sa", "secret" );
+		updater = new DbUpdater( DbKind.DERBY, null, db, "sa", "secret" );
 		updater.analyze( model( "cast2" ) );
 		updater.update();
 		return con;

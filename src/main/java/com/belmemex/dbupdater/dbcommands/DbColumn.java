@@ -2,6 +2,8 @@ package com.belmemex.dbupdater.dbcommands;
 
 import com.belmemex.repository.TypeDescriptor;
 
+import java.sql.Types;
+
 /**
  * A table column as the command makers see it: name, repository type, length and whether it gets
  * an index; for a column to be cast, also the java.sql.Types code it has in the database.
@@ -16,7 +18,7 @@ public class DbColumn
 
 	public DbColumn( String name, TypeDescriptor type, int length, boolean indexed )
 	{
-		this( name, type, length, indexed, 0 );
+		this( name, type, length, indexed, Types.NULL );
 	}
 
 	/**
