@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * J1 through the API: test model v1 is created and filled, then migrated to v2 (Tag renamed to
+ * Through the API: test model v1 is created and filled, then migrated to v2 (Tag renamed to
  * Label, Note.title lengthened, Person.nick removed, Person.age integer to float, PersonNotes made
  * many-to-many, TagNotes removed). Both logs tell each change, rows and links survive, and a
  * further analysis finds nothing to do.
@@ -107,7 +107,7 @@ public class DbMigrationTest
 		assertEquals( "", updater.analyze( model( "v2" ) ).getDocumentElement().getChildNodes().item( 0 ).getNodeValue() );
 	}
 
-	/** Issue 11: string to integer and integer to string keep each value, converted; a column with a value that isn't a number comes empty. */
+	/** String to integer and integer to string keep each value, converted; a column with a value that isn't a number comes empty. */
 	@Test
 	public void typeChangeConvertsValues() throws Exception
 	{
@@ -116,7 +116,7 @@ public class DbMigrationTest
 		con.close();
 	}
 
-	/** Issue 11: a url lengthened from 100 to 200 gets the wider column, keeping its values. */
+	/** A url lengthened from 100 to 200 gets the wider column, keeping its values. */
 	@Test
 	public void urlLengthChangeWidensColumn() throws Exception
 	{
@@ -126,7 +126,7 @@ public class DbMigrationTest
 		con.close();
 	}
 
-	/** Issue 17: a class table with a decimal column is read again; the Derby maker's query of chosen columns runs. */
+	/** A class table with a decimal column is read again; the Derby maker's query of chosen columns runs. */
 	@Test
 	public void decimalColumnAndChosenColumnsQuery() throws Exception
 	{

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1 as a program: main, in a child JVM whose working folder holds dbupdate.properties, creates a
+ * As a program: main, in a child JVM whose working folder holds dbupdate.properties, creates a
  * table for every class and every many-to-many relation of the personal model (base classes
  * included); analysing again afterwards finds nothing to do.
  */

@@ -11,7 +11,7 @@ import org.apache.ojb.broker.util.JdbcTypesHelper;
 import org.junit.Test;
 
 /**
- * J1 on MSSQL and QED, which can't run here: the SQL their makers give, as text, without a
+ * MSSQL and QED, which can't run here: the SQL their makers give, as text, without a
  * connection.
  */
 public class CommandMakerSqlTest
@@ -54,7 +54,7 @@ public class CommandMakerSqlTest
 	}
 
 	/**
-	 * Issue 11: each type's column reads back as the JDBC type the model wants, so a second run
+	 * Each type's column reads back as the JDBC type the model wants, so a second run
 	 * changes nothing; QED's index statements run alone.
 	 */
 	@Test
