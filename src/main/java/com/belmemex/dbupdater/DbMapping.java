@@ -1,11 +1,14 @@
 package com.belmemex.dbupdater;
 
+import com.belmemex.repository.LongBinaryItem;
+import com.belmemex.repository.ObjectId;
 import com.belmemex.repository.TypeDescriptor;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
 import com.belmemex.repository.runtime.IRelationDescriptor;
 import com.belmemex.repository.runtime.IRoleDescriptor;
 
+import java.math.BigDecimal;
 import java.sql.Types;
 
 import org.apache.ojb.broker.util.JdbcTypesHelper;
@@ -130,63 +133,51 @@ public class DbMapping
 		{
 			result = "longvarchar";
 		}
-		else if (type.equals(objectIdClassCache == null ?
-						(objectIdClassCache = getClassForName("com.belmemex.repository.ObjectId")) : objectIdClassCache))
+		else if (type.equals(ObjectId.class))
 		{
 			return VARCHAR;
 		}
-		else if (type.equals(longBinaryItemClassCache == null ?
-						(longBinaryItemClassCache = getClassForName("com.belmemex.repository.LongBinaryItem")) : longBinaryItemClassCache))
+		else if (type.equals(LongBinaryItem.class))
 		{
 			return VARCHAR;
 		}
-		else if (type.equals(characterClassCache == null ?
-						(characterClassCache = getClassForName("java.lang.Character")) : characterClassCache))
+		else if (type.equals(Character.class))
 		{
 			result = "char";
 		}
-		else if (type.equals(shortClassCache == null ?
-							(shortClassCache = getClassForName("java.lang.Short")) : shortClassCache))
+		else if (type.equals(Short.class))
 		{
 			result = "smallint";
 		}
-		else if (type.equals(integerClassCache == null ?
-							(integerClassCache = getClassForName("java.lang.Integer")) : integerClassCache))
+		else if (type.equals(Integer.class))
 		{
 			result = "integer";
 		}
-		else if (type.equals(longClassCache == null ?
-							(longClassCache = getClassForName("java.lang.Long")) : longClassCache))
+		else if (type.equals(Long.class))
 		{
 			result = "bigint";
 		}
-		else if(type.equals(byteClassCache == null ?
-							(byteClassCache = getClassForName("java.lang.Byte")) : byteClassCache))
+		else if(type.equals(Byte.class))
 		{
 			result = "tinyint";
 		}
-		else if(type.equals(floatClassCache == null ?
-							(floatClassCache = getClassForName("java.lang.Float")) : floatClassCache))
+		else if(type.equals(Float.class))
 		{
 			result = "real";
 		}
-		else if(type.equals(doubleClassCache == null ?
-							(doubleClassCache = getClassForName("java.lang.Double")) : doubleClassCache))
+		else if(type.equals(Double.class))
 		{
 			result = "float";
 		}
-		else if(type.equals(stringClassCache == null ?
-							(stringClassCache = getClassForName("java.lang.String")) : stringClassCache))
+		else if(type.equals(String.class))
 		{
 			result = "varchar";
 		}
-		else if(type.equals(bigDecimalClassCache == null ?
-							(bigDecimalClassCache = getClassForName("java.math.BigDecimal")) : bigDecimalClassCache))
+		else if(type.equals(BigDecimal.class))
 		{
 			result = "decimal";
 		}
-		else if(type.equals(booleanClassCache == null ?
-							(booleanClassCache = getClassForName("java.lang.Boolean")) : booleanClassCache))
+		else if(type.equals(Boolean.class))
 		{
 			result = "bit";
 		}
@@ -211,32 +202,4 @@ public class DbMapping
 		return result;
 
 	}
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle a checked exception.
-     */
-    private static Class getClassForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class objectIdClassCache;
-    static Class longBinaryItemClassCache;
-    static Class characterClassCache;
-    static Class shortClassCache;
-    static Class integerClassCache;
-    static Class longClassCache;
-    static Class byteClassCache;
-    static Class floatClassCache;
-    static Class doubleClassCache;
-    static Class stringClassCache;
-    static Class bigDecimalClassCache;
-    static Class booleanClassCache;
 }
