@@ -2,7 +2,6 @@ package com.belmemex.dbupdater.dbcommands;
 
 import com.belmemex.core.log.Log;
 import com.belmemex.core.log.LogService;
-import com.belmemex.dbupdater.DbMapping;
 import com.belmemex.repository.LongBinaryItem;
 import com.belmemex.repository.ObjectId;
 import com.belmemex.repository.TypeDescriptor;
@@ -100,10 +99,6 @@ public class DerbyCommandMaker implements ICommandMaker {
      */
     public String[] createTable(String tableName,
             DbColumn[] columns, boolean isRelation) {
-
-        DbColumn wDbColumn = new DbColumn("ia_00000000000000000000000000000001",
-                DbMapping.ID_COLUMN_TYPE, 64, false); // not used
-
 
         String SQL = "";
         String strCommand = "";
