@@ -86,8 +86,8 @@ final class DbReader {
 					if (rpDescriptor.getRelationById(ID) != null) {
 						// The role list holds the id part of every "ia_" column in table order;
 						// fewer than two such columns throws IndexOutOfBoundsException here.
-						ArrayList arr2 = readRelationRoles(tableName);
-						DbRelation rel = new DbRelation(ID, name, (String) arr2.get(0), (String) arr2.get(1), true);
+						ArrayList roles = readRelationRoles(tableName);
+						DbRelation rel = new DbRelation(ID, name, (String) roles.get(0), (String) roles.get(1), true);
 						rel.CheckName();
 						DbRepositoryDescriptor.getInstance().addRelation(rel);
 					} else {
