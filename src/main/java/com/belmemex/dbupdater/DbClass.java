@@ -170,7 +170,6 @@ final class DbClass
 		DbAttribute attr;
 		Iterator it;
 		int i;
-		it = attrs.values().iterator();
 		dbColumns = new DbColumn[attrs.values().size()];
 		i = 0;
 		it = attrs.values().iterator();
