@@ -14,9 +14,6 @@ final class DbAttribute
 	private DbClass dbClass;
 	private IAttributeDescriptor attrDescr;
 	private DbRelation rel = null;
-	//1 - create
-	//2 - delete
-	//3 - update
 	private int updateType = DbUpdateType.NOTHING_TO_DO;
 	private boolean castSuccessful = true;
 	

@@ -22,10 +22,6 @@ final class DbClass
 	private String id = "";
 	private Hashtable attrs = new Hashtable();
 	private IClassDescriptor clsDescriptor = null;
-	//1 - create
-	//2 - delete
-	//3 - update
-	//4 - rename
 	private int updateType = DbUpdateType.NOTHING_TO_DO;
 	private String name = "";
     
