@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J18: strings, captions and object tags of a two-language test model at run time.
+ * Strings, captions and object tags of a two-language test model at run time.
  */
 public class CaptionTest extends ObjectManagerTestSupport {
 

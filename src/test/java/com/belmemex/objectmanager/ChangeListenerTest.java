@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J14: listeners of a class and of its parent class hear inserts, updates and deletes.
+ * Listeners of a class and of its parent class hear inserts, updates and deletes.
  */
 public class ChangeListenerTest extends ObjectManagerTestSupport {
 

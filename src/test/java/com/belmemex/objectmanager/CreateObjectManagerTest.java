@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J5: the object manager of a model on an empty Derby folder creates the schema, later ones open it.
+ * The object manager of a model on an empty Derby folder creates the schema, later ones open it.
  */
 public class CreateObjectManagerTest extends ObjectManagerTestSupport {
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * J16: a space's dump restored into an empty database of the same model.
+ * A space's dump restored into an empty database of the same model.
  */
 public class DumpRestoreTest extends ObjectManagerTestSupport {
 

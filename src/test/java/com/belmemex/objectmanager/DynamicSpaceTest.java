@@ -18,7 +18,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * J7: dynamic spaces, users, default user groups and connections.
+ * Dynamic spaces, users, default user groups and connections.
  */
 public class DynamicSpaceTest extends ObjectManagerTestSupport {
 

@@ -22,7 +22,7 @@ import java.util.jar.Manifest;
 import org.junit.Test;
 
 /**
- * J17: an object manager of a global space whose model comes from its deployment package,
+ * An object manager of a global space whose model comes from its deployment package,
  * upgraded to a new model jar, then dropped.
  */
 public class GlobalSpaceTest extends ObjectManagerTestSupport {

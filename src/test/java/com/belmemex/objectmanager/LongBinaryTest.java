@@ -16,7 +16,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J12: long binary attributes keep their content in the binaries folder.
+ * Long binary attributes keep their content in the binaries folder.
  */
 public class LongBinaryTest extends ObjectManagerTestSupport {
 

@@ -19,7 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * J8: objects of several classes with typed properties are stored, found, reset, shared and
+ * Objects of several classes with typed properties are stored, found, reset, shared and
  * deleted.
  */
 public class ObjectStoreTest extends ObjectManagerTestSupport {

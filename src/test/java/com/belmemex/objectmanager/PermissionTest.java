@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * J13: rights granted and revoked for users and user groups, kept in the database.
+ * Rights granted and revoked for users and user groups, kept in the database.
  */
 public class PermissionTest extends ObjectManagerTestSupport {
 

@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * J6: the personal connection creates the personal database, its space, user, account and
+ * The personal connection creates the personal database, its space, user, account and
  * computer on first use; a second run in the same folder finds them.
  */
 public class PersonalConnectionTest extends ObjectManagerTestSupport {

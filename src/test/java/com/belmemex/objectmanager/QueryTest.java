@@ -20,7 +20,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * J10: OQL, dataset, condition queries and object datasets over folders of two spaces.
+ * OQL, dataset, condition queries and object datasets over folders of two spaces.
  */
 public class QueryTest extends ObjectManagerTestSupport {
 

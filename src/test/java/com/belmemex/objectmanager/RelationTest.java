@@ -19,7 +19,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * J9: one-to-many and many-to-many relations both ways, auto-delete and the folder tree.
+ * One-to-many and many-to-many relations both ways, auto-delete and the folder tree.
  */
 public class RelationTest extends ObjectManagerTestSupport {
 

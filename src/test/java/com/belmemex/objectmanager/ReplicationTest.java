@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J15: the packets a connection hands its connector are applied by a connection to another
+ * The packets a connection hands its connector are applied by a connection to another
  * database; an older update is refused by the registered conflict resolver.
  */
 public class ReplicationTest extends ObjectManagerTestSupport {

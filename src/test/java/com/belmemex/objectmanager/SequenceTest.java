@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J11: sequences count up per name and keep counting in a new object manager.
+ * Sequences count up per name and keep counting in a new object manager.
  */
 public class SequenceTest extends ObjectManagerTestSupport {
 
