@@ -52,22 +52,10 @@ public class OmRuntimeException extends RuntimeException {
         return message;
     }
     
-    // Cached class.
-    static Class cachedClass;
-    
     private static ResourceBundle bundle;
     static {
-        Class clazz = cachedClass;
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("com.belmemex.objectmanager.OmRuntimeException");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            cachedClass = clazz;
-        }
         // Loaded at class initialization. If the bundle is missing, getBundle throws and the class
         // fails to initialize.
-        bundle = ResourceBundle.getBundle(clazz.getPackage().getName() + ".messages");
+        bundle = ResourceBundle.getBundle(OmRuntimeException.class.getPackage().getName() + ".messages");
     }
 }

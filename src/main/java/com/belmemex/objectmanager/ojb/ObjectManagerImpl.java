@@ -11,6 +11,7 @@ import com.belmemex.objectmanager.IEnumValue;
 import com.belmemex.objectmanager.IObject;
 import com.belmemex.objectmanager.IObjectManager;
 import com.belmemex.objectmanager.ObjectManagerFactory;
+import com.belmemex.objectmanager.OidSequenceManager;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.objectmanager.OqlQuery;
 import com.belmemex.repository.DeploymentPackageHelper;
@@ -44,6 +45,8 @@ import java.util.Properties;
 import org.apache.crimson.tree.XmlDocument;
 import org.apache.ojb.broker.PBKey;
 import org.apache.ojb.broker.PersistenceBroker;
+import org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlDateFieldConversion;
+import org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlTimestampFieldConversion;
 import org.apache.ojb.broker.metadata.ClassDescriptor;
 import org.apache.ojb.broker.metadata.CollectionDescriptor;
 import org.apache.ojb.broker.metadata.ConnectionPoolDescriptor;
@@ -55,6 +58,7 @@ import org.apache.ojb.broker.metadata.MetadataManager;
 import org.apache.ojb.broker.metadata.ObjectCacheDescriptor;
 import org.apache.ojb.broker.metadata.ObjectReferenceDescriptor;
 import org.apache.ojb.broker.metadata.SequenceDescriptor;
+import org.apache.ojb.broker.util.sequence.HighLowSequence;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
@@ -77,26 +81,6 @@ public class ObjectManagerImpl
   private PBKey                 pbKey;
   private DescriptorRepository  ojbRepository;
   private ClassLoader           parentClassLoader;
-
-  /**
-   * Following fields cache classes looked up by name, so that
-   * Class.forName is called only once for each of them.
-   */
-  static Class cachedOidSequenceManager;
-  static Class cachedObjectCacheUnlimited;
-  static Class cachedManyToManyHashSet;
-  static Class cachedOneToManyHashSet;
-  static Class cachedDynamicSpace;
-  static Class cachedSequence;
-  static Class cachedHighLowSequence;
-  static Class cachedObjectId;
-  static Class cachedObjectId2StringConversion;
-  static Class cachedBoolean;
-  static Class cachedBoolean2IntegerConversion;
-  static Class cachedLongBinaryItem;
-  static Class cachedLongBinaryItem2Longvarbinary;
-  static Class cachedJavaDate2SqlTimestamp;
-  static Class cachedJavaDate2SqlDate;
 
   static {
     // Initialize static variables.
@@ -184,17 +168,7 @@ public class ObjectManagerImpl
     jcd.setJcdAlias( result.getAlias() );
 
     SequenceDescriptor seqd = new SequenceDescriptor( jcd );
-    Class oidSequenceManagerClass = cachedOidSequenceManager;
-    if( oidSequenceManagerClass == null ) {
-      try {
-        oidSequenceManagerClass = Class.forName( "com.belmemex.objectmanager.OidSequenceManager" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedOidSequenceManager = oidSequenceManagerClass;
-    }
-    seqd.setSequenceManagerClass( oidSequenceManagerClass );
+    seqd.setSequenceManagerClass( OidSequenceManager.class );
     jcd.setSequenceDescriptor( seqd );
 
     ConnectionPoolDescriptor  cpd = new ConnectionPoolDescriptor();
@@ -204,18 +178,8 @@ public class ObjectManagerImpl
     cpd.setWhenExhaustedAction( (byte) 1 );
     jcd.setConnectionPoolDescriptor( cpd );
 
-    Class objectCacheClass = cachedObjectCacheUnlimited;
-    if( objectCacheClass == null ) {
-      try {
-        objectCacheClass = Class.forName("com.belmemex.objectmanager.ojb.ObjectCachePerDatabaseImpl");
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedObjectCacheUnlimited = objectCacheClass;
-    }
     ObjectCacheDescriptor ocd 
-      = new ObjectCacheDescriptor( objectCacheClass );
+      = new ObjectCacheDescriptor( ObjectCachePerDatabaseImpl.class );
     Properties ocdProperties = new Properties();
 
     ocd.setConfigurationProperties( ocdProperties );
@@ -317,17 +281,7 @@ public class ObjectManagerImpl
           colDesc.addFkToThisClass( DbMapping.getRoleColumn( roles[j] ) );
           colDesc.addFkToItemClass( DbMapping.getRoleColumn( connRole ) );
 
-          Class manyToManyClass = cachedManyToManyHashSet;
-          if( manyToManyClass == null ) {
-            try {
-              manyToManyClass = Class.forName( "com.belmemex.objectmanager.ojb.ManyToManyHashSet" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedManyToManyHashSet = manyToManyClass;
-          }
-          colDesc.setCollectionClass( manyToManyClass );
+          colDesc.setCollectionClass( ManyToManyHashSet.class );
           colDesc.setCascadeRetrieve( true );
           colDesc.setCascadeStore( false );
           colDesc.setCascadeDelete( connRole.isAutoDelete() );
@@ -381,17 +335,7 @@ public class ObjectManagerImpl
     colDesc.addForeignKeyField( roleDesc.getName() +
                                 "By" + relationDesc.getName() +
                                 "__id" );
-    Class oneToManyClass = cachedOneToManyHashSet;
-    if( oneToManyClass == null ) {
-      try {
-        oneToManyClass = Class.forName( "com.belmemex.objectmanager.ojb.OneToManyHashSet" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedOneToManyHashSet = oneToManyClass;
-    }
-    colDesc.setCollectionClass( oneToManyClass );
+    colDesc.setCollectionClass( OneToManyHashSet.class );
     colDesc.setCascadeDelete( connRole.isAutoDelete() );
     colDesc.setCascadeStore( false );
     colDesc.setLazy( true );
@@ -453,17 +397,7 @@ public class ObjectManagerImpl
   public Collection getDynamicSpaces()
   {
     IRepositoryDescriptor  repository = this.repository;
-    Class dynamicSpaceClass = cachedDynamicSpace;
-    if( dynamicSpaceClass == null ) {
-      try {
-        dynamicSpaceClass = Class.forName( "com.belmemex.models.base.DynamicSpace" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedDynamicSpace = dynamicSpaceClass;
-    }//end if
-    IClassDescriptor descriptor = repository.getClassDescriptor( dynamicSpaceClass );
+    IClassDescriptor descriptor = repository.getClassDescriptor( DynamicSpace.class );
     return getInternalConnection().getCollectionByOql( descriptor, null, null );
   } // End of getDynamicSpaces method
 
@@ -568,17 +502,7 @@ public class ObjectManagerImpl
   {
     IConnection internalConn = getInternalConnection();
     IRepositoryDescriptor  repository = this.repository;
-    Class sequenceClass = cachedSequence;
-    if( sequenceClass == null ) {
-      try {
-        sequenceClass = Class.forName( "com.belmemex.models.base.Sequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedSequence = sequenceClass;
-    }//end if
-    IClassDescriptor descriptor = repository.getClassDescriptor( sequenceClass );
+    IClassDescriptor descriptor = repository.getClassDescriptor( Sequence.class );
     OqlQuery seqOql = internalConn.createOqlQuery( descriptor, "name = $1" );
     Collection sequences = (Collection) seqOql.queryCollection( new Object[] { sequenceName } );
     Integer value;
@@ -649,98 +573,38 @@ public class ObjectManagerImpl
   private void addOjbHiLoToOJbDescriptorRepository( DescriptorRepository dr )
   {
     ClassDescriptor cld = new ClassDescriptor( dr );
-    Class highLowClass = cachedHighLowSequence;
-    if( highLowClass == null ) {
-      try {
-        highLowClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = highLowClass;
-    }//end if
-    cld.setClassOfObject( highLowClass );
+    cld.setClassOfObject( HighLowSequence.class );
     cld.setTableName( "OJB_HL_SEQ" );
     int colNo = 1;
 
     FieldDescriptor fd =  new FieldDescriptor( cld, colNo++ );
-    Class tableNameClass = cachedHighLowSequence;
-    if( tableNameClass == null ) {
-      try {
-        tableNameClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = tableNameClass;
-    }//end if
-    fd.setPersistentField( tableNameClass, "tableName" );
+    fd.setPersistentField( HighLowSequence.class, "tableName" );
     fd.setColumnName( "TABLENAME" );
     fd.setColumnType( "VARCHAR" );
     fd.setPrimaryKey( true );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class fieldNameClass = cachedHighLowSequence;
-    if( fieldNameClass == null ) {
-      try {
-        fieldNameClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = fieldNameClass;
-    }//end if
-    fd.setPersistentField( fieldNameClass, "fieldName" );
+    fd.setPersistentField( HighLowSequence.class, "fieldName" );
     fd.setColumnName( "FIELDNAME" );
     fd.setColumnType( "VARCHAR" );
     fd.setPrimaryKey( true );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class maxKeyClass = cachedHighLowSequence;
-    if( maxKeyClass == null ) {
-      try {
-        maxKeyClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = maxKeyClass;
-    }//end if
-    fd.setPersistentField( maxKeyClass, "maxKey" );
+    fd.setPersistentField( HighLowSequence.class, "maxKey" );
     fd.setColumnName( "MAX_KEY" );
     fd.setColumnType( "INTEGER" );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class grabSizeClass = cachedHighLowSequence;
-    if( grabSizeClass == null ) {
-      try {
-        grabSizeClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = grabSizeClass;
-    }//end if
-    fd.setPersistentField( grabSizeClass, "grabSize" );
+    fd.setPersistentField( HighLowSequence.class, "grabSize" );
     fd.setColumnName( "GRAB_SIZE" );
     fd.setColumnType( "INTEGER" );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class versionClass = cachedHighLowSequence;
-    if( versionClass == null ) {
-      try {
-        versionClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = versionClass;
-    }//end if
-    fd.setPersistentField( versionClass, "version" );
+    fd.setPersistentField( HighLowSequence.class, "version" );
     fd.setColumnName( "VERSION" );
     fd.setColumnType( "INTEGER" );
     fd.setLocking( true );
@@ -796,102 +660,22 @@ public class ObjectManagerImpl
     Class  type = typeDesc.getJavaType();
   	String converter = null;
 
-    Class idClass = cachedObjectId;
-    if( idClass == null ) {
-      try {
-        idClass = Class.forName( "com.belmemex.repository.ObjectId" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedObjectId = idClass;
-    }//end if
-    if( type.equals( idClass ) ) {
-      Class idConverterClass = cachedObjectId2StringConversion;
-      if( idConverterClass == null ) {
-        try {
-          idConverterClass = Class.forName( "com.belmemex.objectmanager.ojb.ObjectId2StringFieldConversion" );
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError( e.getMessage() );
-        }
-        cachedObjectId2StringConversion = idConverterClass;
-      }//end if
-  		converter = idConverterClass.getName();
+    if( type.equals( ObjectId.class ) ) {
+  		converter = ObjectId2StringFieldConversion.class.getName();
   	}
     else {
-      Class booleanClass = cachedBoolean;
-      if( booleanClass == null ) {
-        try {
-          booleanClass = Class.forName( "java.lang.Boolean" );
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError( e.getMessage() );
-        }
-        cachedBoolean = booleanClass;
-      }//end if
-      if( type.equals( booleanClass ) ) {
-        Class boolConverterClass = cachedBoolean2IntegerConversion;
-        if( boolConverterClass == null ) {
-          try {
-            boolConverterClass = Class.forName( "com.belmemex.objectmanager.ojb.Boolean2IntegerConversion" );
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() );
-          }
-          cachedBoolean2IntegerConversion = boolConverterClass;
-        }//end if
-        converter = boolConverterClass.getName();
+      if( type.equals( Boolean.class ) ) {
+        converter = Boolean2IntegerConversion.class.getName();
       }
       else {
-        Class longBinaryItemClass = cachedLongBinaryItem;
-        if( longBinaryItemClass == null ) {
-          try {
-            longBinaryItemClass = Class.forName( "com.belmemex.repository.LongBinaryItem" );
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() );
-          }
-          cachedLongBinaryItem = longBinaryItemClass;
-        }//end if
-        if( type.equals( longBinaryItemClass ) ) {
-          Class converterClass = cachedLongBinaryItem2Longvarbinary;
-          if( converterClass == null ) {
-            try {
-              converterClass = Class.forName( "com.belmemex.objectmanager.ojb.LongBinaryItem2LongvarbinaryConversion" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedLongBinaryItem2Longvarbinary = converterClass;
-          }//end if
-          converter = converterClass.getName();
+        if( type.equals( LongBinaryItem.class ) ) {
+          converter = LongBinaryItem2LongvarbinaryConversion.class.getName();
         }
         else if( typeDesc.equals( TypeDescriptor.DATETIME ) ) {
-          Class converterClass = cachedJavaDate2SqlTimestamp;
-          if( converterClass == null ) {
-            try {
-              converterClass = Class.forName( "org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlTimestampFieldConversion" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedJavaDate2SqlTimestamp = converterClass;
-          }//end if
-          converter = converterClass.getName();
+          converter = JavaDate2SqlTimestampFieldConversion.class.getName();
         }
         else if( typeDesc.equals( TypeDescriptor.DATE ) ) {
-          Class converterClass = cachedJavaDate2SqlDate;
-          if( converterClass == null ) {
-            try {
-              converterClass = Class.forName( "org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlDateFieldConversion" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedJavaDate2SqlDate = converterClass;
-          }//end if
-          converter = converterClass.getName();
+          converter = JavaDate2SqlDateFieldConversion.class.getName();
         }
       }
   	} // End checking converter...

@@ -35,14 +35,6 @@ class OjbObject implements IObject {
 	private IConnection connection;
 	private Object vo;
 	private IObject superObject;
-	
-	/**
-	 * Class objects are resolved by name on first use and cached. Concurrent first calls may each
-	 * resolve one, but all store the same Class.
-	 */
-	static Class ojbObjectClass;
-	static Class dynamicSpaceClass;
-	static Class longBinaryItemClass;
 
 	public boolean isPersistent() {
 		return VOManipulator.isPersistent(vo);
@@ -280,16 +272,7 @@ class OjbObject implements IObject {
 		// Check that object belong to current dynamic space
 		Object currDs = connection.getDynamicSpace() != null? getValueObject(connection.getDynamicSpace()): null ;
 		IRepositoryDescriptor repositoryDescriptor = connection.getRepositoryDescriptor();
-		Class cls = dynamicSpaceClass;
-		if (cls==null) {
-			try {
-				cls = Class.forName("com.belmemex.models.base.DynamicSpace");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			dynamicSpaceClass = cls;
-		}
-		Class dsVoClazz = repositoryDescriptor.getClassDescriptor(cls).getJavaVoClass();		
+		Class dsVoClazz = repositoryDescriptor.getClassDescriptor(DynamicSpace.class).getJavaVoClass();		
 		// The check is skipped when the connection has no dynamic space, when the object is itself
 		// a DynamicSpace value object, or when the caller asks. Otherwise an object outside the
 		// current space gives null instead of a wrapper.
@@ -363,16 +346,7 @@ class OjbObject implements IObject {
 		}
 		else {
 			Class javaType = attrDesc.getType().getJavaType();
-			Class cls = longBinaryItemClass;
-			if (cls==null) {
-				try {
-					cls = Class.forName("com.belmemex.repository.LongBinaryItem");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				longBinaryItemClass = cls;
-			}			
-			if (javaType.equals(cls)) {
+			if (javaType.equals(LongBinaryItem.class)) {
 				if (!(valueToConvert instanceof LongBinaryItem)) {
 					throw new IllegalArgumentException("LongBinaryItem type is expected");
 				}
@@ -389,16 +363,7 @@ class OjbObject implements IObject {
 	}
 
 	public static OjbObject getOjbObject(IObject source) {
-		Class cls = ojbObjectClass;
-		if (cls==null) {
-			try {
-				cls = Class.forName("com.belmemex.objectmanager.ojb.OjbObject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			ojbObjectClass = cls;
-		}		
-		Object ojbObject = source.getAdapter(cls);
+		Object ojbObject = source.getAdapter(OjbObject.class);
 		// Throws rather than returning null when the source has no OjbObject adapter.
 		if (ojbObject != null && ojbObject instanceof OjbObject) {
 			return (OjbObject) ojbObject;
@@ -410,17 +375,7 @@ class OjbObject implements IObject {
 	}
 	
 	public static Object getValueObject(IObject source) {
-		Class cls = ojbObjectClass;
-		if (cls==null) {
-			try {
-				cls = Class.forName("com.belmemex.objectmanager.ojb.OjbObject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			ojbObjectClass = cls;
-		}		
-
-		Object ojbObject = source.getAdapter(cls);
+		Object ojbObject = source.getAdapter(OjbObject.class);
 		if (ojbObject != null && ojbObject instanceof OjbObject) {
 			return ((OjbObject)ojbObject).vo;
 		}
@@ -436,16 +391,7 @@ class OjbObject implements IObject {
 
 
 	public Object getAdapter(Class clazz) {
-		Class cls = ojbObjectClass;
-		if (cls==null) {
-			try {
-				cls = Class.forName("com.belmemex.objectmanager.ojb.OjbObject");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			ojbObjectClass = cls;
-		}				
-		if (clazz == cls) {
+		if (clazz == OjbObject.class) {
 			return this;
 		}
 		return null;

@@ -1,5 +1,6 @@
 package com.belmemex.objectmanager.ojb;
 
+import com.belmemex.models.base.AObject;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.repository.ObjectId;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
@@ -29,14 +30,6 @@ class VOManipulator
     private static String CHANGED_FIELD = "isChanged";
 
     private static String PERSISTENT_FIELD = "isPersistent";
-    
-    /**
-     * Filled lazily with no synchronization. Concurrent first calls may each load the class, and
-     * both assign the same result.
-     */
-    static Class cachedAObjectClass;
-    
-    static Class cachedObjectClass;
 
     /**
      * Returns value of system attribute "OBJECTID"
@@ -106,24 +99,8 @@ class VOManipulator
     public static boolean isInDynamicSpace(IRepositoryDescriptor repository,  Object source, Object ds)
     {
         assertNotNull(source);
-        Class aObjectClass = cachedAObjectClass;
-        if (aObjectClass == null)
-        {
-        	try 
-			{
-				// The class is loaded by name. If it cannot be found, NoClassDefFoundError is
-				// thrown instead of a checked exception.
-				aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-			} 
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-        	
-			cachedAObjectClass = aObjectClass;        	
-        }
 
-        IClassDescriptor classDesc = repository.getClassDescriptor( aObjectClass );
+        IClassDescriptor classDesc = repository.getClassDescriptor( AObject.class );
         // Membership is read from the role opposite "Spaces"/"dsList" on AObject, which is a
         // collection field on source. Entries are compared with ds.equals.
         IRoleDescriptor roleDesc = classDesc.getOppositeRole("Spaces", "dsList");
@@ -146,22 +123,8 @@ class VOManipulator
     public static void addToDynamicSpace(IRepositoryDescriptor repository, Object source, Object ds)
     {
         assertNotNull(source);
-        Class aObjectClass = cachedAObjectClass;
-        if (aObjectClass == null)
-        {
-        	try 
-			{
-				aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-			} 
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-        	
-			cachedAObjectClass = aObjectClass;        	
-        }
 
-        IClassDescriptor classDesc = repository.getClassDescriptor( aObjectClass );
+        IClassDescriptor classDesc = repository.getClassDescriptor( AObject.class );
         IRoleDescriptor roleDesc = classDesc.getOppositeRole("Spaces", "dsList");
         // addObjectByRelation also adds source to the DynamicSpace side and marks source changed.
         addObjectByRelation(roleDesc, source, ds);
@@ -176,22 +139,8 @@ class VOManipulator
     public static void removeFromDynamicSpace(IRepositoryDescriptor repository, Object source, Object ds)
     {
         assertNotNull(source);
-        Class aObjectClass = cachedAObjectClass;
-        if (aObjectClass == null)
-        {
-        	try 
-			{
-				aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-			} 
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-        	
-			cachedAObjectClass = aObjectClass;        	
-        }
 
-        IClassDescriptor classDesc = repository.getClassDescriptor( aObjectClass );
+        IClassDescriptor classDesc = repository.getClassDescriptor( AObject.class );
         IRoleDescriptor roleDesc = classDesc.getOppositeRole("Spaces", "dsList");
         removeObjectByRelation(roleDesc, source, ds);
     }
@@ -610,21 +559,7 @@ class VOManipulator
         catch( NoSuchFieldException e )
         {	        	
            
-        	Class objectClass = cachedObjectClass;
-			if( objectClass == null )
-			{
-				try 
-				{
-					objectClass = Class.forName( "java.lang.Object" );
-				} 
-				catch ( ClassNotFoundException ex ) 
-				{
-					throw new NoClassDefFoundError( ex.getMessage() );
-				}
-				
-				cachedObjectClass = objectClass;
-			}
-        	if( !clazz.equals( objectClass ) )
+        	if( !clazz.equals( Object.class ) )
         		return getClassField( fieldName, clazz.getSuperclass() );
 		
         	// Reaching Object without a match rethrows the last NoSuchFieldException.
