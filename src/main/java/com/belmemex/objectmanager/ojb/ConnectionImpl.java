@@ -20,6 +20,7 @@ import com.belmemex.objectmanager.IStringResourceFactory;
 import com.belmemex.objectmanager.IncorrectPasswordException;
 import com.belmemex.objectmanager.ObjectAfterChangeEvent;
 import com.belmemex.objectmanager.ObjectBeforeChangeEvent;
+import com.belmemex.objectmanager.ObjectChangeEvent;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.objectmanager.OqlQuery;
 import com.belmemex.objectmanager.UserNotFoundException;
@@ -259,7 +260,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 		} else {
 			VOManipulator.removeFromDynamicSpace(getRepositoryDescriptor(), OjbObject.getValueObject(object),
 					OjbObject.getValueObject(getDynamicSpace()));
-			ObjectDataPacket packet = doPrepareData(object, 1);
+			ObjectDataPacket packet = doPrepareData(object, ObjectDataPacket.UPDATE);
 			storeInternally(object, true);
 			if (packet != null) {
 				doSendData(packet);
@@ -274,7 +275,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 			return;
 		}
 
-		notifyObjectBeforeChangeListeners(object, 2, isStoredLocally);
+		notifyObjectBeforeChangeListeners(object, ObjectChangeEvent.DELETE, isStoredLocally);
 		PersistenceBroker broker = createBroker();
 		boolean success = false;
 		broker.beginTransaction();
@@ -302,7 +303,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 						storeFile.delete();
 				}
 			}
-			notifyObjectAfterChangeListeners(object, 2, isStoredLocally);
+			notifyObjectAfterChangeListeners(object, ObjectChangeEvent.DELETE, isStoredLocally);
 		}
 	}
 
@@ -350,7 +351,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 		if (dynamicSpace != null) {
 			object.share(dynamicSpace);
 		}
-		int sendActionType = object.isPersistent() ? 1 : 0;
+		int sendActionType = object.isPersistent() ? ObjectDataPacket.UPDATE : ObjectDataPacket.INSERT;
 		object.doBeforeStore();
 		ObjectDataPacket packet = doPrepareData(object, sendActionType);
 		storeInternally(object, true);
@@ -382,9 +383,9 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 			boolean isStillInDynamicSpace = getDynamicSpace() == null
 					|| VOManipulator.isInDynamicSpace(getRepositoryDescriptor(),
 							OjbObject.getValueObject(object), OjbObject.getValueObject(getDynamicSpace()));
-			operation = isStillInDynamicSpace ? 1 : 2;
+			operation = isStillInDynamicSpace ? ObjectChangeEvent.UPDATE : ObjectChangeEvent.DELETE;
 		} else {
-			operation = 0;
+			operation = ObjectChangeEvent.INSERT;
 		}
 
 		boolean success = false;
@@ -404,7 +405,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 
 		} catch (RuntimeException rex) {
 			broker.abortTransaction();
-			VOManipulator.setPersistent(OjbObject.getValueObject(object), operation != 0);
+			VOManipulator.setPersistent(OjbObject.getValueObject(object), operation != ObjectChangeEvent.INSERT);
 			logger.fatal("storeInternally()", rex);
 			throw rex;
 		} finally {
@@ -681,7 +682,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 			Iterator allObjects = getIteratorByOql(AObject.class, null, null);
 			for (; allObjects.hasNext();) {
 				IObject object = (IObject) allObjects.next();
-				ObjectDataPacket dp = ObjectDataPacket.prepareUpdate(this, object, 0);
+				ObjectDataPacket dp = ObjectDataPacket.prepareUpdate(this, object, ObjectDataPacket.INSERT);
 				objOut.writeObject(dp);
 			}
 			objOut.flush();

@@ -18,6 +18,7 @@ import com.belmemex.repository.DeploymentPackageHelper;
 import com.belmemex.repository.LongBinaryItem;
 import com.belmemex.repository.ModelInfo;
 import com.belmemex.repository.ObjectId;
+import com.belmemex.repository.RelationDirection;
 import com.belmemex.repository.RepositoryException;
 import com.belmemex.repository.TypeDescriptor;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.pool.impl.GenericObjectPool;
 import org.apache.crimson.tree.XmlDocument;
 import org.apache.ojb.broker.PBKey;
 import org.apache.ojb.broker.PersistenceBroker;
@@ -154,12 +156,12 @@ public class ObjectManagerImpl
     ConnectionRepository cr       = MetadataManager.getInstance().connectionRepository();
     JdbcConnectionDescriptor jcd  = new JdbcConnectionDescriptor();
 
-    jcd.setDriver( (String) ObjectManagerFactory.getDbProperties().get( "database.driver" ) );
-    jcd.setDbms( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ));
+    jcd.setDriver( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_DRIVER ) );
+    jcd.setDbms( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PLATFORM ));
     jcd.setJdbcLevel( "2.0" );
-    jcd.setProtocol( (String) ObjectManagerFactory.getDbProperties().get( "database.protocol" ) );
-    jcd.setSubProtocol( (String) ObjectManagerFactory.getDbProperties().get( "database.JDBCSubprotocol" ) );
-    jcd.setUseAutoCommit( 2 );
+    jcd.setProtocol( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PROTOCOL ) );
+    jcd.setSubProtocol( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_JDBCSUBPROTOCOL ) );
+    jcd.setUseAutoCommit( JdbcConnectionDescriptor.AUTO_COMMIT_SET_FALSE );
     jcd.setUserName( dbUser );
     jcd.setPassWord( dbPassword );
     jcd.setDbAlias( dbUrl );
@@ -175,7 +177,7 @@ public class ObjectManagerImpl
     cpd.setMaxActive( 1 );
     cpd.setMaxWait( -1 );
     cpd.setMaxIdle( 1 );
-    cpd.setWhenExhaustedAction( (byte) 1 );
+    cpd.setWhenExhaustedAction( GenericObjectPool.WHEN_EXHAUSTED_BLOCK );
     jcd.setConnectionPoolDescriptor( cpd );
 
     ObjectCacheDescriptor ocd 
@@ -311,7 +313,7 @@ public class ObjectManagerImpl
           if( relA.equals(roles[j]) ) {
             constructReferenceDescriptor( cld, classes[i], roles[j], colNo++ );
           }
-          else if( roles[j].getRelationDescriptor().getDirection() == 1 ) {
+          else if( roles[j].getRelationDescriptor().getDirection() == RelationDirection.BI_DIRECTIONAL ) {
             constructManyToOneCollectionDescriptor( cld, classes[i], roles[j] );
           }
         }
@@ -777,12 +779,12 @@ public class ObjectManagerImpl
       ClassLoader loader = new BMClassLoader( new LongBinaryItem(new String(), newModelBinary), parentLoader );
       IRepositoryDescriptor repository =
         RepositoryFactory.getInstance().getRepository( loader, mInfo.getName() );
-      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ) );
+      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PLATFORM ) );
       String userName = dbUser; // the user (on Derby, the schema) of this manager
       String password = dbPassword;
 
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
-      XmlDocument doc = updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
+      XmlDocument doc = updater.analyze( repository, broker.serviceConnectionManager().getConnection(), DbUpdater.SIMPLE_LOG );
       NodeList list = doc.getDocumentElement().getChildNodes();
       Node node = (list.getLength() > 0 ? list.item(0) : null);
       String result = "";
@@ -824,12 +826,12 @@ public class ObjectManagerImpl
                                               Thread.currentThread().getContextClassLoader() );
       IRepositoryDescriptor repository =
         RepositoryFactory.getInstance().getRepository( loader, mInfo.getName() );
-      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ) );
+      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PLATFORM ) );
       String userName = dbUser; // the user (on Derby, the schema) of this manager
       String password = dbPassword;
 
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
-      updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
+      updater.analyze( repository, broker.serviceConnectionManager().getConnection(), DbUpdater.SIMPLE_LOG );
       updater.update( broker.serviceConnectionManager().getConnection() );
       // the next manager made for this database reads the new model
       removeFromManagers();
