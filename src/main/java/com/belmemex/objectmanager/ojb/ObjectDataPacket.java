@@ -6,6 +6,7 @@ import com.belmemex.objectmanager.IObject;
 import com.belmemex.objectmanager.version.ConcurrentVersionsService;
 import com.belmemex.objectmanager.version.IObjectVersion;
 import com.belmemex.repository.ObjectId;
+import com.belmemex.repository.RoleCardinality;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
 import com.belmemex.repository.runtime.IRoleDescriptor;
@@ -136,8 +137,8 @@ class ObjectDataPacket implements Serializable, IObjectVersion {
 			RoleDef rd = new RoleDef(roles[i].getRelationDescriptor().getName(), roles[i].getName());
 			Set set = new HashSet();
 			// cardinalities 2 and 3 hold a collection of related objects
-			if ((roles[i].getCardinality() == 2)
-					|| (roles[i].getCardinality() == 3)) {
+			if ((roles[i].getCardinality() == RoleCardinality.ONE_OR_MORE)
+					|| (roles[i].getCardinality() == RoleCardinality.MANY)) {
 				for (Iterator iter = io.getObjectsByRelation(roles[i]).iterator(); iter.hasNext();) {
 					IObject o = (IObject) iter.next();
 					set.add(o.getId());
@@ -253,8 +254,8 @@ class ObjectDataPacket implements Serializable, IObjectVersion {
 				}
 	
 				set = (Set) packet.roleValues.get(rd);
-				if ((roleDesc.getCardinality() == 2)
-						|| (roleDesc.getCardinality() == 3)) {
+				if ((roleDesc.getCardinality() == RoleCardinality.ONE_OR_MORE)
+						|| (roleDesc.getCardinality() == RoleCardinality.MANY)) {
 					// The collection is cleared and then rebuilt, so related ids that cannot be
 					// found locally are dropped from the relation.
 					VOManipulator.removeAllObjectsByRelation(roleDesc, ivo);
@@ -405,8 +406,8 @@ class ObjectDataPacket implements Serializable, IObjectVersion {
 				}
 	
 				set = (Set) packet.roleValues.get(rd);
-				if ((roleDesc.getCardinality() == 2)
-						|| (roleDesc.getCardinality() == 3)) {
+				if ((roleDesc.getCardinality() == RoleCardinality.ONE_OR_MORE)
+						|| (roleDesc.getCardinality() == RoleCardinality.MANY)) {
 					// Same replace rules as processUpdate: the collection is cleared before
 					// refilling, and a single reference is cleared before the first id is set.
 					VOManipulator.removeAllObjectsByRelation(roleDesc, ivo);

@@ -20,6 +20,7 @@ import com.belmemex.repository.ModelInfo;
 import com.belmemex.repository.ObjectId;
 import com.belmemex.repository.RelationDirection;
 import com.belmemex.repository.RepositoryException;
+import com.belmemex.repository.RoleCardinality;
 import com.belmemex.repository.TypeDescriptor;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
@@ -271,8 +272,8 @@ public class ObjectManagerImpl
         IRoleDescriptor connRole = roles[j].getConnectedRole();
 
         // Cardinalities 2 and 3 are multiple, 0 and 1 are single.
-        if( (roles[j].getCardinality() == 3 || roles[j].getCardinality() == 2) &&
-            (connRole.getCardinality() == 3 || connRole.getCardinality() == 2) &&
+        if( (roles[j].getCardinality() == RoleCardinality.MANY || roles[j].getCardinality() == RoleCardinality.ONE_OR_MORE) &&
+            (connRole.getCardinality() == RoleCardinality.MANY || connRole.getCardinality() == RoleCardinality.ONE_OR_MORE) &&
             roles[j].isVisibleInClass() ) {
           // Multiple on both sides: collection through indirection table
           CollectionDescriptor colDesc = new CollectionDescriptor( cld );
@@ -291,23 +292,23 @@ public class ObjectManagerImpl
           colDesc.setProxyPrefetchingLimit( 0 );
           cld.addCollectionDescriptor( colDesc );
         }
-        else if( (roles[j].getCardinality() == 0 ||
-                  roles[j].getCardinality() == 1) &&
-                 (connRole.getCardinality() == 3 ||
-                  connRole.getCardinality() == 2) &&
+        else if( (roles[j].getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  roles[j].getCardinality() == RoleCardinality.ZERO_OR_ONE) &&
+                 (connRole.getCardinality() == RoleCardinality.MANY ||
+                  connRole.getCardinality() == RoleCardinality.ONE_OR_MORE) &&
                  roles[j].isVisibleInClass() ) {
           constructManyToOneCollectionDescriptor( cld, classes[i], roles[j] );
         }
-        else if( (roles[j].getCardinality() == 3 ||
-                  roles[j].getCardinality() == 2) &&
-                 (connRole.getCardinality() == 0 ||
-                  connRole.getCardinality() == 1) ) {
+        else if( (roles[j].getCardinality() == RoleCardinality.MANY ||
+                  roles[j].getCardinality() == RoleCardinality.ONE_OR_MORE) &&
+                 (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE) ) {
           constructReferenceDescriptor( cld, classes[i], roles[j], colNo++ );
         }
-        else if( (roles[j].getCardinality() == 0 ||
-                  roles[j].getCardinality() == 1) &&
-                 (connRole.getCardinality() == 0 ||
-                  connRole.getCardinality() == 1 )
+        else if( (roles[j].getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  roles[j].getCardinality() == RoleCardinality.ZERO_OR_ONE) &&
+                 (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE )
                ) {
           IRoleDescriptor relA = roles[j].getRelationDescriptor().getRoleA();
           if( relA.equals(roles[j]) ) {

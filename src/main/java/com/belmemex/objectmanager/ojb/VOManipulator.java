@@ -3,6 +3,7 @@ package com.belmemex.objectmanager.ojb;
 import com.belmemex.models.base.AObject;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.repository.ObjectId;
+import com.belmemex.repository.RoleCardinality;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
 import com.belmemex.repository.runtime.IRepositoryDescriptor;
@@ -205,16 +206,16 @@ class VOManipulator
             throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
         // Roles with cardinality 2 or 3 are rejected here, because this accessor returns a single
         // object; use getObjectsByRelation for those.
-        if (roleDesc.getCardinality() == 3 ||
-                roleDesc.getCardinality() == 2)
+        if (roleDesc.getCardinality() == RoleCardinality.MANY ||
+                roleDesc.getCardinality() == RoleCardinality.ONE_OR_MORE)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
 
         Field field;
         try
         {
             // role A of a relation whose other side is single-valued is stored as a collection
-            if ((roleDesc.getConnectedRole().getCardinality() == 0 
-					|| roleDesc.getConnectedRole().getCardinality() == 1)
+            if ((roleDesc.getConnectedRole().getCardinality() == RoleCardinality.EXACTLY_ONE 
+					|| roleDesc.getConnectedRole().getCardinality() == RoleCardinality.ZERO_OR_ONE)
                     && roleDesc.getRelationDescriptor().getRoleA().equals(roleDesc))
             {
                 // Example: role "owner" in relation "Doc" gives the field "ownerByDoc". The first
@@ -253,8 +254,8 @@ class VOManipulator
             throw new IllegalArgumentException(relationName + "." + roleName + " not found");
         if (!connRole.isVisibleInClass())
             throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
-        if (roleDesc.getCardinality() == 3 ||
-                roleDesc.getCardinality() == 2)
+        if (roleDesc.getCardinality() == RoleCardinality.MANY ||
+                roleDesc.getCardinality() == RoleCardinality.ONE_OR_MORE)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
        
         // The old partner is read before the field is changed, so its back-reference to source
@@ -262,8 +263,8 @@ class VOManipulator
         Object oldObject = getObjectByRelation(roleDesc, source);
         if (oldObject != null)
         {
-            if (connRole.getCardinality() == 3 ||
-                connRole.getCardinality() == 2)
+            if (connRole.getCardinality() == RoleCardinality.MANY ||
+                connRole.getCardinality() == RoleCardinality.ONE_OR_MORE)
                 removeObjectByRelationInternally(connRole, oldObject, source);
             else
                 setObjectByRelationInternally(connRole, oldObject, null);
@@ -275,8 +276,8 @@ class VOManipulator
 
             // If the connected role has cardinality 2 or 3, source is added to the partner's
             // collection. Otherwise the partner's single reference is pointed back at source.
-            if (connRole.getCardinality() == 3 ||
-                connRole.getCardinality() == 2)
+            if (connRole.getCardinality() == RoleCardinality.MANY ||
+                connRole.getCardinality() == RoleCardinality.ONE_OR_MORE)
                 addObjectByRelationInteranlly(connRole, object, source, false);
             else
                 setObjectByRelationInternally(connRole, object, source);
@@ -300,8 +301,8 @@ class VOManipulator
         {
             // Same storage rule as in getObjectByRelation: this side is kept as a collection. A
             // new object replaces the content (clearBeforeAdd is true), and null clears it.
-            if ((roleDesc.getConnectedRole().getCardinality() == 0 ||
-                    roleDesc.getConnectedRole().getCardinality() == 1)
+            if ((roleDesc.getConnectedRole().getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                    roleDesc.getConnectedRole().getCardinality() == RoleCardinality.ZERO_OR_ONE)
                     && roleDesc.getRelationDescriptor().getRoleA().equals(roleDesc))
             {
                 if (object != null)
@@ -342,8 +343,8 @@ class VOManipulator
             throw new IllegalArgumentException(roleDesc.getRelationDescriptor().getName() + "." + roleDesc.getName() + " not found");
         if (!connRole.isVisibleInClass())
             throw new IllegalArgumentException(roleDesc.getRelationDescriptor().getName() + "." + roleDesc.getName() + " is not visible");
-        if (roleDesc.getCardinality() == 0 ||
-                roleDesc.getCardinality() == 1)
+        if (roleDesc.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                roleDesc.getCardinality() == RoleCardinality.ZERO_OR_ONE)
             throw new IllegalArgumentException(roleDesc.getRelationDescriptor().getName() + "." + roleDesc.getName() + " has incompatible cardinality");
 
         try
@@ -377,16 +378,16 @@ class VOManipulator
             throw new IllegalArgumentException(relationName + "." + roleName + " not found");
         if (!connRole.isVisibleInClass())
             throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
-        if (roleDesc.getCardinality() == 0 ||
-                roleDesc.getCardinality() == 1)
+        if (roleDesc.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                roleDesc.getCardinality() == RoleCardinality.ZERO_OR_ONE)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
 
         // The partner side is updated only when something was actually removed from source.
         boolean success = removeObjectByRelationInternally(roleDesc, source, ivo);
         if (success)
         {
-            if (connRole.getCardinality() == 0 ||
-                    connRole.getCardinality() == 1)
+            if (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                    connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE)
                 setObjectByRelationInternally(connRole, ivo, null);
             else
                 removeObjectByRelationInternally(connRole, ivo, source);
@@ -472,15 +473,15 @@ class VOManipulator
         throw new IllegalArgumentException(relationName + "." + roleName + " not found");
         if (!connRole.isVisibleInClass())
                 throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
-            if (roleDesc.getCardinality() == 0
-                || roleDesc.getCardinality() == 1)
+            if (roleDesc.getCardinality() == RoleCardinality.EXACTLY_ONE
+                || roleDesc.getCardinality() == RoleCardinality.ZERO_OR_ONE)
                 throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
 
         boolean success = addObjectByRelationInteranlly(roleDesc, source, object, false);
         if (success)
         {
-                if (connRole.getCardinality() == 0
-                    || connRole.getCardinality() == 1)
+                if (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE
+                    || connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE)
                     setObjectByRelationInternally(connRole, object, source);
                 else
                     addObjectByRelationInteranlly(connRole, object, source, false);
@@ -516,7 +517,7 @@ class VOManipulator
             if (objects == null)
             {
             	// collection type depends on the cardinality of the opposite side
-            	if(connRole.getCardinality() != 0 && connRole.getCardinality() != 1)
+            	if(connRole.getCardinality() != RoleCardinality.EXACTLY_ONE && connRole.getCardinality() != RoleCardinality.ZERO_OR_ONE)
             	{
             		objects = new ManyToManyHashSet();
             	}
@@ -582,8 +583,8 @@ class VOManipulator
 
             // For each partner of source, source is removed from the partner's own field. The
             // fields of source itself are left as they are.
-            if (roles[i].getCardinality() != 0 &&
-                           roles[i].getCardinality() != 1)
+            if (roles[i].getCardinality() != RoleCardinality.EXACTLY_ONE &&
+                           roles[i].getCardinality() != RoleCardinality.ZERO_OR_ONE)
             {
                 Collection oppositeObjects = getObjectsByRelation(roles[i], source);
                 Iterator iter = oppositeObjects.iterator();
@@ -611,8 +612,8 @@ class VOManipulator
         {
             // A partner side holding a collection drops target; a single-valued partner side is
             // set to null.
-            if (roleDesc.getCardinality() != 0 &&
-                roleDesc.getCardinality() != 1)
+            if (roleDesc.getCardinality() != RoleCardinality.EXACTLY_ONE &&
+                roleDesc.getCardinality() != RoleCardinality.ZERO_OR_ONE)
             {
                 removeObjectByRelationInternally(roleDesc, source, target);
             }
