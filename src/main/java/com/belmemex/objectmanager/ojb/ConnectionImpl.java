@@ -488,7 +488,7 @@ class ConnectionImpl implements IConnection, PBLifeCycleListener, IChangesReceiv
 
 	public void beforeDelete(PBLifeCycleEvent event) throws PersistenceBrokerException {
 		if (event.getTarget() instanceof AObjectVO) {
-			Object object = (AObjectVO) event.getTarget();
+			Object object = event.getTarget();
 			VOManipulator.breakAllRelations(getRepositoryDescriptor(), object);
 		}
 	}

@@ -399,7 +399,6 @@ public class ObjectManagerImpl
    */
   public Collection getDynamicSpaces()
   {
-    IRepositoryDescriptor  repository = this.repository;
     IClassDescriptor descriptor = repository.getClassDescriptor( DynamicSpace.class );
     return getInternalConnection().getCollectionByOql( descriptor, null, null );
   } // End of getDynamicSpaces method
@@ -504,10 +503,9 @@ public class ObjectManagerImpl
   public synchronized Integer getSequenceValue( String sequenceName )
   {
     IConnection internalConn = getInternalConnection();
-    IRepositoryDescriptor  repository = this.repository;
     IClassDescriptor descriptor = repository.getClassDescriptor( Sequence.class );
     OqlQuery seqOql = internalConn.createOqlQuery( descriptor, "name = $1" );
-    Collection sequences = (Collection) seqOql.queryCollection( new Object[] { sequenceName } );
+    Collection sequences = seqOql.queryCollection( new Object[] { sequenceName } );
     Integer value;
 
     if( sequences.isEmpty() ) {
