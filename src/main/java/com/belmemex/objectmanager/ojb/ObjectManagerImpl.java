@@ -11,13 +11,16 @@ import com.belmemex.objectmanager.IEnumValue;
 import com.belmemex.objectmanager.IObject;
 import com.belmemex.objectmanager.IObjectManager;
 import com.belmemex.objectmanager.ObjectManagerFactory;
+import com.belmemex.objectmanager.OidSequenceManager;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.objectmanager.OqlQuery;
 import com.belmemex.repository.DeploymentPackageHelper;
 import com.belmemex.repository.LongBinaryItem;
 import com.belmemex.repository.ModelInfo;
 import com.belmemex.repository.ObjectId;
+import com.belmemex.repository.RelationDirection;
 import com.belmemex.repository.RepositoryException;
+import com.belmemex.repository.RoleCardinality;
 import com.belmemex.repository.TypeDescriptor;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
@@ -41,9 +44,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.pool.impl.GenericObjectPool;
 import org.apache.crimson.tree.XmlDocument;
 import org.apache.ojb.broker.PBKey;
 import org.apache.ojb.broker.PersistenceBroker;
+import org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlDateFieldConversion;
+import org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlTimestampFieldConversion;
 import org.apache.ojb.broker.metadata.ClassDescriptor;
 import org.apache.ojb.broker.metadata.CollectionDescriptor;
 import org.apache.ojb.broker.metadata.ConnectionPoolDescriptor;
@@ -55,6 +61,7 @@ import org.apache.ojb.broker.metadata.MetadataManager;
 import org.apache.ojb.broker.metadata.ObjectCacheDescriptor;
 import org.apache.ojb.broker.metadata.ObjectReferenceDescriptor;
 import org.apache.ojb.broker.metadata.SequenceDescriptor;
+import org.apache.ojb.broker.util.sequence.HighLowSequence;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
@@ -77,26 +84,6 @@ public class ObjectManagerImpl
   private PBKey                 pbKey;
   private DescriptorRepository  ojbRepository;
   private ClassLoader           parentClassLoader;
-
-  /**
-   * Following fields cache classes looked up by name, so that
-   * Class.forName is called only once for each of them.
-   */
-  static Class cachedOidSequenceManager;
-  static Class cachedObjectCacheUnlimited;
-  static Class cachedManyToManyHashSet;
-  static Class cachedOneToManyHashSet;
-  static Class cachedDynamicSpace;
-  static Class cachedSequence;
-  static Class cachedHighLowSequence;
-  static Class cachedObjectId;
-  static Class cachedObjectId2StringConversion;
-  static Class cachedBoolean;
-  static Class cachedBoolean2IntegerConversion;
-  static Class cachedLongBinaryItem;
-  static Class cachedLongBinaryItem2Longvarbinary;
-  static Class cachedJavaDate2SqlTimestamp;
-  static Class cachedJavaDate2SqlDate;
 
   static {
     // Initialize static variables.
@@ -170,12 +157,12 @@ public class ObjectManagerImpl
     ConnectionRepository cr       = MetadataManager.getInstance().connectionRepository();
     JdbcConnectionDescriptor jcd  = new JdbcConnectionDescriptor();
 
-    jcd.setDriver( (String) ObjectManagerFactory.getDbProperties().get( "database.driver" ) );
-    jcd.setDbms( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ));
+    jcd.setDriver( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_DRIVER ) );
+    jcd.setDbms( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PLATFORM ));
     jcd.setJdbcLevel( "2.0" );
-    jcd.setProtocol( (String) ObjectManagerFactory.getDbProperties().get( "database.protocol" ) );
-    jcd.setSubProtocol( (String) ObjectManagerFactory.getDbProperties().get( "database.JDBCSubprotocol" ) );
-    jcd.setUseAutoCommit( 2 );
+    jcd.setProtocol( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PROTOCOL ) );
+    jcd.setSubProtocol( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_JDBCSUBPROTOCOL ) );
+    jcd.setUseAutoCommit( JdbcConnectionDescriptor.AUTO_COMMIT_SET_FALSE );
     jcd.setUserName( dbUser );
     jcd.setPassWord( dbPassword );
     jcd.setDbAlias( dbUrl );
@@ -184,38 +171,18 @@ public class ObjectManagerImpl
     jcd.setJcdAlias( result.getAlias() );
 
     SequenceDescriptor seqd = new SequenceDescriptor( jcd );
-    Class oidSequenceManagerClass = cachedOidSequenceManager;
-    if( oidSequenceManagerClass == null ) {
-      try {
-        oidSequenceManagerClass = Class.forName( "com.belmemex.objectmanager.OidSequenceManager" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedOidSequenceManager = oidSequenceManagerClass;
-    }
-    seqd.setSequenceManagerClass( oidSequenceManagerClass );
+    seqd.setSequenceManagerClass( OidSequenceManager.class );
     jcd.setSequenceDescriptor( seqd );
 
     ConnectionPoolDescriptor  cpd = new ConnectionPoolDescriptor();
     cpd.setMaxActive( 1 );
     cpd.setMaxWait( -1 );
     cpd.setMaxIdle( 1 );
-    cpd.setWhenExhaustedAction( (byte) 1 );
+    cpd.setWhenExhaustedAction( GenericObjectPool.WHEN_EXHAUSTED_BLOCK );
     jcd.setConnectionPoolDescriptor( cpd );
 
-    Class objectCacheClass = cachedObjectCacheUnlimited;
-    if( objectCacheClass == null ) {
-      try {
-        objectCacheClass = Class.forName("com.belmemex.objectmanager.ojb.ObjectCachePerDatabaseImpl");
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedObjectCacheUnlimited = objectCacheClass;
-    }
     ObjectCacheDescriptor ocd 
-      = new ObjectCacheDescriptor( objectCacheClass );
+      = new ObjectCacheDescriptor( ObjectCachePerDatabaseImpl.class );
     Properties ocdProperties = new Properties();
 
     ocd.setConfigurationProperties( ocdProperties );
@@ -305,8 +272,8 @@ public class ObjectManagerImpl
         IRoleDescriptor connRole = roles[j].getConnectedRole();
 
         // Cardinalities 2 and 3 are multiple, 0 and 1 are single.
-        if( (roles[j].getCardinality() == 3 || roles[j].getCardinality() == 2) &&
-            (connRole.getCardinality() == 3 || connRole.getCardinality() == 2) &&
+        if( (roles[j].getCardinality() == RoleCardinality.MANY || roles[j].getCardinality() == RoleCardinality.ONE_OR_MORE) &&
+            (connRole.getCardinality() == RoleCardinality.MANY || connRole.getCardinality() == RoleCardinality.ONE_OR_MORE) &&
             roles[j].isVisibleInClass() ) {
           // Multiple on both sides: collection through indirection table
           CollectionDescriptor colDesc = new CollectionDescriptor( cld );
@@ -317,17 +284,7 @@ public class ObjectManagerImpl
           colDesc.addFkToThisClass( DbMapping.getRoleColumn( roles[j] ) );
           colDesc.addFkToItemClass( DbMapping.getRoleColumn( connRole ) );
 
-          Class manyToManyClass = cachedManyToManyHashSet;
-          if( manyToManyClass == null ) {
-            try {
-              manyToManyClass = Class.forName( "com.belmemex.objectmanager.ojb.ManyToManyHashSet" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedManyToManyHashSet = manyToManyClass;
-          }
-          colDesc.setCollectionClass( manyToManyClass );
+          colDesc.setCollectionClass( ManyToManyHashSet.class );
           colDesc.setCascadeRetrieve( true );
           colDesc.setCascadeStore( false );
           colDesc.setCascadeDelete( connRole.isAutoDelete() );
@@ -335,29 +292,29 @@ public class ObjectManagerImpl
           colDesc.setProxyPrefetchingLimit( 0 );
           cld.addCollectionDescriptor( colDesc );
         }
-        else if( (roles[j].getCardinality() == 0 ||
-                  roles[j].getCardinality() == 1) &&
-                 (connRole.getCardinality() == 3 ||
-                  connRole.getCardinality() == 2) &&
+        else if( (roles[j].getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  roles[j].getCardinality() == RoleCardinality.ZERO_OR_ONE) &&
+                 (connRole.getCardinality() == RoleCardinality.MANY ||
+                  connRole.getCardinality() == RoleCardinality.ONE_OR_MORE) &&
                  roles[j].isVisibleInClass() ) {
           constructManyToOneCollectionDescriptor( cld, classes[i], roles[j] );
         }
-        else if( (roles[j].getCardinality() == 3 ||
-                  roles[j].getCardinality() == 2) &&
-                 (connRole.getCardinality() == 0 ||
-                  connRole.getCardinality() == 1) ) {
+        else if( (roles[j].getCardinality() == RoleCardinality.MANY ||
+                  roles[j].getCardinality() == RoleCardinality.ONE_OR_MORE) &&
+                 (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE) ) {
           constructReferenceDescriptor( cld, classes[i], roles[j], colNo++ );
         }
-        else if( (roles[j].getCardinality() == 0 ||
-                  roles[j].getCardinality() == 1) &&
-                 (connRole.getCardinality() == 0 ||
-                  connRole.getCardinality() == 1 )
+        else if( (roles[j].getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  roles[j].getCardinality() == RoleCardinality.ZERO_OR_ONE) &&
+                 (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                  connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE )
                ) {
           IRoleDescriptor relA = roles[j].getRelationDescriptor().getRoleA();
           if( relA.equals(roles[j]) ) {
             constructReferenceDescriptor( cld, classes[i], roles[j], colNo++ );
           }
-          else if( roles[j].getRelationDescriptor().getDirection() == 1 ) {
+          else if( roles[j].getRelationDescriptor().getDirection() == RelationDirection.BI_DIRECTIONAL ) {
             constructManyToOneCollectionDescriptor( cld, classes[i], roles[j] );
           }
         }
@@ -381,17 +338,7 @@ public class ObjectManagerImpl
     colDesc.addForeignKeyField( roleDesc.getName() +
                                 "By" + relationDesc.getName() +
                                 "__id" );
-    Class oneToManyClass = cachedOneToManyHashSet;
-    if( oneToManyClass == null ) {
-      try {
-        oneToManyClass = Class.forName( "com.belmemex.objectmanager.ojb.OneToManyHashSet" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedOneToManyHashSet = oneToManyClass;
-    }
-    colDesc.setCollectionClass( oneToManyClass );
+    colDesc.setCollectionClass( OneToManyHashSet.class );
     colDesc.setCascadeDelete( connRole.isAutoDelete() );
     colDesc.setCascadeStore( false );
     colDesc.setLazy( true );
@@ -452,18 +399,7 @@ public class ObjectManagerImpl
    */
   public Collection getDynamicSpaces()
   {
-    IRepositoryDescriptor  repository = this.repository;
-    Class dynamicSpaceClass = cachedDynamicSpace;
-    if( dynamicSpaceClass == null ) {
-      try {
-        dynamicSpaceClass = Class.forName( "com.belmemex.models.base.DynamicSpace" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedDynamicSpace = dynamicSpaceClass;
-    }//end if
-    IClassDescriptor descriptor = repository.getClassDescriptor( dynamicSpaceClass );
+    IClassDescriptor descriptor = repository.getClassDescriptor( DynamicSpace.class );
     return getInternalConnection().getCollectionByOql( descriptor, null, null );
   } // End of getDynamicSpaces method
 
@@ -567,20 +503,9 @@ public class ObjectManagerImpl
   public synchronized Integer getSequenceValue( String sequenceName )
   {
     IConnection internalConn = getInternalConnection();
-    IRepositoryDescriptor  repository = this.repository;
-    Class sequenceClass = cachedSequence;
-    if( sequenceClass == null ) {
-      try {
-        sequenceClass = Class.forName( "com.belmemex.models.base.Sequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedSequence = sequenceClass;
-    }//end if
-    IClassDescriptor descriptor = repository.getClassDescriptor( sequenceClass );
+    IClassDescriptor descriptor = repository.getClassDescriptor( Sequence.class );
     OqlQuery seqOql = internalConn.createOqlQuery( descriptor, "name = $1" );
-    Collection sequences = (Collection) seqOql.queryCollection( new Object[] { sequenceName } );
+    Collection sequences = seqOql.queryCollection( new Object[] { sequenceName } );
     Integer value;
 
     if( sequences.isEmpty() ) {
@@ -649,98 +574,38 @@ public class ObjectManagerImpl
   private void addOjbHiLoToOJbDescriptorRepository( DescriptorRepository dr )
   {
     ClassDescriptor cld = new ClassDescriptor( dr );
-    Class highLowClass = cachedHighLowSequence;
-    if( highLowClass == null ) {
-      try {
-        highLowClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = highLowClass;
-    }//end if
-    cld.setClassOfObject( highLowClass );
+    cld.setClassOfObject( HighLowSequence.class );
     cld.setTableName( "OJB_HL_SEQ" );
     int colNo = 1;
 
     FieldDescriptor fd =  new FieldDescriptor( cld, colNo++ );
-    Class tableNameClass = cachedHighLowSequence;
-    if( tableNameClass == null ) {
-      try {
-        tableNameClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = tableNameClass;
-    }//end if
-    fd.setPersistentField( tableNameClass, "tableName" );
+    fd.setPersistentField( HighLowSequence.class, "tableName" );
     fd.setColumnName( "TABLENAME" );
     fd.setColumnType( "VARCHAR" );
     fd.setPrimaryKey( true );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class fieldNameClass = cachedHighLowSequence;
-    if( fieldNameClass == null ) {
-      try {
-        fieldNameClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = fieldNameClass;
-    }//end if
-    fd.setPersistentField( fieldNameClass, "fieldName" );
+    fd.setPersistentField( HighLowSequence.class, "fieldName" );
     fd.setColumnName( "FIELDNAME" );
     fd.setColumnType( "VARCHAR" );
     fd.setPrimaryKey( true );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class maxKeyClass = cachedHighLowSequence;
-    if( maxKeyClass == null ) {
-      try {
-        maxKeyClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = maxKeyClass;
-    }//end if
-    fd.setPersistentField( maxKeyClass, "maxKey" );
+    fd.setPersistentField( HighLowSequence.class, "maxKey" );
     fd.setColumnName( "MAX_KEY" );
     fd.setColumnType( "INTEGER" );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class grabSizeClass = cachedHighLowSequence;
-    if( grabSizeClass == null ) {
-      try {
-        grabSizeClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = grabSizeClass;
-    }//end if
-    fd.setPersistentField( grabSizeClass, "grabSize" );
+    fd.setPersistentField( HighLowSequence.class, "grabSize" );
     fd.setColumnName( "GRAB_SIZE" );
     fd.setColumnType( "INTEGER" );
     cld.addFieldDescriptor( fd );
 
     fd =  new FieldDescriptor( cld, colNo++ );
-    Class versionClass = cachedHighLowSequence;
-    if( versionClass == null ) {
-      try {
-        versionClass = Class.forName( "org.apache.ojb.broker.util.sequence.HighLowSequence" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedHighLowSequence = versionClass;
-    }//end if
-    fd.setPersistentField( versionClass, "version" );
+    fd.setPersistentField( HighLowSequence.class, "version" );
     fd.setColumnName( "VERSION" );
     fd.setColumnType( "INTEGER" );
     fd.setLocking( true );
@@ -796,102 +661,22 @@ public class ObjectManagerImpl
     Class  type = typeDesc.getJavaType();
   	String converter = null;
 
-    Class idClass = cachedObjectId;
-    if( idClass == null ) {
-      try {
-        idClass = Class.forName( "com.belmemex.repository.ObjectId" );
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage() );
-      }
-      cachedObjectId = idClass;
-    }//end if
-    if( type.equals( idClass ) ) {
-      Class idConverterClass = cachedObjectId2StringConversion;
-      if( idConverterClass == null ) {
-        try {
-          idConverterClass = Class.forName( "com.belmemex.objectmanager.ojb.ObjectId2StringFieldConversion" );
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError( e.getMessage() );
-        }
-        cachedObjectId2StringConversion = idConverterClass;
-      }//end if
-  		converter = idConverterClass.getName();
+    if( type.equals( ObjectId.class ) ) {
+  		converter = ObjectId2StringFieldConversion.class.getName();
   	}
     else {
-      Class booleanClass = cachedBoolean;
-      if( booleanClass == null ) {
-        try {
-          booleanClass = Class.forName( "java.lang.Boolean" );
-        }
-        catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError( e.getMessage() );
-        }
-        cachedBoolean = booleanClass;
-      }//end if
-      if( type.equals( booleanClass ) ) {
-        Class boolConverterClass = cachedBoolean2IntegerConversion;
-        if( boolConverterClass == null ) {
-          try {
-            boolConverterClass = Class.forName( "com.belmemex.objectmanager.ojb.Boolean2IntegerConversion" );
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() );
-          }
-          cachedBoolean2IntegerConversion = boolConverterClass;
-        }//end if
-        converter = boolConverterClass.getName();
+      if( type.equals( Boolean.class ) ) {
+        converter = Boolean2IntegerConversion.class.getName();
       }
       else {
-        Class longBinaryItemClass = cachedLongBinaryItem;
-        if( longBinaryItemClass == null ) {
-          try {
-            longBinaryItemClass = Class.forName( "com.belmemex.repository.LongBinaryItem" );
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage() );
-          }
-          cachedLongBinaryItem = longBinaryItemClass;
-        }//end if
-        if( type.equals( longBinaryItemClass ) ) {
-          Class converterClass = cachedLongBinaryItem2Longvarbinary;
-          if( converterClass == null ) {
-            try {
-              converterClass = Class.forName( "com.belmemex.objectmanager.ojb.LongBinaryItem2LongvarbinaryConversion" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedLongBinaryItem2Longvarbinary = converterClass;
-          }//end if
-          converter = converterClass.getName();
+        if( type.equals( LongBinaryItem.class ) ) {
+          converter = LongBinaryItem2LongvarbinaryConversion.class.getName();
         }
         else if( typeDesc.equals( TypeDescriptor.DATETIME ) ) {
-          Class converterClass = cachedJavaDate2SqlTimestamp;
-          if( converterClass == null ) {
-            try {
-              converterClass = Class.forName( "org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlTimestampFieldConversion" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedJavaDate2SqlTimestamp = converterClass;
-          }//end if
-          converter = converterClass.getName();
+          converter = JavaDate2SqlTimestampFieldConversion.class.getName();
         }
         else if( typeDesc.equals( TypeDescriptor.DATE ) ) {
-          Class converterClass = cachedJavaDate2SqlDate;
-          if( converterClass == null ) {
-            try {
-              converterClass = Class.forName( "org.apache.ojb.broker.accesslayer.conversions.JavaDate2SqlDateFieldConversion" );
-            }
-            catch (ClassNotFoundException e) {
-              throw new NoClassDefFoundError( e.getMessage() );
-            }
-            cachedJavaDate2SqlDate = converterClass;
-          }//end if
-          converter = converterClass.getName();
+          converter = JavaDate2SqlDateFieldConversion.class.getName();
         }
       }
   	} // End checking converter...
@@ -993,12 +778,12 @@ public class ObjectManagerImpl
       ClassLoader loader = new BMClassLoader( new LongBinaryItem(new String(), newModelBinary), parentLoader );
       IRepositoryDescriptor repository =
         RepositoryFactory.getInstance().getRepository( loader, mInfo.getName() );
-      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ) );
+      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PLATFORM ) );
       String userName = dbUser; // the user (on Derby, the schema) of this manager
       String password = dbPassword;
 
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
-      XmlDocument doc = updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
+      XmlDocument doc = updater.analyze( repository, broker.serviceConnectionManager().getConnection(), DbUpdater.SIMPLE_LOG );
       NodeList list = doc.getDocumentElement().getChildNodes();
       Node node = (list.getLength() > 0 ? list.item(0) : null);
       String result = "";
@@ -1040,12 +825,12 @@ public class ObjectManagerImpl
                                               Thread.currentThread().getContextClassLoader() );
       IRepositoryDescriptor repository =
         RepositoryFactory.getInstance().getRepository( loader, mInfo.getName() );
-      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( "database.platform" ) );
+      int dbKind = DbKind.getKindConstant( (String) ObjectManagerFactory.getDbProperties().get( ObjectManagerFactory.DB_PROPERTIES_PLATFORM ) );
       String userName = dbUser; // the user (on Derby, the schema) of this manager
       String password = dbPassword;
 
       DbUpdater updater = new DbUpdater( dbKind, "", dbUrl, userName, password );
-      updater.analyze( repository, broker.serviceConnectionManager().getConnection(), 0 );
+      updater.analyze( repository, broker.serviceConnectionManager().getConnection(), DbUpdater.SIMPLE_LOG );
       updater.update( broker.serviceConnectionManager().getConnection() );
       // the next manager made for this database reads the new model
       removeFromManagers();

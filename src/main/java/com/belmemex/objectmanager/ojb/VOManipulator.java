@@ -1,7 +1,9 @@
 package com.belmemex.objectmanager.ojb;
 
+import com.belmemex.models.base.AObject;
 import com.belmemex.objectmanager.OmRuntimeException;
 import com.belmemex.repository.ObjectId;
+import com.belmemex.repository.RoleCardinality;
 import com.belmemex.repository.runtime.IAttributeDescriptor;
 import com.belmemex.repository.runtime.IClassDescriptor;
 import com.belmemex.repository.runtime.IRepositoryDescriptor;
@@ -29,14 +31,6 @@ class VOManipulator
     private static String CHANGED_FIELD = "isChanged";
 
     private static String PERSISTENT_FIELD = "isPersistent";
-    
-    /**
-     * Filled lazily with no synchronization. Concurrent first calls may each load the class, and
-     * both assign the same result.
-     */
-    static Class cachedAObjectClass;
-    
-    static Class cachedObjectClass;
 
     /**
      * Returns value of system attribute "OBJECTID"
@@ -106,24 +100,8 @@ class VOManipulator
     public static boolean isInDynamicSpace(IRepositoryDescriptor repository,  Object source, Object ds)
     {
         assertNotNull(source);
-        Class aObjectClass = cachedAObjectClass;
-        if (aObjectClass == null)
-        {
-        	try 
-			{
-				// The class is loaded by name. If it cannot be found, NoClassDefFoundError is
-				// thrown instead of a checked exception.
-				aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-			} 
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-        	
-			cachedAObjectClass = aObjectClass;        	
-        }
 
-        IClassDescriptor classDesc = repository.getClassDescriptor( aObjectClass );
+        IClassDescriptor classDesc = repository.getClassDescriptor( AObject.class );
         // Membership is read from the role opposite "Spaces"/"dsList" on AObject, which is a
         // collection field on source. Entries are compared with ds.equals.
         IRoleDescriptor roleDesc = classDesc.getOppositeRole("Spaces", "dsList");
@@ -146,22 +124,8 @@ class VOManipulator
     public static void addToDynamicSpace(IRepositoryDescriptor repository, Object source, Object ds)
     {
         assertNotNull(source);
-        Class aObjectClass = cachedAObjectClass;
-        if (aObjectClass == null)
-        {
-        	try 
-			{
-				aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-			} 
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-        	
-			cachedAObjectClass = aObjectClass;        	
-        }
 
-        IClassDescriptor classDesc = repository.getClassDescriptor( aObjectClass );
+        IClassDescriptor classDesc = repository.getClassDescriptor( AObject.class );
         IRoleDescriptor roleDesc = classDesc.getOppositeRole("Spaces", "dsList");
         // addObjectByRelation also adds source to the DynamicSpace side and marks source changed.
         addObjectByRelation(roleDesc, source, ds);
@@ -176,22 +140,8 @@ class VOManipulator
     public static void removeFromDynamicSpace(IRepositoryDescriptor repository, Object source, Object ds)
     {
         assertNotNull(source);
-        Class aObjectClass = cachedAObjectClass;
-        if (aObjectClass == null)
-        {
-        	try 
-			{
-				aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-			} 
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError( e.getMessage() );
-			}
-        	
-			cachedAObjectClass = aObjectClass;        	
-        }
 
-        IClassDescriptor classDesc = repository.getClassDescriptor( aObjectClass );
+        IClassDescriptor classDesc = repository.getClassDescriptor( AObject.class );
         IRoleDescriptor roleDesc = classDesc.getOppositeRole("Spaces", "dsList");
         removeObjectByRelation(roleDesc, source, ds);
     }
@@ -256,16 +206,16 @@ class VOManipulator
             throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
         // Roles with cardinality 2 or 3 are rejected here, because this accessor returns a single
         // object; use getObjectsByRelation for those.
-        if (roleDesc.getCardinality() == 3 ||
-                roleDesc.getCardinality() == 2)
+        if (roleDesc.getCardinality() == RoleCardinality.MANY ||
+                roleDesc.getCardinality() == RoleCardinality.ONE_OR_MORE)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
 
         Field field;
         try
         {
             // role A of a relation whose other side is single-valued is stored as a collection
-            if ((roleDesc.getConnectedRole().getCardinality() == 0 
-					|| roleDesc.getConnectedRole().getCardinality() == 1)
+            if ((roleDesc.getConnectedRole().getCardinality() == RoleCardinality.EXACTLY_ONE 
+					|| roleDesc.getConnectedRole().getCardinality() == RoleCardinality.ZERO_OR_ONE)
                     && roleDesc.getRelationDescriptor().getRoleA().equals(roleDesc))
             {
                 // Example: role "owner" in relation "Doc" gives the field "ownerByDoc". The first
@@ -304,8 +254,8 @@ class VOManipulator
             throw new IllegalArgumentException(relationName + "." + roleName + " not found");
         if (!connRole.isVisibleInClass())
             throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
-        if (roleDesc.getCardinality() == 3 ||
-                roleDesc.getCardinality() == 2)
+        if (roleDesc.getCardinality() == RoleCardinality.MANY ||
+                roleDesc.getCardinality() == RoleCardinality.ONE_OR_MORE)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
        
         // The old partner is read before the field is changed, so its back-reference to source
@@ -313,8 +263,8 @@ class VOManipulator
         Object oldObject = getObjectByRelation(roleDesc, source);
         if (oldObject != null)
         {
-            if (connRole.getCardinality() == 3 ||
-                connRole.getCardinality() == 2)
+            if (connRole.getCardinality() == RoleCardinality.MANY ||
+                connRole.getCardinality() == RoleCardinality.ONE_OR_MORE)
                 removeObjectByRelationInternally(connRole, oldObject, source);
             else
                 setObjectByRelationInternally(connRole, oldObject, null);
@@ -326,8 +276,8 @@ class VOManipulator
 
             // If the connected role has cardinality 2 or 3, source is added to the partner's
             // collection. Otherwise the partner's single reference is pointed back at source.
-            if (connRole.getCardinality() == 3 ||
-                connRole.getCardinality() == 2)
+            if (connRole.getCardinality() == RoleCardinality.MANY ||
+                connRole.getCardinality() == RoleCardinality.ONE_OR_MORE)
                 addObjectByRelationInteranlly(connRole, object, source, false);
             else
                 setObjectByRelationInternally(connRole, object, source);
@@ -351,8 +301,8 @@ class VOManipulator
         {
             // Same storage rule as in getObjectByRelation: this side is kept as a collection. A
             // new object replaces the content (clearBeforeAdd is true), and null clears it.
-            if ((roleDesc.getConnectedRole().getCardinality() == 0 ||
-                    roleDesc.getConnectedRole().getCardinality() == 1)
+            if ((roleDesc.getConnectedRole().getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                    roleDesc.getConnectedRole().getCardinality() == RoleCardinality.ZERO_OR_ONE)
                     && roleDesc.getRelationDescriptor().getRoleA().equals(roleDesc))
             {
                 if (object != null)
@@ -393,8 +343,8 @@ class VOManipulator
             throw new IllegalArgumentException(roleDesc.getRelationDescriptor().getName() + "." + roleDesc.getName() + " not found");
         if (!connRole.isVisibleInClass())
             throw new IllegalArgumentException(roleDesc.getRelationDescriptor().getName() + "." + roleDesc.getName() + " is not visible");
-        if (roleDesc.getCardinality() == 0 ||
-                roleDesc.getCardinality() == 1)
+        if (roleDesc.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                roleDesc.getCardinality() == RoleCardinality.ZERO_OR_ONE)
             throw new IllegalArgumentException(roleDesc.getRelationDescriptor().getName() + "." + roleDesc.getName() + " has incompatible cardinality");
 
         try
@@ -428,16 +378,16 @@ class VOManipulator
             throw new IllegalArgumentException(relationName + "." + roleName + " not found");
         if (!connRole.isVisibleInClass())
             throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
-        if (roleDesc.getCardinality() == 0 ||
-                roleDesc.getCardinality() == 1)
+        if (roleDesc.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                roleDesc.getCardinality() == RoleCardinality.ZERO_OR_ONE)
             throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
 
         // The partner side is updated only when something was actually removed from source.
         boolean success = removeObjectByRelationInternally(roleDesc, source, ivo);
         if (success)
         {
-            if (connRole.getCardinality() == 0 ||
-                    connRole.getCardinality() == 1)
+            if (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE ||
+                    connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE)
                 setObjectByRelationInternally(connRole, ivo, null);
             else
                 removeObjectByRelationInternally(connRole, ivo, source);
@@ -523,15 +473,15 @@ class VOManipulator
         throw new IllegalArgumentException(relationName + "." + roleName + " not found");
         if (!connRole.isVisibleInClass())
                 throw new IllegalArgumentException(relationName + "." + roleName + " is not visible");
-            if (roleDesc.getCardinality() == 0
-                || roleDesc.getCardinality() == 1)
+            if (roleDesc.getCardinality() == RoleCardinality.EXACTLY_ONE
+                || roleDesc.getCardinality() == RoleCardinality.ZERO_OR_ONE)
                 throw new IllegalArgumentException(relationName + "." + roleName + " has incompatible cardinality");
 
         boolean success = addObjectByRelationInteranlly(roleDesc, source, object, false);
         if (success)
         {
-                if (connRole.getCardinality() == 0
-                    || connRole.getCardinality() == 1)
+                if (connRole.getCardinality() == RoleCardinality.EXACTLY_ONE
+                    || connRole.getCardinality() == RoleCardinality.ZERO_OR_ONE)
                     setObjectByRelationInternally(connRole, object, source);
                 else
                     addObjectByRelationInteranlly(connRole, object, source, false);
@@ -567,7 +517,7 @@ class VOManipulator
             if (objects == null)
             {
             	// collection type depends on the cardinality of the opposite side
-            	if(connRole.getCardinality() != 0 && connRole.getCardinality() != 1)
+            	if(connRole.getCardinality() != RoleCardinality.EXACTLY_ONE && connRole.getCardinality() != RoleCardinality.ZERO_OR_ONE)
             	{
             		objects = new ManyToManyHashSet();
             	}
@@ -610,21 +560,7 @@ class VOManipulator
         catch( NoSuchFieldException e )
         {	        	
            
-        	Class objectClass = cachedObjectClass;
-			if( objectClass == null )
-			{
-				try 
-				{
-					objectClass = Class.forName( "java.lang.Object" );
-				} 
-				catch ( ClassNotFoundException ex ) 
-				{
-					throw new NoClassDefFoundError( ex.getMessage() );
-				}
-				
-				cachedObjectClass = objectClass;
-			}
-        	if( !clazz.equals( objectClass ) )
+        	if( !clazz.equals( Object.class ) )
         		return getClassField( fieldName, clazz.getSuperclass() );
 		
         	// Reaching Object without a match rethrows the last NoSuchFieldException.
@@ -647,8 +583,8 @@ class VOManipulator
 
             // For each partner of source, source is removed from the partner's own field. The
             // fields of source itself are left as they are.
-            if (roles[i].getCardinality() != 0 &&
-                           roles[i].getCardinality() != 1)
+            if (roles[i].getCardinality() != RoleCardinality.EXACTLY_ONE &&
+                           roles[i].getCardinality() != RoleCardinality.ZERO_OR_ONE)
             {
                 Collection oppositeObjects = getObjectsByRelation(roles[i], source);
                 Iterator iter = oppositeObjects.iterator();
@@ -676,8 +612,8 @@ class VOManipulator
         {
             // A partner side holding a collection drops target; a single-valued partner side is
             // set to null.
-            if (roleDesc.getCardinality() != 0 &&
-                roleDesc.getCardinality() != 1)
+            if (roleDesc.getCardinality() != RoleCardinality.EXACTLY_ONE &&
+                roleDesc.getCardinality() != RoleCardinality.ZERO_OR_ONE)
             {
                 removeObjectByRelationInternally(roleDesc, source, target);
             }
