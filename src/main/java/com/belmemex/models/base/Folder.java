@@ -21,8 +21,8 @@ public class Folder extends AObject {
         return (String) getProperty("name");
     }
 
-    public void setName( String firstname ) {
-        setProperty( "name", firstname );
+    public void setName( String name ) {
+        setProperty( "name", name );
     }
 
     public void setContainedClass( IClassDescriptor classDesc ) {
