@@ -266,9 +266,9 @@ public class AObject implements IObject {
 
             strBuffer.append("IcebergObject properties:");
             strBuffer.append('\n');
-            strBuffer.append(new StringBuffer("Name = ").append(this.toString()).toString());
+            strBuffer.append("Name = " + this.toString());
             strBuffer.append('\n');
-            strBuffer.append(new StringBuffer("Id = ").append(this.getId()).toString());
+            strBuffer.append("Id = " + this.getId());
             strBuffer.append('\n');
             log.debug(strBuffer.toString());
         }

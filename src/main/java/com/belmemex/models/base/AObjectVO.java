@@ -55,9 +55,9 @@ public class AObjectVO implements IObjectVersion {
             if ((object instanceof AObjectVO) && (((AObjectVO) object).id.equals(this.id))) {
                 if (object != this) {
                     log.warn("Two instances of value object with asme id has been detected");
-                    log.warn(new StringBuffer("Id = ").append(this.id).toString());
-                    log.warn(new StringBuffer("Class of first = ").append(this.getClass()).toString());
-                    log.warn(new StringBuffer("Class of second = ").append(object.getClass()).toString());
+                    log.warn("Id = " + this.id);
+                    log.warn("Class of first = " + this.getClass());
+                    log.warn("Class of second = " + object.getClass());
                 }
             }
         }

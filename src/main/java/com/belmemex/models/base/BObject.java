@@ -24,9 +24,9 @@ public class BObject extends AObject {
 
             strBuffer.append("BObject properties/relatives:");
             strBuffer.append('\n');
-            strBuffer.append(new StringBuffer("Name = ").append(this.toString()).toString());
+            strBuffer.append("Name = " + this.toString());
             strBuffer.append('\n');
-            strBuffer.append(new StringBuffer("Id = ").append(this.getId()).toString());
+            strBuffer.append("Id = " + this.getId());
             strBuffer.append('\n');
             strBuffer.append("Folders :");
             strBuffer.append('\n');

@@ -91,7 +91,7 @@ public class DynamicSpace extends AObject {
         }
         Collection collection =
                 connection.getCollectionByOql(dynamicSpaceClass,
-                        new StringBuffer("id = \"").append(id.toString()).append("\"").toString(), null);
+                        "id = \"" + id.toString() + "\"", null);
         // Returns null when no space has this id.
         return collection.size() > 0 ? (DynamicSpace) collection.toArray()[0] : null;
     }

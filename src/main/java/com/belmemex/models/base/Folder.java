@@ -112,9 +112,9 @@ public class Folder extends AObject {
      */
     public String getFullPath() {
         Folder parent = getParent();
-        String path = new StringBuffer("\\").append( getName() ).toString();
+        String path = "\\" + getName();
         while( parent != null ) {
-            path = new StringBuffer( "\\" ).append( parent.getName() ).append( path ).toString();
+            path = "\\" + parent.getName() + path;
             parent = parent.getParent();
         }
         return path;
@@ -185,9 +185,9 @@ public class Folder extends AObject {
         if( log.isDebugEnabled() ) {
             StringBuffer strBuffer = new StringBuffer();
             strBuffer.append( "Folder properties/relatives:\n" );
-            strBuffer.append( new StringBuffer("Name = ").append( getName()).toString() ).append('\n');
-            strBuffer.append( new StringBuffer("Id = ").append( getId()).toString() ).append('\n');
-            strBuffer.append( new StringBuffer("Parent = ").append( getParent()).toString() ).append('\n');
+            strBuffer.append( "Name = " + getName() ).append('\n');
+            strBuffer.append( "Id = " + getId() ).append('\n');
+            strBuffer.append( "Parent = " + getParent() ).append('\n');
             strBuffer.append( "Children :" ).append('\n');
             for(java.util.Iterator iter = getChildren().iterator(); iter.hasNext(); ) {
                 Folder element = (Folder)iter.next();

@@ -168,7 +168,7 @@ public class User extends AObject {
     public void addUserRight( IPermissionItemDescriptor item, boolean isPermitted ) {
         if( getUserRight( item, isPermitted ) == null ) {
             // Re-adding a removed right cancels its pending deletion and links it again.
-            UserRight right = (UserRight) removedUserRights.remove( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() );
+            UserRight right = (UserRight) removedUserRights.remove( item.toString() + "." + isPermitted );
             if( right == null ) {
                 right = UserRight.newInstance( getConnection() );
                 right.setIsPermitted( new Boolean( isPermitted ) );
@@ -187,7 +187,7 @@ public class User extends AObject {
         UserRight right = getUserRight( item, isPermitted );
         if( right != null ) {
             removeObjectByRelation( "UserToUserRight", "userRightList", right );
-            removedUserRights.put( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString(), right );
+            removedUserRights.put( item.toString() + "." + isPermitted, right );
         }
     }
 

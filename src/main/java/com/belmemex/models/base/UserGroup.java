@@ -53,7 +53,7 @@ public class UserGroup extends AObject {
 
     public void addUserRight( IPermissionItemDescriptor item, boolean isPermitted ) {
         if( getUserRight( item, isPermitted ) == null ) {
-            UserRight right = (UserRight) removedUserRights.remove( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString() );
+            UserRight right = (UserRight) removedUserRights.remove( item.toString() + "." + isPermitted );
             if( right == null ) {
                 right = UserRight.newInstance( getConnection() );
                 right.setIsPermitted( new Boolean( isPermitted ) );
@@ -98,7 +98,7 @@ public class UserGroup extends AObject {
         UserRight right = getUserRight( item, isPermitted );
         if( right != null ) {
             removeObjectByRelation( "UserGroupToUserRight", "userRightList", right );
-            removedUserRights.put( new StringBuffer( String.valueOf( item.toString() ) ).append(".").append( new Boolean(isPermitted).toString() ).toString(), right );
+            removedUserRights.put( item.toString() + "." + isPermitted, right );
         }
     }
 
