@@ -39,8 +39,6 @@ public class AObjectVO implements IObjectVersion {
 
     private static Log log;
 
-    static Class aObjectVOClass;
-
     // </editor-fold>
 
     //---------------------------------------------------------------------------
@@ -100,16 +98,7 @@ public class AObjectVO implements IObjectVersion {
     // Class initializer
     //---------------------------------------------------------------------------
     static {
-        // The field is still null during class initialization, so the lookup always runs. A
-        // missing class becomes an Error that fails class loading.
-        if (aObjectVOClass == null) {
-            try {
-                aObjectVOClass = Class.forName("com.belmemex.models.base.AObjectVO");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        log = LogService.getLog(aObjectVOClass);
+        log = LogService.getLog(AObjectVO.class);
     }
 
     // </editor-fold>

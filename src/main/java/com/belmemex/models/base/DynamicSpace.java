@@ -49,16 +49,7 @@ public class DynamicSpace extends AObject {
     }
 
     public static DynamicSpace newInstance(IConnection conn) {
-        // Class objects are looked up lazily and cached in static fields. Concurrent first calls
-        // only repeat the lookup.
-        if (dynamicSpaceClass == null) {
-            try {
-                dynamicSpaceClass = Class.forName("com.belmemex.models.base.DynamicSpace");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        DynamicSpace object = (DynamicSpace) conn.newObjectInstance(dynamicSpaceClass);
+        DynamicSpace object = (DynamicSpace) conn.newObjectInstance(DynamicSpace.class);
         return object;
     }
 
@@ -67,30 +58,16 @@ public class DynamicSpace extends AObject {
         return UUID.generateUUIDHex();
     }
     public static DynamicSpace getDynamicSpace(IConnection connection, java.lang.String dsName) {
-        if (dynamicSpaceClass == null) {
-            try {
-                dynamicSpaceClass = Class.forName("com.belmemex.models.base.DynamicSpace");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
         Collection collection =
-                connection.getCollectionByOql(dynamicSpaceClass,
+                connection.getCollectionByOql(DynamicSpace.class,
                         "name=$1", new Object[]{dsName});
         // Returns the first element when several spaces share the name, and null when none match.
         return collection.size() > 0 ? (DynamicSpace) collection.toArray()[0] : null;
     }
 
     public static DynamicSpace getDynamicSpace(IConnection connection, ObjectId id) {
-        if (dynamicSpaceClass == null) {
-            try {
-                dynamicSpaceClass = Class.forName("com.belmemex.models.base.DynamicSpace");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
         Collection collection =
-                connection.getCollectionByOql(dynamicSpaceClass,
+                connection.getCollectionByOql(DynamicSpace.class,
                         "id = \"" + id.toString() + "\"", null);
         // Returns null when no space has this id.
         return collection.size() > 0 ? (DynamicSpace) collection.toArray()[0] : null;
@@ -110,14 +87,7 @@ public class DynamicSpace extends AObject {
 
     public User getUserByAccountId(String accountId) {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        if (userClass == null) {
-            try {
-                userClass = Class.forName("com.belmemex.models.base.User");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(userClass);
+        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(User.class);
 
         // Matches only users shared with this space. If several match, the first from the iterator
         // is returned; if none match, null.
@@ -127,14 +97,7 @@ public class DynamicSpace extends AObject {
 
     public User getUserByLoginName(String loginName) {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        if (userClass == null) {
-            try {
-                userClass = Class.forName("com.belmemex.models.base.User");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(userClass);
+        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(User.class);
 
         // Uses the same scoping and first-match rule as getUserByAccountId.
         Collection col = getConnection().getCollectionByOql(userClassDesc,"loginName=$1 and dsListBySpaces.id=$2",new Object[]{loginName, getId().toString()});
@@ -143,27 +106,13 @@ public class DynamicSpace extends AObject {
 
     public Collection getUsers() {
         IConnection connection = getConnection();
-        if (userClass == null) {
-            try {
-                userClass = Class.forName("com.belmemex.models.base.User");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
         // Includes every user shared with this space, which is how addUser attaches new users.
-        return connection.getCollectionByOql(userClass, "dsListBySpaces.id=$1",  new Object[]{getId().toString()});
+        return connection.getCollectionByOql(User.class, "dsListBySpaces.id=$1",  new Object[]{getId().toString()});
     }
 
     public UserGroup getManagerUserGroup() {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        if (userGroupClass == null) {
-            try {
-                userGroupClass = Class.forName("com.belmemex.models.base.UserGroup");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(userGroupClass);
+        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
 
         Collection col = getConnection().getCollectionByOql(userClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_MANAGER, getId().toString()});
         // Exactly one match is required. A missing group and duplicate groups, for instance after
@@ -173,14 +122,7 @@ public class DynamicSpace extends AObject {
 
     public UserGroup getParticipantUserGroup() {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        if (userGroupClass == null) {
-            try {
-                userGroupClass = Class.forName("com.belmemex.models.base.UserGroup");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(userGroupClass);
+        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
 
         Collection col = getConnection().getCollectionByOql(userClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_PARTICIPANT, getId().toString()});
         // Same rule as the manager group: anything other than exactly one match gives null.
@@ -189,14 +131,7 @@ public class DynamicSpace extends AObject {
 
     public UserGroup getGuestUserGroup() {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        if (userGroupClass == null) {
-            try {
-                userGroupClass = Class.forName("com.belmemex.models.base.UserGroup");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(userGroupClass);
+        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
 
         Collection col = getConnection().getCollectionByOql(userClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_GUEST, getId().toString()});
         // Same rule as the manager group: anything other than exactly one match gives null.
@@ -294,16 +229,9 @@ public class DynamicSpace extends AObject {
         super.doBeforeDelete(isPermanently);
         try {
             IConnection connection = getConnection();
-            if (aObjectClass == null) {
-                try {
-                    aObjectClass = Class.forName("com.belmemex.models.base.AObject");
-                } catch (java.lang.ClassNotFoundException exc) {
-                    throw new NoClassDefFoundError(exc.getMessage());
-                }
-            }
             // Deletes every object shared with this space the way the space itself is deleted.
             // The equals check skips the space itself if the query returns it.
-            Iterator allObjects = connection.getIteratorByOql(aObjectClass, "dsListBySpaces.id=$1", new Object[]{getId().toString()});
+            Iterator allObjects = connection.getIteratorByOql(AObject.class, "dsListBySpaces.id=$1", new Object[]{getId().toString()});
             for (Iterator it = allObjects; it.hasNext();) {
                 final IObject object = (IObject) it.next();
                 if (!equals(object)) {
@@ -311,23 +239,10 @@ public class DynamicSpace extends AObject {
                 }
             }
         } catch (Exception e) {
-            // Checked exceptions are rethrown unchecked. The NoClassDefFoundError above is an
-            // Error, not an Exception, and passes through unwrapped.
+            // Checked exceptions are rethrown unchecked.
             throw new RuntimeException(e);
         }
     }
-
-    // </editor-fold>
-
-    //---------------------------------------------------------------------------
-    // Dependencies
-    //---------------------------------------------------------------------------
-    // <editor-fold>
-
-    static Class dynamicSpaceClass;
-    static Class userClass;
-    static Class userGroupClass;
-    static Class aObjectClass;
 
     // </editor-fold>
 
