@@ -112,9 +112,9 @@ public class DynamicSpace extends AObject {
 
     public UserGroup getManagerUserGroup() {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
+        IClassDescriptor userGroupClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
 
-        Collection col = getConnection().getCollectionByOql(userClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_MANAGER, getId().toString()});
+        Collection col = getConnection().getCollectionByOql(userGroupClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_MANAGER, getId().toString()});
         // Exactly one match is required. A missing group and duplicate groups, for instance after
         // createDefaultUserGroups runs twice, both give null.
         return col.size() == 1 ? (UserGroup) col.iterator().next() : null;
@@ -122,18 +122,18 @@ public class DynamicSpace extends AObject {
 
     public UserGroup getParticipantUserGroup() {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
+        IClassDescriptor userGroupClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
 
-        Collection col = getConnection().getCollectionByOql(userClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_PARTICIPANT, getId().toString()});
+        Collection col = getConnection().getCollectionByOql(userGroupClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_PARTICIPANT, getId().toString()});
         // Same rule as the manager group: anything other than exactly one match gives null.
         return col.size() == 1 ? (UserGroup) col.iterator().next() : null;
     }
 
     public UserGroup getGuestUserGroup() {
         IRepositoryDescriptor repositoryDescriptor = getRepositoryDescriptor();
-        IClassDescriptor userClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
+        IClassDescriptor userGroupClassDesc = repositoryDescriptor.getClassDescriptor(UserGroup.class);
 
-        Collection col = getConnection().getCollectionByOql(userClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_GUEST, getId().toString()});
+        Collection col = getConnection().getCollectionByOql(userGroupClassDesc,"name=$1 and dsListBySpaces.id=$2",new Object[]{USER_GROUP_GUEST, getId().toString()});
         // Same rule as the manager group: anything other than exactly one match gives null.
         return col.size() == 1 ? (UserGroup) col.iterator().next() : null;
     }
