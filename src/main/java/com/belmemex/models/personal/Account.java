@@ -10,21 +10,12 @@ import com.belmemex.repository.runtime.IRepositoryDescriptor;
  * given to getProperty/setProperty, so each key must stay identical to its schema name.
  */
 public class Account extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.Account newAccountInstance(com.belmemex.objectmanager.IConnection connParam) {
-		// The Class is looked up once and then reused. A missing class surfaces as
-		// NoClassDefFoundError rather than a checked exception, so callers need no try block.
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.Account");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
 		// Instances come from the connection rather than a constructor, so each one is created
 		// through that connection.
-		return (com.belmemex.models.personal.Account) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.Account) connParam.newObjectInstance(Account.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */
@@ -104,14 +95,7 @@ public class Account extends AObject {
 	public static Account getLocalAccount(IConnection connParam){
 
 		IRepositoryDescriptor repositoryDescriptor = connParam.getRepositoryDescriptor();
-		// Same lazy lookup as newAccountInstance, sharing the same cache.
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.Account");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		IClassDescriptor classDescriptor = repositoryDescriptor.getClassDescriptor(cachedClass); 
+		IClassDescriptor classDescriptor = repositoryDescriptor.getClassDescriptor(Account.class); 
 		java.util.Iterator i = connParam.getIteratorByOql(classDescriptor, null, null);
 		return (Account)i.next();
 	}

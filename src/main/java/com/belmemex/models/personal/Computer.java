@@ -7,17 +7,10 @@ import com.belmemex.models.base.AObject;
  * first one whose isCurrent is TRUE.
  */
 public class Computer extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.Computer newComputerInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.Computer");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.Computer) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.Computer) connParam.newObjectInstance(Computer.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

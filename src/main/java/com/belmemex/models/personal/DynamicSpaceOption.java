@@ -8,19 +8,10 @@ import com.belmemex.repository.LongBinaryItem;
  * content, unlike PersonalSpaceOption's String value.
  */
 public class DynamicSpaceOption extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.DynamicSpaceOption newDynamicSpaceOptionInstance(com.belmemex.objectmanager.IConnection connParam) {
-		// The class lookup is cached after the first call, and a lookup failure becomes
-		// NoClassDefFoundError.
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.DynamicSpaceOption");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.DynamicSpaceOption) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.DynamicSpaceOption) connParam.newObjectInstance(DynamicSpaceOption.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

@@ -7,17 +7,10 @@ import com.belmemex.models.base.AObject;
  * inherits these accessors.
  */
 public class ExternalAccount extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.ExternalAccount newExternalAccountInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.ExternalAccount");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.ExternalAccount) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.ExternalAccount) connParam.newObjectInstance(ExternalAccount.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

@@ -10,19 +10,10 @@ import java.io.File;
  * provider, a deployment package, and nested web applications.
  */
 public class GlobalSpaceInfo extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.GlobalSpaceInfo newGlobalSpaceInfoInstance(com.belmemex.objectmanager.IConnection connParam) {
-		// The class lookup is cached after the first call, and a lookup failure becomes
-		// NoClassDefFoundError.
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.GlobalSpaceInfo");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.GlobalSpaceInfo) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.GlobalSpaceInfo) connParam.newObjectInstance(GlobalSpaceInfo.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

@@ -8,19 +8,10 @@ import com.belmemex.repository.LongBinaryItem;
  * shape as DynamicSpaceOption but is its own schema class.
  */
 public class GlobalSpaceOption extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.GlobalSpaceOption newGlobalSpaceOptionInstance(com.belmemex.objectmanager.IConnection connParam) {
-		// The class lookup is cached after the first call, and a lookup failure becomes
-		// NoClassDefFoundError.
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.GlobalSpaceOption");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.GlobalSpaceOption) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.GlobalSpaceOption) connParam.newObjectInstance(GlobalSpaceOption.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

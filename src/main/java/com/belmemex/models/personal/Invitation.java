@@ -7,17 +7,10 @@ import com.belmemex.models.base.AObject;
  * this class.
  */
 public class Invitation extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.Invitation newInvitationInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.Invitation");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.Invitation) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.Invitation) connParam.newObjectInstance(Invitation.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

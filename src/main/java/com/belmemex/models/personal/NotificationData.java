@@ -7,17 +7,10 @@ import com.belmemex.repository.LongBinaryItem;
  * Notification payload stored under a string key.
  */
 public class NotificationData extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.NotificationData newNotificationDataInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.NotificationData");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.NotificationData) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.NotificationData) connParam.newObjectInstance(NotificationData.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

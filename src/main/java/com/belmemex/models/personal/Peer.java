@@ -7,17 +7,10 @@ import com.belmemex.models.base.AObject;
  * ExternalAccount holds the many "peer" end.
  */
 public class Peer extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.Peer newPeerInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.Peer");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.Peer) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.Peer) connParam.newObjectInstance(Peer.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

@@ -7,17 +7,10 @@ import com.belmemex.models.base.AObject;
  * global space options.
  */
 public class PersonalSpaceOption extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.PersonalSpaceOption newDynamicSpaceOptionInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.PersonalSpaceOption");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.PersonalSpaceOption) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.PersonalSpaceOption) connParam.newObjectInstance(PersonalSpaceOption.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

@@ -6,17 +6,10 @@ import com.belmemex.models.base.AObject;
  * Named counter with a String key and an Integer value.
  */
 public class WPStatistic extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.WPStatistic newWPStatisticInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.WPStatistic");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.WPStatistic) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.WPStatistic) connParam.newObjectInstance(WPStatistic.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */

@@ -7,17 +7,10 @@ import com.belmemex.models.base.AObject;
  * strings.
  */
 public class WebApplication extends AObject {
-	private static Class cachedClass;
 
 	/** Schema class constructor */
 	public static com.belmemex.models.personal.WebApplication newWebApplicationInstance(com.belmemex.objectmanager.IConnection connParam) {
-		if (cachedClass == null)
-			try {
-				cachedClass = Class.forName("com.belmemex.models.personal.WebApplication");
-			} catch (ClassNotFoundException ce) {
-				throw new NoClassDefFoundError(ce.getMessage());
-			}
-		return (com.belmemex.models.personal.WebApplication) connParam.newObjectInstance(cachedClass);
+		return (com.belmemex.models.personal.WebApplication) connParam.newObjectInstance(WebApplication.class);
 	}
 
 	/** Schema Class Basic Operation - getter & setter */
