@@ -39,8 +39,6 @@ public class AObjectVO implements IObjectVersion {
 
     private static Log log;
 
-    static Class aObjectVOClass;
-
     // </editor-fold>
 
     //---------------------------------------------------------------------------
@@ -55,9 +53,9 @@ public class AObjectVO implements IObjectVersion {
             if ((object instanceof AObjectVO) && (((AObjectVO) object).id.equals(this.id))) {
                 if (object != this) {
                     log.warn("Two instances of value object with asme id has been detected");
-                    log.warn(new StringBuffer("Id = ").append(this.id).toString());
-                    log.warn(new StringBuffer("Class of first = ").append(this.getClass()).toString());
-                    log.warn(new StringBuffer("Class of second = ").append(object.getClass()).toString());
+                    log.warn("Id = " + this.id);
+                    log.warn("Class of first = " + this.getClass());
+                    log.warn("Class of second = " + object.getClass());
                 }
             }
         }
@@ -100,16 +98,7 @@ public class AObjectVO implements IObjectVersion {
     // Class initializer
     //---------------------------------------------------------------------------
     static {
-        // The field is still null during class initialization, so the lookup always runs. A
-        // missing class becomes an Error that fails class loading.
-        if (aObjectVOClass == null) {
-            try {
-                aObjectVOClass = Class.forName("com.belmemex.models.base.AObjectVO");
-            } catch (java.lang.ClassNotFoundException exc) {
-                throw new NoClassDefFoundError(exc.getMessage());
-            }
-        }
-        log = LogService.getLog(aObjectVOClass);
+        log = LogService.getLog(AObjectVO.class);
     }
 
     // </editor-fold>
