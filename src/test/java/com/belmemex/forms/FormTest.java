@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J19: a form of the test model's Task, built by its form class for a stored object, edited,
+ * A form of the test model's Task, built by its form class for a stored object, edited,
  * saved through the controller (this test) and read back from the database.
  */
 public class FormTest implements IFormDataController, IModifyDataListener, IUIFormChangeListener {

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J20: the shipped ReportExample of model com.belmemex lists the users of the connection's space as
+ * The shipped ReportExample of model com.belmemex lists the users of the connection's space as
  * PDF and as Excel.
  */
 public class ReportTest {
