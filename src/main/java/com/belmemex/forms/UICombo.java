@@ -6,7 +6,6 @@ import com.belmemex.repository.runtime.IEnumValueDescriptor;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class UICombo extends UIInput
         {
             // try convert value
             IEnumDescriptor enumd = getSourceAttribute().getEnum();
-            Map evals = (HashMap)getForm().getConnection().getObjectManager().getRuntimeEnumValues(enumd);
+            Map evals = getForm().getConnection().getObjectManager().getRuntimeEnumValues(enumd);
 
             // check runtime values
             Iterator it = evals.keySet().iterator();
@@ -54,7 +53,7 @@ public class UICombo extends UIInput
      */
     public UIComboItem[] getElements()
     {
-        UIComboItem[] items = (UIComboItem[]) null;
+        UIComboItem[] items = null;
         if(elements!=null)
         {
             items = new UIComboItem[elements.size()];

@@ -110,9 +110,7 @@ public abstract class UIComponent {
 	}
 	/** returns component specific language descriptor */
 	protected ILanguageDescriptor getLanguageDescriptor() {
-		ILanguageDescriptor ld = null;
-		ld = getForm().getLanguageDescriptor(); 
-		return ld;
+		return getForm().getLanguageDescriptor();
 	}
 	/** returns component left position */
 	public int getLeft() {

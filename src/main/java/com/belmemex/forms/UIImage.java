@@ -91,7 +91,7 @@ public class UIImage extends UIInput {
      */
     public byte[] getValueImage() {
         // Returns null unless the stored value is a byte array.
-        byte[] result = (byte[]) null;
+        byte[] result = null;
         if (super.getValue() instanceof byte[]) {
             result = (byte[]) super.getValue();
         }
