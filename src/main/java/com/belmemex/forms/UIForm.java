@@ -393,7 +393,6 @@ public class UIForm extends UIContainer implements EntityResolver {
             mlCapt.setCaption(capt);
             setCaption(mlCapt);
         }
-        new FormChangeListener(this);
     }
 
     /**
