@@ -138,11 +138,11 @@ public abstract class UIContainer extends UIComponent{
 		String offset = "";
 		for (int i=0; i<n; i++) {
 			// Builds one "-->" per level, e.g. n=2 gives "-->-->".
-			offset = new StringBuffer (String.valueOf (offset)).append ("-->").toString ();
+			offset = offset + "-->";
 		}
 		for (Iterator it = getChildrenIterator (); it.hasNext ();) {
 			Object obj = it.next ();
-			System.out.println (new StringBuffer (String.valueOf (offset)).append (((UIComponent)obj).toString ()).toString ());
+			System.out.println (offset + ((UIComponent)obj).toString ());
 			if (obj instanceof UIContainer) {
 				((UIContainer)obj).showTree (n+1);
 			}
