@@ -115,7 +115,7 @@ public class LoadNodeUtil
             return false;
         }
         // No trimming, so " on" is false.
-        boolean res = str.equalsIgnoreCase("on") || str.equalsIgnoreCase("true") || str.equalsIgnoreCase("true");
+        boolean res = str.equalsIgnoreCase("on") || str.equalsIgnoreCase("true");
         return res;
     }
 
