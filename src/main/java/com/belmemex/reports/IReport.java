@@ -16,10 +16,6 @@ public interface IReport {
 	
 	// Values for report type determine the type of target document
 	public static final String REPORT_TYPE_PDF = "PdfReportType";
-	/**
-	 * ReportGenereator reads ICEBERG_REPORT_NAME from the properties and casts its value to
-	 * IReportDescriptor, so that entry must hold the descriptor object rather than a string.
-	 */
 	public static final String REPORT_TYPE_EXCEL = "ExcelReportType";
 
 
@@ -30,7 +26,10 @@ public interface IReport {
 	// Instance of IConnection
 	public static final String ICEBERG_CONNECTION = "IcebergConnection";
 
-	// Key of the report descriptor in the report properties
+	/**
+	 * ReportGenereator reads ICEBERG_REPORT_NAME from the properties and casts its value to
+	 * IReportDescriptor, so that entry must hold the descriptor object rather than a string.
+	 */
 	public static final String ICEBERG_REPORT_NAME = "IcebergReport";	
 
 	// Name of report object parameters
