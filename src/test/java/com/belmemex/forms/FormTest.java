@@ -406,9 +406,9 @@ public class FormTest implements IFormDataController, IModifyDataListener, IUIFo
     public void bodyWithDoctypeBuildsControls() throws Exception {
         final IFormDescriptor edit = conn.getRepositoryDescriptor().getClassDescriptor("com.belmemex.formtest.Task")
                 .getFormDescriptor("Edit");
-        fd = (IFormDescriptor) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {IFormDescriptor.class}, new java.lang.reflect.InvocationHandler() {
-                    public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) throws Throwable {
+        fd = (IFormDescriptor) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {IFormDescriptor.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         return method.getName().equals("getBody")
                                 ? new StringBuffer("<!DOCTYPE form SYSTEM \"form.dtd\">\n").append(edit.getBody())
                                 : method.invoke(edit, args);
