@@ -16,7 +16,7 @@ public class DeploymentPackageHelperTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** J4: a model jar with the manifest headers is valid and tells its model. */
+	/** A model jar with the manifest headers is valid and tells its model. */
 	@Test
 	public void readsModelInfoOfPackage() throws Exception {
 		File jar = ModelJar.write(tmp.newFile("m.jar"), true);
@@ -27,7 +27,7 @@ public class DeploymentPackageHelperTest {
 		assertEquals("Me", info.getProvider());
 	}
 
-	/** J4: a jar without the headers is refused by both calls. */
+	/** A jar without the headers is refused by both calls. */
 	@Test
 	public void refusesJarWithoutHeaders() throws Exception {
 		File jar = ModelJar.write(tmp.newFile("m.jar"), false);
@@ -43,7 +43,7 @@ public class DeploymentPackageHelperTest {
 		}
 	}
 
-	/** J4: validate leaves no file handle open on the package (seen in the process's open files). */
+	/** validate leaves no file handle open on the package (seen in the process's open files). */
 	@Test
 	public void validateClosesPackage() throws Exception {
 		File jar = ModelJar.write(tmp.newFile("m.jar"), true);

@@ -22,7 +22,7 @@ public class RepositoryDescriptorTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
-	 * J3: a new model deriving from the base model is designed, saved, opened, changed, saved and
+	 * A new model deriving from the base model is designed, saved, opened, changed, saved and
 	 * reloaded; everything comes back, captions included.
 	 */
 	@Test
@@ -104,7 +104,7 @@ public class RepositoryDescriptorTest {
 		assertEquals("com.belmemex.models.base.AObject", order.getParent().getFullName());
 	}
 
-	/** J3: a model jar opens read-only with its strings, reports and images. */
+	/** A model jar opens read-only with its strings, reports and images. */
 	@Test
 	public void opensModelJarReadOnly() throws Exception {
 		File jar = ModelJar.write(tmp.newFile("m.jar"), false);
@@ -122,7 +122,7 @@ public class RepositoryDescriptorTest {
 		assertEquals(size, jar.length());
 	}
 
-	/** J3: a bm.xml with a DOCTYPE line loads, its DTD read from the bundled bm.dtd. */
+	/** A bm.xml with a DOCTYPE line loads, its DTD read from the bundled bm.dtd. */
 	@Test
 	public void opensModelWithDoctype() throws Exception {
 		File file = tmp.newFile("bm.xml");
@@ -135,7 +135,7 @@ public class RepositoryDescriptorTest {
 		assertEquals(20, rd.getClassDescriptor("test.doctype.Note").getAttributeDescriptor("text").getLength());
 	}
 
-	/** J3: an image renamed in a saved model keeps its file's bytes; a new one without bytes writes no file. */
+	/** An image renamed in a saved model keeps its file's bytes; a new one without bytes writes no file. */
 	@Test
 	public void savesImageFilesOfModel() throws Exception {
 		File dir = tmp.newFolder();
@@ -156,7 +156,7 @@ public class RepositoryDescriptorTest {
 		assertTrue(!new File(images, "missing.png").exists());
 	}
 
-	/** J3: strings set and stored read back, and a second store keeps the first one's strings. */
+	/** Strings set and stored read back, and a second store keeps the first one's strings. */
 	@Test
 	public void storesStringResourceTwice() throws Exception {
 		RepositoryDescriptor rd = RepositoryDescriptor.create("test.strings", tmp.newFolder().getPath());
@@ -173,7 +173,7 @@ public class RepositoryDescriptorTest {
 		assertEquals("Zwei", strings.getString("S_B"));
 	}
 
-	/** J3: a renamed model finds its classes, enums, relations and reports under the new name. */
+	/** A renamed model finds its classes, enums, relations and reports under the new name. */
 	@Test
 	public void renamedModelKeepsItsDescriptors() throws Exception {
 		RepositoryDescriptor rd = RepositoryDescriptor.create("test.old", tmp.newFolder().getPath());
@@ -194,7 +194,7 @@ public class RepositoryDescriptorTest {
 	}
 
 	/**
-	 * J3: a subclass's own attribute shadows the parent's of the same name in the combined map;
+	 * A subclass's own attribute shadows the parent's of the same name in the combined map;
 	 * form pages sort by their order.
 	 */
 	@Test

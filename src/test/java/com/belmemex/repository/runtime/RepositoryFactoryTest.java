@@ -26,7 +26,7 @@ public class RepositoryFactoryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** J2: the shipped personal model by name, with the base model imported. */
+	/** The shipped personal model by name, with the base model imported. */
 	@Test
 	public void loadsShippedModelByName() throws Exception {
 		IRepositoryDescriptor rd = RepositoryFactory.getInstance().getRepository("com.belmemex.models.personal");
@@ -60,7 +60,7 @@ public class RepositoryFactoryTest {
 		assertEquals("DynamicSpace.InviteUser", rd.getPermission(space).getPermissionItem("InviteUser").toString());
 	}
 
-	/** J2: a class-path model's report, image list, form body, enum and captions per language. */
+	/** A class-path model's report, image list, form body, enum and captions per language. */
 	@Test
 	public void loadsClassPathModelResources() throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] {
@@ -86,7 +86,7 @@ public class RepositoryFactoryTest {
 		loader.close();
 	}
 
-	/** J2: wrappers of one attribute or enum, made by separate calls, are one hash key. */
+	/** Wrappers of one attribute or enum, made by separate calls, are one hash key. */
 	@Test
 	public void wrappersOfOneDescriptorAreOneHashKey() throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] {
@@ -100,7 +100,7 @@ public class RepositoryFactoryTest {
 		loader.close();
 	}
 
-	/** J2: a malformed model is refused, not handed out empty. */
+	/** A malformed model is refused, not handed out empty. */
 	@Test(expected = RepositoryException.class)
 	public void refusesMalformedModel() throws Exception {
 		File dir = tmp.newFolder();
