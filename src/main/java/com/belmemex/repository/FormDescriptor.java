@@ -70,7 +70,7 @@ public class FormDescriptor extends FullNamedDescriptor
       if (body == null)
       {
         // file type 1: repository in file system
-        if (getRepositoryDescriptor().getFileType() == 1)
+        if (getRepositoryDescriptor().getFileType() == XML_TYPE)
         {
           try
           {
@@ -93,7 +93,7 @@ public class FormDescriptor extends FullNamedDescriptor
           }
         }
 				// file type 0: repository in jar file
-				else if (getRepositoryDescriptor().getFileType() == 0)
+				else if (getRepositoryDescriptor().getFileType() == JAR_TYPE)
 				{
           JarLoader jarLoader = new JarLoader(getRepositoryDescriptor().getFileName());
 					try
@@ -107,7 +107,7 @@ public class FormDescriptor extends FullNamedDescriptor
 					}
 				}
         // file type 2: repository loaded through class loader
-        else if (getRepositoryDescriptor().getFileType() == 2)
+        else if (getRepositoryDescriptor().getFileType() == RUNTIME_TYPE)
         {
           InputStream inputStream = getRepositoryDescriptor().getClassLoader().getResourceAsStream(new StringBuffer(
               getRepositoryDescriptor().getName().replace('.', '/')).append("/").append("forms")
@@ -152,7 +152,7 @@ public class FormDescriptor extends FullNamedDescriptor
       // name instead.
       if (source == null)
       {
-        if (getRepositoryDescriptor().getFileType() == 1)
+        if (getRepositoryDescriptor().getFileType() == XML_TYPE)
         {
           try
           {
@@ -172,7 +172,7 @@ public class FormDescriptor extends FullNamedDescriptor
             { getName()}, e.getLocalizedMessage());
           }
         }
-				else if (getRepositoryDescriptor().getFileType() == 0)
+				else if (getRepositoryDescriptor().getFileType() == JAR_TYPE)
 				{
           JarLoader jarLoader = new JarLoader(getRepositoryDescriptor().getFileName());
 					try
@@ -185,7 +185,7 @@ public class FormDescriptor extends FullNamedDescriptor
 						throw RepositoryException.generate("ERROR_OPEN_FORM", new String[]{ getName()}, e.getLocalizedMessage());
 					}
 				}
-        else if (getRepositoryDescriptor().getFileType() == 2)
+        else if (getRepositoryDescriptor().getFileType() == RUNTIME_TYPE)
         {
           InputStream inputStream = getRepositoryDescriptor().getClassLoader().getResourceAsStream(new StringBuffer(
               getRepositoryDescriptor().getName().replace('.', '/')).append("/").append("forms")

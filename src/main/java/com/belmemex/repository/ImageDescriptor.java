@@ -64,7 +64,7 @@ public class ImageDescriptor extends NamedDescriptor {
     public byte[] getImage() {
         if (image == null) {
             // Type 1 reads from the repository directory, under model/images.
-            if (getRepositoryDescriptor().getFileType() == 1) {
+            if (getRepositoryDescriptor().getFileType() == XML_TYPE) {
                 try { // read file
                     FileInputStream fis = new FileInputStream(
                             getRepositoryDescriptor().getPath() + "/" + "model" + "/" + "images" //$NON-NLS-1$ //$NON-NLS-2$
@@ -75,7 +75,7 @@ public class ImageDescriptor extends NamedDescriptor {
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
-            } else if (getRepositoryDescriptor().getFileType() == 0) { // get from jar archive
+            } else if (getRepositoryDescriptor().getFileType() == JAR_TYPE) { // get from jar archive
                 JarLoader jarLoader = new JarLoader(
                         getRepositoryDescriptor().getFileName());
                 try {
@@ -84,7 +84,7 @@ public class ImageDescriptor extends NamedDescriptor {
                             + "/" + "images" + "/" + getFileName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 } catch (IOException e) {
                 }
-            } else if (getRepositoryDescriptor().getFileType() == 2) { // get from the class loader
+            } else if (getRepositoryDescriptor().getFileType() == RUNTIME_TYPE) { // get from the class loader
                 InputStream is = getRepositoryDescriptor().getClassLoader().getResourceAsStream(getRepositoryDescriptor().getName().replace('.', '/') + "/" + "images" + "/" + getFileName()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 try {
                     if (is != null) {

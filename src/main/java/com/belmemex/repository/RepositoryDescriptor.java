@@ -117,7 +117,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         repositoryDescriptor.classLoader = classLoader;
         // Must be set before load runs. load(Element) checks fileType 2 to decide on the implicit
         // base import, and it uses classLoader to create that import.
-        repositoryDescriptor.fileType = 2;
+        repositoryDescriptor.fileType = RUNTIME_TYPE;
 
         // The dotted model name is turned into a resource path, for example "com.x.m" gives
         // "com/x/m/bm.xml".
@@ -181,16 +181,16 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                 // other than .jar or .xml is rejected before any file is opened.
                 if (extName.toLowerCase().equals(".jar")) {
                     repositoryDescriptor
-                            .setFileType(0);
+                            .setFileType(JAR_TYPE);
                 } else if (extName.toLowerCase().equals(".xml")) {
                     repositoryDescriptor
-                            .setFileType(1);
+                            .setFileType(XML_TYPE);
                 } else {
                     throw RepositoryException
                             .generate("INVALID_BUSINESS_MODEL_EXTENSION");
                 }
 
-                if (repositoryDescriptor.getFileType() == 1) {
+                if (repositoryDescriptor.getFileType() == XML_TYPE) {
                     try {
                         FileInputStream istream = new FileInputStream(
                                 repositoryPathName);
@@ -223,7 +223,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                                         .getLocalizedMessage());
                     }
 
-                } else if (repositoryDescriptor.getFileType() == 0) {
+                } else if (repositoryDescriptor.getFileType() == JAR_TYPE) {
                     JarLoader jarLoader = new JarLoader(repositoryPathName);
 
                     String pName = null;
@@ -288,7 +288,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         repositoryDescriptor.name = repositoryName;
         // xml type plus the file name set below make the new model writable.
         repositoryDescriptor
-                .setFileType(1);
+                .setFileType(XML_TYPE);
         repositoryDescriptor.setProjectDirectory(directory);
 
         repositoryDescriptor.defaultLanguage = new LanguageDescriptor(
@@ -2073,14 +2073,14 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             // The source depends on the storage type. xml models read <path>/model/<operSideName>.
             // Jar models read an entry under the model name. Class-path models read a resource
             // under the model name with dots turned into slashes.
-            if (getRepositoryDescriptor().fileType == 1) {
+            if (getRepositoryDescriptor().fileType == XML_TYPE) {
                 stringResource = this
                         .loadStringResource(new StringBuffer(
                                 String.valueOf(getRepositoryDescriptor().getPath()))
                                 .append("/").append("model")
                                 .append("/").append(operSideName).toString(),
                                 languageDescriptor);
-            } else if (getRepositoryDescriptor().fileType == 0) {
+            } else if (getRepositoryDescriptor().fileType == JAR_TYPE) {
 
                 JarLoader jarLoader = new JarLoader(
                         getRepositoryDescriptor().fileName);
@@ -2114,7 +2114,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                     log.error("getStringResource()", iex);
                 }
 
-            } else if (getRepositoryDescriptor().fileType == 2) {
+            } else if (getRepositoryDescriptor().fileType == RUNTIME_TYPE) {
                 try {
                     Locale l = new Locale(languageDescriptor.getName());
 
@@ -2205,7 +2205,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         // Only xml-file models that have a file name are writable. Jar and class-path models are
         // always read-only, and save() silently does nothing for them.
         if ((this.getFileName() != null)
-                && (this.getFileType() == 1)) {
+                && (this.getFileType() == XML_TYPE)) {
             r = false;
         }
         return r;
@@ -2243,7 +2243,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         // model itself. It is loaded once and cached in ProjectHash, so every class-path model
         // shares one base instance. This is why the class-path factory sets fileType and
         // classLoader before calling load.
-        if ((this.fileType == 2)
+        if ((this.fileType == RUNTIME_TYPE)
                 && (!getName().equals(baseDescriptor.getName()))) {
             if (!ProjectHash.containsProject(baseDescriptor)) {
                 repositoryDescriptor = RepositoryDescriptor.create(this.classLoader, baseDescriptor
@@ -2264,7 +2264,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             // models load it through their class loader, and any model loads the base model from
             // the class path, registering it. Any other import of an xml or jar model not yet in
             // ProjectHash stays null and is left out of importsMap without any error.
-            if (ProjectHash.containsProject(importDescriptor) || (this.fileType == 2)
+            if (ProjectHash.containsProject(importDescriptor) || (this.fileType == RUNTIME_TYPE)
                     || baseDescriptor.equals(importDescriptor)) {
                 repositoryDescriptor = ProjectHash.getProject(importDescriptor);
                 
@@ -2831,7 +2831,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         // from save(), which only proceeds for xml models.
         keysPos = languages.keySet().iterator();
         while (keysPos.hasNext()) {
-            if (this.getRepositoryDescriptor().fileType == 1) {
+            if (this.getRepositoryDescriptor().fileType == XML_TYPE) {
 
                 LanguageDescriptor languageDescriptor = (LanguageDescriptor) languages
                         .get(keysPos.next());
