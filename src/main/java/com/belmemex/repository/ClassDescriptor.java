@@ -887,7 +887,7 @@ public class ClassDescriptor extends UniqueDescriptor {
         FormDescriptor formDescriptor = new FormDescriptor(this);
         formDescriptor.setName(name);
         formDescriptor.setCaption(name);
-        formDescriptor.setType(0);
+        formDescriptor.setType(FormDescriptor.DESIGNED);
         forms.put(formDescriptor.getName(), formDescriptor);
         markModified(this);
         return formDescriptor;

@@ -1,6 +1,7 @@
 package com.belmemex.repository.runtime;
 
 import com.belmemex.repository.LanguageDescriptor;
+import com.belmemex.repository.RelationDirection;
 import com.belmemex.repository.RoleDescriptor;
 
 /**
@@ -59,7 +60,7 @@ class IRoleDescriptorImpl implements IRoleDescriptor {
 		// Role A is always visible in its class; role B is visible only when the relation's
 		// direction is non-zero.
 		return !descriptor.equals(descriptor.getRelationDescriptor().getRoleB()) ||
-			(descriptor.getRelationDescriptor().getDirection() != 0);
+			(descriptor.getRelationDescriptor().getDirection() != RelationDirection.UNI_DIRECTIONAL);
 	}
 
 	public boolean isAutoDelete() {
