@@ -1,6 +1,7 @@
 package com.belmemex.repository;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -68,142 +69,45 @@ public class TypeDescriptor implements Serializable {
     private boolean isNumeric;
     private Condition[] conditions;
 
-    static private Class integerClassCache;
-    static private Class doubleClassCache;
-    static private Class booleanClassCache;
-    static private Class dateClassCache;
-    static private Class objectIdClassCache;
-    static private Class longBinaryItemClassCache;
-
     static {
 
 		// Object id.
-		Class cls = objectIdClassCache;
-		// On class initialization every cache field is still null, so each first check loads the
-		// class. The predefined types register in this order, and the map holds all fourteen
-		// before any caller can query it.
-		if(cls == null) {
-			try {
-				cls = Class.forName("com.belmemex.repository.ObjectId");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			objectIdClassCache = cls;
-		}
+		// The predefined types register in this order, and the map holds all fourteen before any
+		// caller can query it.
 		// OBJECTID is marked numeric but gets an empty condition array, so it offers no search
 		// conditions.
-		OBJECTID = new TypeDescriptor("objectid", cls, true, new Condition[]{});
+		OBJECTID = new TypeDescriptor("objectid", ObjectId.class, true, new Condition[]{});
 
 		// All numbers are presented as "Integer", "Double".
-		cls = integerClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("java.lang.Integer");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			integerClassCache = cls;
-		}
-		
 		// INTEGER is numeric and supports only EQUAL and NOT_EQUAL.
-		INTEGER = new TypeDescriptor("integer", cls, true, new Condition[]{
+		INTEGER = new TypeDescriptor("integer", Integer.class, true, new Condition[]{
 		        Condition.EQUAL, Condition.NOT_EQUAL
 		});
 		
-		cls = doubleClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("java.lang.Double");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			doubleClassCache = cls;
-		}
-
 		// FLOAT is numeric like INTEGER, but it offers no search conditions at all.
-		FLOAT = new TypeDescriptor("float", cls, true, new Condition[]{});
-
-		cls = booleanClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("java.lang.Boolean");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			booleanClassCache = cls;
-		}
+		FLOAT = new TypeDescriptor("float", Double.class, true, new Condition[]{});
 
 		// The two-argument public constructor makes BOOLEAN, DATETIME and DATE not numeric and not
 		// long, with no conditions.
-		BOOLEAN = new TypeDescriptor("boolean", cls);
+		BOOLEAN = new TypeDescriptor("boolean", Boolean.class);
 
-		cls = dateClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("java.util.Date");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			dateClassCache = cls;
-		}
+		DATETIME = new TypeDescriptor("datetime", Date.class);
 
-		DATETIME = new TypeDescriptor("datetime", cls);
-
-		// dateClassCache was filled by the DATETIME step, so this branch is skipped and DATE
-		// shares the same Class object.
-		cls = dateClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("java.util.Date");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			dateClassCache = cls;
-		}
-
-		DATE = new TypeDescriptor("date", cls);
-
-		cls = longBinaryItemClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("com.belmemex.repository.LongBinaryItem");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			longBinaryItemClassCache = cls;
-		}
+		DATE = new TypeDescriptor("date", Date.class);
 
 		// LONGBINARY and IMAGE are the only non-string predefined types flagged long. Both are
 		// non-numeric and have no conditions.
-		LONGBINARY = new TypeDescriptor("longbinary", cls, false, true, new Condition[]{});
+		LONGBINARY = new TypeDescriptor("longbinary", LongBinaryItem.class, false, true, new Condition[]{});
 
-		// longBinaryItemClassCache is already set by the LONGBINARY step, so IMAGE reuses that
-		// Class.
-		cls = longBinaryItemClassCache;
-		if(cls == null) {
-			try {
-				cls = Class.forName("com.belmemex.repository.LongBinaryItem");
-			} catch(ClassNotFoundException cnfe) {
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			longBinaryItemClassCache = cls;
-		}
+		IMAGE = new TypeDescriptor("image", LongBinaryItem.class, false, true, new Condition[]{});
 
-		IMAGE = new TypeDescriptor("image", cls, false, true, new Condition[]{});
-
-		// The string types come last. Their constructor declares ClassNotFoundException, which
-		// must be wrapped here because a static initializer cannot throw checked exceptions. Of
-		// these types, only LONGTEXT is flagged long.
-		try {
-			STRING = new StringTypeDescriptor("string");
-			ENUM = new StringTypeDescriptor("enum");
-			EMAIL = new StringTypeDescriptor("e-mail");
-			URL = new StringTypeDescriptor("url");
-			LONGTEXT = new StringTypeDescriptor("longtext", true);
-			USERNAME = new StringTypeDescriptor("username");
-		} catch(ClassNotFoundException cnfe) {
-			throw new ExceptionInInitializerError(cnfe);
-		}
+		// The string types come last. Of these types, only LONGTEXT is flagged long.
+		STRING = new StringTypeDescriptor("string");
+		ENUM = new StringTypeDescriptor("enum");
+		EMAIL = new StringTypeDescriptor("e-mail");
+		URL = new StringTypeDescriptor("url");
+		LONGTEXT = new StringTypeDescriptor("longtext", true);
+		USERNAME = new StringTypeDescriptor("username");
     }
     
     /** 
