@@ -480,9 +480,9 @@ public class FormDescriptor extends FullNamedDescriptor
       super.load(formElement);
       // A missing type attribute keeps the current type. An unrecognised value becomes DESIGNED.
       if (formElement.hasAttribute("type"))
-        if (((Element) formElement).getAttribute("type").equals("embedded"))
+        if (formElement.getAttribute("type").equals("embedded"))
           type = EMBEDDED;
-        else if (((Element) formElement).getAttribute("type").equals("stripe"))
+        else if (formElement.getAttribute("type").equals("stripe"))
           type = STRIPE;
         else
           type = DESIGNED;
@@ -616,8 +616,7 @@ public class FormDescriptor extends FullNamedDescriptor
     {
       // For example, repository "a.b", class "Order" and form "Edit" give "a.b.forms.Order.Edit".
       // Returns null when the repository class loader cannot find that class.
-      String formClassName = null;
-      formClassName = new StringBuffer().append(getClassDescriptor().getRepositoryDescriptor().getName()).append('.').append(
+      String formClassName = new StringBuffer().append(getClassDescriptor().getRepositoryDescriptor().getName()).append('.').append(
           "forms").append('.').append(getClassDescriptor().getName()).append('.').append(getName()).toString();
       try
       {

@@ -134,7 +134,7 @@ public class LongBinaryItem {
 	 */
 	public byte[] getData() {
 		// An IOException is rethrown unchecked as RuntimeException.
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		
 		try {
 			InputStream is = getInputStream(); 

@@ -2436,9 +2436,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     protected StringResource loadStringResource(String fileName,
             LanguageDescriptor languageDescriptor) {
-        StringResource stringResource = null;
-
-        stringResource = StringResource.create(fileName, languageDescriptor);
+        StringResource stringResource = StringResource.create(fileName, languageDescriptor);
 
         return stringResource;
     }

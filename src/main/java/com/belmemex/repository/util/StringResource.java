@@ -291,7 +291,7 @@ public class StringResource {
 			}
 			Object[] keys = localHash.keySet().toArray();
 			for (int i = 0; i < keys.length; i++) {
-				if (!localRemovedHash.containsKey((String)keys[i])) {
+				if (!localRemovedHash.containsKey(keys[i])) {
 					sortedprops.setProperty((String)keys[i], (String)localHash.get(keys[i]));
 				}
 			}
