@@ -2598,7 +2598,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             StringResource stringResource = this.getStringResource(ldesc[i]);
 
             try {
-                stringResource.roleBack();
+                stringResource.rollBack();
             } catch (IOException iex) {
                 if (log.isDebugEnabled()) {
                     log.debug(new StringBuffer("Reload '").append(

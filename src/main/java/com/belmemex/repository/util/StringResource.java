@@ -266,7 +266,7 @@ public class StringResource {
      * rolls back all operations
      * @exception IOException loading error
      */
-	public void roleBack() throws IOException {
+	public void rollBack() throws IOException {
 		// These maps are shared, so this drops pending edits for every instance with the same key.
 		localHash.clear();
 		localRemovedHash.clear();
