@@ -243,13 +243,13 @@ public class EnumDescriptor extends FullNamedDescriptor implements Comparator
 
         for(int i = 0; i < nl.getLength(); i++)
         {
-            EnumValueDescriptor out = new EnumValueDescriptor(this);
+            EnumValueDescriptor enumValue = new EnumValueDescriptor(this);
 
-            Element _element = (Element) nl.item(i);
+            Element valueElement = (Element) nl.item(i);
 
-            out.load(_element);
+            enumValue.load(valueElement);
 
-            values.put(out.getName(), out);
+            values.put(enumValue.getName(), enumValue);
         }
     }
 
@@ -266,13 +266,13 @@ public class EnumDescriptor extends FullNamedDescriptor implements Comparator
 
         while(i.hasNext())
         {
-            EnumValueDescriptor out = (EnumValueDescriptor) values.get(i.next());
+            EnumValueDescriptor enumValue = (EnumValueDescriptor) values.get(i.next());
             // The element must come from the owner document to be appended to it.
-            Element _e = element.getOwnerDocument().createElement("enum-value");
+            Element valueElement = element.getOwnerDocument().createElement("enum-value");
 
-            element.appendChild(_e);
+            element.appendChild(valueElement);
 
-            out.save(_e);
+            enumValue.save(valueElement);
         }
     }
 
@@ -301,21 +301,21 @@ public class EnumDescriptor extends FullNamedDescriptor implements Comparator
      */
     public EnumValueDescriptor addEnumValue(String name) throws RepositoryException
     {
-        EnumValueDescriptor out = new EnumValueDescriptor(this);
+        EnumValueDescriptor enumValue = new EnumValueDescriptor(this);
 
         // setName validates and checks for duplicates, so a bad name throws before the value is
         // put in the map.
-        out.setName(name);
-        out.setCaption(name);
+        enumValue.setName(name);
+        enumValue.setCaption(name);
         // Appends at the end; this relies on orders being 0..size-1, which updateOrder restores
         // after deletes. With orders 0, 1, 2 the new value gets 3.
-        out.setOrder(values.size());
+        enumValue.setOrder(values.size());
 
-        values.put(out.getName(), out);
+        values.put(enumValue.getName(), enumValue);
 
         markModified(this);
 
-        return out;
+        return enumValue;
     }
 
     /**
