@@ -64,8 +64,7 @@ public class DeploymentPackageHelper {
         // The stream opened here is closed even when reading the manifest fails.
         InputStream inputStream = new FileInputStream(sDPPath);
         try {
-            ModelInfo modelInfo = getModelInfo(inputStream);
-            return modelInfo;
+            return getModelInfo(inputStream);
         } finally {
             inputStream.close();
         }   
@@ -80,7 +79,6 @@ public class DeploymentPackageHelper {
      */
     public static ModelInfo getModelInfo(InputStream in) {
         try {
-            ModelInfo modelInfo;
             // Only the manifest is read; the stream is not closed here, so the caller keeps
             // ownership of it.
             JarInputStream dp = new JarInputStream(in);
@@ -94,12 +92,10 @@ public class DeploymentPackageHelper {
         
             // Only the model name is required; version and provider are passed as read and may be
             // null.
-            modelInfo = new ModelInfo(
+            return new ModelInfo(
                     sMainModelName,
                     manifest.getMainAttributes().getValue(MANIFEST_HEADMODELVERSION_TAG),
                     manifest.getMainAttributes().getValue(MANIFEST_HEADMODELPROVIDER_TAG));
-            
-            return modelInfo;
         } catch (Exception e) {
             throw new RuntimeException("Icorrect deployment package binary",e);
         }           

@@ -620,8 +620,7 @@ public class FormDescriptor extends FullNamedDescriptor
           "forms").append('.').append(getClassDescriptor().getName()).append('.').append(getName()).toString();
       try
       {
-        Class result = classDescriptor.getRepositoryDescriptor().getClassLoader().loadClass(formClassName);
-        return result;
+        return classDescriptor.getRepositoryDescriptor().getClassLoader().loadClass(formClassName);
       }
       catch (ClassNotFoundException e)
       {

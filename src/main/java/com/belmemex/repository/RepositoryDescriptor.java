@@ -2436,9 +2436,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     protected StringResource loadStringResource(String fileName,
             LanguageDescriptor languageDescriptor) {
-        StringResource stringResource = StringResource.create(fileName, languageDescriptor);
-
-        return stringResource;
+        return StringResource.create(fileName, languageDescriptor);
     }
 
     /**
@@ -2641,10 +2639,8 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
 
         // publicId and systemId are ignored. The relative name is looked up next to this class,
         // that is, as com/belmemex/repository/bm.dtd on the class path.
-        InputSource src = new InputSource(this.getClass().getResourceAsStream(
+        return new InputSource(this.getClass().getResourceAsStream(
                 "bm.dtd"));
-
-        return src;
     }
 
     /**

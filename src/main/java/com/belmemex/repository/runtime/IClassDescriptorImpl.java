@@ -342,8 +342,7 @@ class IClassDescriptorImpl implements IClassDescriptor {
     public IRoleDescriptor getOppositeRole(String relationName, String roleName) {
         IRelationDescriptor relDesc = this.getRepositoryDescriptor().getRelation(relationName);
         // Returns the named role as found, without checking it against this class.
-        IRoleDescriptor roleDesc = relDesc.getRole(roleName);
-        return roleDesc;
+        return relDesc.getRole(roleName);
     }
 
 

@@ -29,8 +29,7 @@ public class RepositoryFactory {
 	 */
 	public IRepositoryDescriptor getRepository(ClassLoader classLoader, String modelName) throws RepositoryException {
 		// Each call builds a new descriptor from the model; this factory does not store it.
-		IRepositoryDescriptor repository = new IRepositoryDescriptorImpl(RepositoryDescriptor.create(classLoader, modelName));
-		return repository;
+		return new IRepositoryDescriptorImpl(RepositoryDescriptor.create(classLoader, modelName));
 	}
 	
 	/**
