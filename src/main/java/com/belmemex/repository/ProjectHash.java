@@ -40,10 +40,10 @@ public class ProjectHash {
     public static RepositoryDescriptor[] getProjects(String name) {
         ImportDescriptor importDescriptor = new ImportDescriptor(name);
         List repositories = new ArrayList();
-        Object[] values = repositoryDescriptorsMap.keySet().toArray();
-        for (int i = 0; i  < values.length ; i++) {
-            if (importDescriptor.equals(values[i])) {
-                repositories.add(repositoryDescriptorsMap.get(values[i]));
+        Object[] keys = repositoryDescriptorsMap.keySet().toArray();
+        for (int i = 0; i  < keys.length ; i++) {
+            if (importDescriptor.equals(keys[i])) {
+                repositories.add(repositoryDescriptorsMap.get(keys[i]));
             }
         }
         RepositoryDescriptor[] result = new RepositoryDescriptor[repositories.size()];

@@ -63,11 +63,11 @@ public class RelationDescriptor extends UniqueDescriptor {
     }
 
     /**
-     * The parameter roleA shadows the field. The result says whether the role other than the given
+     * The result says whether the role other than the given
      * one has this name. If only one role is named, that role is compared whatever the argument.
      * If neither role is named, the result is false.
      */
-    public boolean containsRoleDescriptor( RoleDescriptor roleA, String name) {
+    public boolean containsRoleDescriptor( RoleDescriptor role, String name) {
         boolean result = false;
 
         if ((this.roleA == null) || (this.roleA.getName() == null)) {
@@ -80,7 +80,7 @@ public class RelationDescriptor extends UniqueDescriptor {
                     result = this.roleA.getName().equals( name);
                 }
             } else {
-                if (this.roleA.equals( roleA)) {
+                if (this.roleA.equals( role)) {
                     result = this.roleB.getName().equals( name);
                 } else {
                     result = this.roleA.getName().equals( name);

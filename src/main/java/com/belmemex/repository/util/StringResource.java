@@ -297,9 +297,9 @@ public class StringResource {
 			}
 			// The file is always the locale-suffixed name, whatever source the bundle was loaded
 			// from.
-			File prop_folder = new File(getStringResourceFileName());
-			if (prop_folder.getParentFile() != null) {
-				prop_folder.getParentFile().mkdirs();
+			File propFile = new File(getStringResourceFileName());
+			if (propFile.getParentFile() != null) {
+				propFile.getParentFile().mkdirs();
 			}
 			FileOutputStream fout = new FileOutputStream(getStringResourceFileName());
 			try {
