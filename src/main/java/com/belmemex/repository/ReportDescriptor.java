@@ -315,7 +315,6 @@ public class ReportDescriptor extends FullNamedDescriptor{
 				// Revenue ", so "class Sales {" changes but "Sales(" or "Sales." do not.
 				s = s.replaceAll(new StringBuffer().append(" ").append(oldName).append(" ").toString(), new StringBuffer().append(" ").append(newName).append(" ").toString());
 				javaSource =  new StringBuffer(s);
-				javaSource = new StringBuffer(s); 
 				new File(new StringBuffer().append(
 						getRepositoryDescriptor().getPath()).append("/").append(MODEL_DIR).append("/")
 						.append(REPORTS_DIR).toString()).mkdirs();
