@@ -132,7 +132,7 @@ public class ImageDescriptor extends NamedDescriptor {
             String namevalue = getImageListDescriptor().getName();
             // For the list named REPOSITORY_IMAGE_LIST, the error names the repository instead of
             // the list.
-            if (namevalue.equals("REPOSITORY_IMAGE_LIST")) { //$NON-NLS-1$
+            if (namevalue.equals(REPOSITORY_IMAGE_LISTNAME)) {
                 namevalue = getRepositoryDescriptor().getName();
             }
             throw RepositoryException.generate("IMAGE_EXIST", new String[] { name, //$NON-NLS-1$

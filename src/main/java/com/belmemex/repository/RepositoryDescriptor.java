@@ -76,7 +76,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         RepositoryDescriptor repositoryDescriptor = null;
 
         InputStream istream =
-                classLoader.getResourceAsStream("BusinessModelName.config");
+                classLoader.getResourceAsStream(BUSINESS_MODEL_CONFIG_NAME);
         try {
             // The file content, decoded with the platform charset and trimmed of surrounding
             // whitespace and line breaks, becomes the model name.
@@ -124,7 +124,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         InputStream istream =
                 classLoader.getResourceAsStream(new StringBuffer(modelName
                         .replace('.', '/')).append("/")
-                        .append("bm.xml").toString());
+                        .append(BUSINESS_MODEL_FILE_NAME).toString());
 
         try {
             // A missing resource and an empty one both end in the same ERROR_OPEN_BUSINESS_MODEL
@@ -231,10 +231,10 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                         // A jar must carry BusinessModelName.config holding the dotted model name.
                         // Dots become slashes, so "com.x.m" leads to the entry "com/x/m/bm.xml".
                         // Jar models are not registered in ProjectHash.
-                        if (jarLoader.containsResource("BusinessModelName.config")) {
+                        if (jarLoader.containsResource(BUSINESS_MODEL_CONFIG_NAME)) {
 
                             byte configData[] = jarLoader
-                                    .getResource("BusinessModelName.config");
+                                    .getResource(BUSINESS_MODEL_CONFIG_NAME);
                             pName = new String(configData).trim();
 
                             pName = pName.replace('.', '/');
@@ -242,7 +242,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                             ByteArrayInputStream istream = new ByteArrayInputStream(
                                     jarLoader.getResource(new StringBuffer(
                                             pName).append("/").append(
-                                            "bm.xml").toString()));
+                                            BUSINESS_MODEL_FILE_NAME).toString()));
 
                             repositoryDescriptor.load(new InputSource(istream));
 
@@ -298,7 +298,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         repositoryDescriptor.languages.put(repositoryDescriptor.defaultLanguage.name,
                 repositoryDescriptor.defaultLanguage);
         ImageListDescriptor globalImageList = new ImageListDescriptor(repositoryDescriptor);
-        globalImageList.name = "REPOSITORY_IMAGE_LIST";
+        globalImageList.name = REPOSITORY_IMAGE_LISTNAME;
         repositoryDescriptor.imageLists.put(globalImageList.name, globalImageList);
         try {
             // setCaption calls markModified, so a freshly created model already reports
@@ -2020,9 +2020,9 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
     public ImageListDescriptor getRepositoryImageListDescriptor() {
         ImageListDescriptor result = null;
         // create(name, directory) and every load add this list.
-        if (imageLists.containsKey("REPOSITORY_IMAGE_LIST")) {
+        if (imageLists.containsKey(REPOSITORY_IMAGE_LISTNAME)) {
             result =
-                (ImageListDescriptor) imageLists.get("REPOSITORY_IMAGE_LIST");
+                (ImageListDescriptor) imageLists.get(REPOSITORY_IMAGE_LISTNAME);
         }
         return result;
     }
@@ -2039,7 +2039,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     public StringResource getStringResource(
             LanguageDescriptor languageDescriptor) {
-        return this.getStringResource("StringResource",
+        return this.getStringResource(STRING_RESOURCE_NAME,
                 languageDescriptor);
     }
 
@@ -2237,7 +2237,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         importsMap.clear();
 
         ImportDescriptor baseDescriptor = new ImportDescriptor(
-                "com.belmemex.models.base");
+                BASE_BUSINESS_MODEL_NAME);
 
         // Class-path models (fileType 2) always import the base model implicitly, except the base
         // model itself. It is loaded once and cached in ProjectHash, so every class-path model
@@ -2298,9 +2298,9 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         }
         // After every load a global image list named REPOSITORY_IMAGE_LIST exists, even if the
         // file has none. create(name, directory) adds it too.
-        if (!containsImageListDescriptor("REPOSITORY_IMAGE_LIST")) {
+        if (!containsImageListDescriptor(REPOSITORY_IMAGE_LISTNAME)) {
             ImageListDescriptor globalImageList = new ImageListDescriptor(this);
-            globalImageList.setName("REPOSITORY_IMAGE_LIST");
+            globalImageList.setName(REPOSITORY_IMAGE_LISTNAME);
             imageLists.put(globalImageList.getName(), globalImageList);
         }
         
@@ -2836,7 +2836,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                             + "/"
                             + "model"
                             + "/"
-                            + "StringResource", languageDescriptor);
+                            + STRING_RESOURCE_NAME, languageDescriptor);
                     stringResource.store();
                 } catch (IOException iex) {
                     if (log.isDebugEnabled()) {
@@ -2996,7 +2996,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
     private void setProjectDirectory(String path) {
         // For example, directory "/p" gives fileName "/p/bm.xml".
         this.fileName = new StringBuffer(String.valueOf(path)).append("/").append(
-                "bm.xml").toString();
+                BUSINESS_MODEL_FILE_NAME).toString();
     }
 
     /**
