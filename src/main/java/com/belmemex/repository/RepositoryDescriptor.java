@@ -76,7 +76,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         RepositoryDescriptor repositoryDescriptor = null;
 
         InputStream istream =
-                classLoader.getResourceAsStream("BusinessModelName.config");
+                classLoader.getResourceAsStream(BUSINESS_MODEL_CONFIG_NAME);
         try {
             // The file content, decoded with the platform charset and trimmed of surrounding
             // whitespace and line breaks, becomes the model name.
@@ -117,14 +117,14 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         repositoryDescriptor.classLoader = classLoader;
         // Must be set before load runs. load(Element) checks fileType 2 to decide on the implicit
         // base import, and it uses classLoader to create that import.
-        repositoryDescriptor.fileType = 2;
+        repositoryDescriptor.fileType = RUNTIME_TYPE;
 
         // The dotted model name is turned into a resource path, for example "com.x.m" gives
         // "com/x/m/bm.xml".
         InputStream istream =
                 classLoader.getResourceAsStream(new StringBuffer(modelName
                         .replace('.', '/')).append("/")
-                        .append("bm.xml").toString());
+                        .append(BUSINESS_MODEL_FILE_NAME).toString());
 
         try {
             // A missing resource and an empty one both end in the same ERROR_OPEN_BUSINESS_MODEL
@@ -181,16 +181,16 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                 // other than .jar or .xml is rejected before any file is opened.
                 if (extName.toLowerCase().equals(".jar")) {
                     repositoryDescriptor
-                            .setFileType(0);
+                            .setFileType(JAR_TYPE);
                 } else if (extName.toLowerCase().equals(".xml")) {
                     repositoryDescriptor
-                            .setFileType(1);
+                            .setFileType(XML_TYPE);
                 } else {
                     throw RepositoryException
                             .generate("INVALID_BUSINESS_MODEL_EXTENSION");
                 }
 
-                if (repositoryDescriptor.getFileType() == 1) {
+                if (repositoryDescriptor.getFileType() == XML_TYPE) {
                     try {
                         FileInputStream istream = new FileInputStream(
                                 repositoryPathName);
@@ -223,7 +223,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                                         .getLocalizedMessage());
                     }
 
-                } else if (repositoryDescriptor.getFileType() == 0) {
+                } else if (repositoryDescriptor.getFileType() == JAR_TYPE) {
                     JarLoader jarLoader = new JarLoader(repositoryPathName);
 
                     String pName = null;
@@ -231,10 +231,10 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                         // A jar must carry BusinessModelName.config holding the dotted model name.
                         // Dots become slashes, so "com.x.m" leads to the entry "com/x/m/bm.xml".
                         // Jar models are not registered in ProjectHash.
-                        if (jarLoader.containsResource("BusinessModelName.config")) {
+                        if (jarLoader.containsResource(BUSINESS_MODEL_CONFIG_NAME)) {
 
                             byte configData[] = jarLoader
-                                    .getResource("BusinessModelName.config");
+                                    .getResource(BUSINESS_MODEL_CONFIG_NAME);
                             pName = new String(configData).trim();
 
                             pName = pName.replace('.', '/');
@@ -242,7 +242,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                             ByteArrayInputStream istream = new ByteArrayInputStream(
                                     jarLoader.getResource(new StringBuffer(
                                             pName).append("/").append(
-                                            "bm.xml").toString()));
+                                            BUSINESS_MODEL_FILE_NAME).toString()));
 
                             repositoryDescriptor.load(new InputSource(istream));
 
@@ -288,7 +288,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         repositoryDescriptor.name = repositoryName;
         // xml type plus the file name set below make the new model writable.
         repositoryDescriptor
-                .setFileType(1);
+                .setFileType(XML_TYPE);
         repositoryDescriptor.setProjectDirectory(directory);
 
         repositoryDescriptor.defaultLanguage = new LanguageDescriptor(
@@ -298,7 +298,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         repositoryDescriptor.languages.put(repositoryDescriptor.defaultLanguage.name,
                 repositoryDescriptor.defaultLanguage);
         ImageListDescriptor globalImageList = new ImageListDescriptor(repositoryDescriptor);
-        globalImageList.name = "REPOSITORY_IMAGE_LIST";
+        globalImageList.name = REPOSITORY_IMAGE_LISTNAME;
         repositoryDescriptor.imageLists.put(globalImageList.name, globalImageList);
         try {
             // setCaption calls markModified, so a freshly created model already reports
@@ -2020,9 +2020,9 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
     public ImageListDescriptor getRepositoryImageListDescriptor() {
         ImageListDescriptor result = null;
         // create(name, directory) and every load add this list.
-        if (imageLists.containsKey("REPOSITORY_IMAGE_LIST")) {
+        if (imageLists.containsKey(REPOSITORY_IMAGE_LISTNAME)) {
             result =
-                (ImageListDescriptor) imageLists.get("REPOSITORY_IMAGE_LIST");
+                (ImageListDescriptor) imageLists.get(REPOSITORY_IMAGE_LISTNAME);
         }
         return result;
     }
@@ -2039,7 +2039,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     public StringResource getStringResource(
             LanguageDescriptor languageDescriptor) {
-        return this.getStringResource("StringResource",
+        return this.getStringResource(STRING_RESOURCE_NAME,
                 languageDescriptor);
     }
 
@@ -2073,14 +2073,14 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             // The source depends on the storage type. xml models read <path>/model/<operSideName>.
             // Jar models read an entry under the model name. Class-path models read a resource
             // under the model name with dots turned into slashes.
-            if (getRepositoryDescriptor().fileType == 1) {
+            if (getRepositoryDescriptor().fileType == XML_TYPE) {
                 stringResource = this
                         .loadStringResource(new StringBuffer(
                                 String.valueOf(getRepositoryDescriptor().getPath()))
                                 .append("/").append("model")
                                 .append("/").append(operSideName).toString(),
                                 languageDescriptor);
-            } else if (getRepositoryDescriptor().fileType == 0) {
+            } else if (getRepositoryDescriptor().fileType == JAR_TYPE) {
 
                 JarLoader jarLoader = new JarLoader(
                         getRepositoryDescriptor().fileName);
@@ -2114,7 +2114,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                     log.error("getStringResource()", iex);
                 }
 
-            } else if (getRepositoryDescriptor().fileType == 2) {
+            } else if (getRepositoryDescriptor().fileType == RUNTIME_TYPE) {
                 try {
                     Locale l = new Locale(languageDescriptor.getName());
 
@@ -2205,7 +2205,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         // Only xml-file models that have a file name are writable. Jar and class-path models are
         // always read-only, and save() silently does nothing for them.
         if ((this.getFileName() != null)
-                && (this.getFileType() == 1)) {
+                && (this.getFileType() == XML_TYPE)) {
             r = false;
         }
         return r;
@@ -2237,13 +2237,13 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         importsMap.clear();
 
         ImportDescriptor baseDescriptor = new ImportDescriptor(
-                "com.belmemex.models.base");
+                BASE_BUSINESS_MODEL_NAME);
 
         // Class-path models (fileType 2) always import the base model implicitly, except the base
         // model itself. It is loaded once and cached in ProjectHash, so every class-path model
         // shares one base instance. This is why the class-path factory sets fileType and
         // classLoader before calling load.
-        if ((this.fileType == 2)
+        if ((this.fileType == RUNTIME_TYPE)
                 && (!getName().equals(baseDescriptor.getName()))) {
             if (!ProjectHash.containsProject(baseDescriptor)) {
                 repositoryDescriptor = RepositoryDescriptor.create(this.classLoader, baseDescriptor
@@ -2264,7 +2264,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             // models load it through their class loader, and any model loads the base model from
             // the class path, registering it. Any other import of an xml or jar model not yet in
             // ProjectHash stays null and is left out of importsMap without any error.
-            if (ProjectHash.containsProject(importDescriptor) || (this.fileType == 2)
+            if (ProjectHash.containsProject(importDescriptor) || (this.fileType == RUNTIME_TYPE)
                     || baseDescriptor.equals(importDescriptor)) {
                 repositoryDescriptor = ProjectHash.getProject(importDescriptor);
                 
@@ -2298,9 +2298,9 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         }
         // After every load a global image list named REPOSITORY_IMAGE_LIST exists, even if the
         // file has none. create(name, directory) adds it too.
-        if (!containsImageListDescriptor("REPOSITORY_IMAGE_LIST")) {
+        if (!containsImageListDescriptor(REPOSITORY_IMAGE_LISTNAME)) {
             ImageListDescriptor globalImageList = new ImageListDescriptor(this);
-            globalImageList.setName("REPOSITORY_IMAGE_LIST");
+            globalImageList.setName(REPOSITORY_IMAGE_LISTNAME);
             imageLists.put(globalImageList.getName(), globalImageList);
         }
         
@@ -2436,11 +2436,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
      */
     protected StringResource loadStringResource(String fileName,
             LanguageDescriptor languageDescriptor) {
-        StringResource stringResource = null;
-
-        stringResource = StringResource.create(fileName, languageDescriptor);
-
-        return stringResource;
+        return StringResource.create(fileName, languageDescriptor);
     }
 
     /**
@@ -2600,7 +2596,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
             StringResource stringResource = this.getStringResource(ldesc[i]);
 
             try {
-                stringResource.roleBack();
+                stringResource.rollBack();
             } catch (IOException iex) {
                 if (log.isDebugEnabled()) {
                     log.debug(new StringBuffer("Reload '").append(
@@ -2643,10 +2639,8 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
 
         // publicId and systemId are ignored. The relative name is looked up next to this class,
         // that is, as com/belmemex/repository/bm.dtd on the class path.
-        InputSource src = new InputSource(this.getClass().getResourceAsStream(
+        return new InputSource(this.getClass().getResourceAsStream(
                 "bm.dtd"));
-
-        return src;
     }
 
     /**
@@ -2831,7 +2825,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
         // from save(), which only proceeds for xml models.
         keysPos = languages.keySet().iterator();
         while (keysPos.hasNext()) {
-            if (this.getRepositoryDescriptor().fileType == 1) {
+            if (this.getRepositoryDescriptor().fileType == XML_TYPE) {
 
                 LanguageDescriptor languageDescriptor = (LanguageDescriptor) languages
                         .get(keysPos.next());
@@ -2842,7 +2836,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
                             + "/"
                             + "model"
                             + "/"
-                            + "StringResource", languageDescriptor);
+                            + STRING_RESOURCE_NAME, languageDescriptor);
                     stringResource.store();
                 } catch (IOException iex) {
                     if (log.isDebugEnabled()) {
@@ -3002,7 +2996,7 @@ public class RepositoryDescriptor extends FullNamedDescriptor implements EntityR
     private void setProjectDirectory(String path) {
         // For example, directory "/p" gives fileName "/p/bm.xml".
         this.fileName = new StringBuffer(String.valueOf(path)).append("/").append(
-                "bm.xml").toString();
+                BUSINESS_MODEL_FILE_NAME).toString();
     }
 
     /**

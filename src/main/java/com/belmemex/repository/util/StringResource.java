@@ -266,7 +266,7 @@ public class StringResource {
      * rolls back all operations
      * @exception IOException loading error
      */
-	public void roleBack() throws IOException {
+	public void rollBack() throws IOException {
 		// These maps are shared, so this drops pending edits for every instance with the same key.
 		localHash.clear();
 		localRemovedHash.clear();
@@ -291,15 +291,15 @@ public class StringResource {
 			}
 			Object[] keys = localHash.keySet().toArray();
 			for (int i = 0; i < keys.length; i++) {
-				if (!localRemovedHash.containsKey((String)keys[i])) {
+				if (!localRemovedHash.containsKey(keys[i])) {
 					sortedprops.setProperty((String)keys[i], (String)localHash.get(keys[i]));
 				}
 			}
 			// The file is always the locale-suffixed name, whatever source the bundle was loaded
 			// from.
-			File prop_folder = new File(getStringResourceFileName());
-			if (prop_folder.getParentFile() != null) {
-				prop_folder.getParentFile().mkdirs();
+			File propFile = new File(getStringResourceFileName());
+			if (propFile.getParentFile() != null) {
+				propFile.getParentFile().mkdirs();
 			}
 			FileOutputStream fout = new FileOutputStream(getStringResourceFileName());
 			try {
